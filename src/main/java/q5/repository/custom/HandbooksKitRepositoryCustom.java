@@ -1,0 +1,9 @@
+package q5.repository.custom;
+
+import q5.domain.HandbooksKit;
+
+public interface HandbooksKitRepositoryCustom {
+
+    HandbooksKit findDefault();
+
+}

@@ -1,0 +1,40 @@
+package q5.repository.impl;
+
+import lombok.RequiredArgsConstructor;
+import q5.constant.Constants;
+import q5.domain.AccessGroup;
+import q5.repository.AccessGroupRepository;
+import q5.repository.custom.AccessGroupRepositoryCustom;
+
+/**
+ * Lombok generates the constructor for the final repository field, so the dependency is supplied
+ * when the object is built.
+ */
+@RequiredArgsConstructor
+public class AccessGroupRepositoryImpl implements AccessGroupRepositoryCustom {
+
+    private final AccessGroupRepository accessGroupRepository;
+
+    @Override
+    public AccessGroup find1CentralAdmin() {
+        // Optional.get() throws NoSuchElementException when no row has this id, so callers never
+        // receive null.
+        return accessGroupRepository.findById(Constants.ACCESS_GROUP_1_CENTRAL_ADMIN_ID).get();
+    }
+
+    @Override
+    public AccessGroup find2CentralBusinessAdmin() {
+        return accessGroupRepository.findById(Constants.ACCESS_GROUP_2_CENTRAL_BUSINESS_ADMIN_ID).get();
+    }
+
+    @Override
+    public AccessGroup find3DepartmentAdmin() {
+        return accessGroupRepository.findById(Constants.ACCESS_GROUP_3_DEPARTMENT_ADMIN_ID).get();
+    }
+
+    @Override
+    public AccessGroup find4Operator() {
+        return accessGroupRepository.findById(Constants.ACCESS_GROUP_4_OPERATOR_ID).get();
+    }
+
+}
