@@ -374,7 +374,7 @@ public class OperationNodeService extends GenericService<OperationNode, Operatio
             } else {
                 // With neither department nor city given, the query runs without a department,
                 // using the pre-registration segment and the green scheme.
-                operationNodeCustomDTOS = operationNodeCustomService.findAllAvailability(null, clientSegmentService.find1PreRegistration().getId(),
+                operationNodeCustomDTOS = operationNodeCustomService.findAllAvailability((Long) null, clientSegmentService.find1PreRegistration().getId(),
                         dispatchingSchemeService.find1Green().getId(), true);
             }
         }

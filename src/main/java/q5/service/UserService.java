@@ -156,7 +156,6 @@ public class UserService extends GenericService<User, UserDTO, UserMapper, UserR
     }
 
     @Nullable
-    @Override
     public UserDTO create(@NonNull UserDTO userDTO, UserDTO loggedUser) {
         return create(userDTO, loggedUser, false);
     }
@@ -198,7 +197,6 @@ public class UserService extends GenericService<User, UserDTO, UserMapper, UserR
         return userDTO;
     }
 
-    @Override
     public void deleteById(@NonNull Long id, @NonNull UserDTO loggedUser) {
         // Loaded before deletion so the login is still available for the event. A missing id
         // throws NoSuchElementException.

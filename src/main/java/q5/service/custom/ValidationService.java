@@ -14,7 +14,7 @@ public class ValidationService {
      * because getDeclaredField skips inherited fields.
      */
     private Serializable setNullForEmptyField (Serializable object, String fieldName) throws NoSuchFieldException {
-        var result = SerializationUtils.clone(object);
+        Serializable result = SerializationUtils.clone(object);
 
         Class<?> clazz = result.getClass();
 
@@ -39,8 +39,10 @@ public class ValidationService {
      * nameRu and nameEn are required, and a missing one throws IllegalStateException. The
      * custom-language fields are optional.
      */
-    public Object setNullForEmptyNameFields (Serializable object) {
-        var result = SerializationUtils.clone(object);
+    @SuppressWarnings("unchecked")
+    public <T extends Serializable> T setNullForEmptyNameFields (T object) {
+        // Returns the caller's own type, so callers need no cast.
+        Serializable result = SerializationUtils.clone(object);
 
         try {
             result = setNullForEmptyField(result, "nameRu");
@@ -61,6 +63,6 @@ public class ValidationService {
             result = setNullForEmptyField(result, "nameCustomLanguage3");
         } catch (NoSuchFieldException e) { }
 
-        return result;
+        return (T) result;
     }
 }

@@ -22,7 +22,7 @@ public class Q2RGBEncryption {
 	}
 
 	/** Преобразовать русский символ в 8-битное значение */
-	private static char cyr2Code(char aChar)
+	static char cyr2Code(char aChar)
 	{
 		switch(aChar)
 		{
