@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 import q5.domain.ClientSegment;
@@ -43,7 +44,9 @@ public class OperationNodeAvailabilityMapperImpl implements OperationNodeAvailab
      */
     @Autowired
     private ClientSegmentMapper clientSegmentMapper;
+    // OperationNodeMapperImpl injects this mapper in turn, so this side takes a lazy proxy.
     @Autowired
+    @Lazy
     private OperationNodeMapper operationNodeMapper;
 
     @Override

@@ -1,18 +1,21 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.AccessGroup;
 import q5.repository.AccessGroupRepository;
 import q5.repository.custom.AccessGroupRepositoryCustom;
 
 /**
- * Lombok generates the constructor for the final repository field, so the dependency is supplied
- * when the object is built.
+ * Lombok generates the constructor for the final repository field. The repository is still being
+ * built when this class is, so the field is @Lazy: the constructor takes a proxy that reaches the
+ * repository on the first call.
  */
 @RequiredArgsConstructor
 public class AccessGroupRepositoryImpl implements AccessGroupRepositoryCustom {
 
+    @Lazy
     private final AccessGroupRepository accessGroupRepository;
 
     @Override

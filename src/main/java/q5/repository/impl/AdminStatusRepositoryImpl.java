@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.AdminStatus;
 import q5.repository.AdminStatusRepository;
@@ -12,6 +13,7 @@ import q5.repository.custom.AdminStatusRepositoryCustom;
 @RequiredArgsConstructor
 public class AdminStatusRepositoryImpl implements AdminStatusRepositoryCustom {
 
+    @Lazy
     private final AdminStatusRepository adminStatusRepository;
 
     @Override

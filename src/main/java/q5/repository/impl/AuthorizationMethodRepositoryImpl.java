@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.AuthorizationMethod;
 import q5.repository.AuthorizationMethodRepository;
@@ -12,6 +13,7 @@ import q5.repository.custom.AuthorizationMethodRepositoryCustom;
 @RequiredArgsConstructor
 public class AuthorizationMethodRepositoryImpl implements AuthorizationMethodRepositoryCustom {
 
+    @Lazy
     private final AuthorizationMethodRepository authorizationMethodRepository;
 
     @Override

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.SettingConstants;
 import q5.domain.Language;
 import q5.domain.Timezone;
@@ -15,6 +16,7 @@ import q5.service.custom.CentralSettingParserService;
 @RequiredArgsConstructor
 public class CentralSettingRepositoryImpl implements CentralSettingRepositoryCustom {
 
+    @Lazy
     private final CentralSettingParserService centralSettingParserService;
 
     private final LanguageRepository languageRepository;

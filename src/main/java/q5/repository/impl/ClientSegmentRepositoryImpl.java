@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.ClientSegment;
 import q5.repository.ClientSegmentRepository;
@@ -12,6 +13,7 @@ import q5.repository.custom.ClientSegmentRepositoryCustom;
 @RequiredArgsConstructor
 public class ClientSegmentRepositoryImpl implements ClientSegmentRepositoryCustom {
 
+    @Lazy
     private final ClientSegmentRepository clientSegmentRepository;
 
     @Override

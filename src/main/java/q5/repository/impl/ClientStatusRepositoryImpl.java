@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.ClientStatus;
 import q5.repository.ClientStatusRepository;
@@ -12,6 +13,7 @@ import q5.repository.custom.ClientStatusRepositoryCustom;
 @RequiredArgsConstructor
 public class ClientStatusRepositoryImpl implements ClientStatusRepositoryCustom {
 
+    @Lazy
     private final ClientStatusRepository clientStatusRepository;
 
     @Override

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.DeviceType;
 import q5.repository.DeviceTypeRepository;
@@ -12,6 +13,7 @@ import q5.repository.custom.DeviceTypeRepositoryCustom;
 @RequiredArgsConstructor
 public class DeviceTypeRepositoryImpl implements DeviceTypeRepositoryCustom {
 
+    @Lazy
     private final DeviceTypeRepository deviceTypeRepository;
 
     @Override

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.DispatchingScheme;
 import q5.repository.DispatchingSchemeRepository;
@@ -12,6 +13,7 @@ import q5.repository.custom.DispatchingSchemeRepositoryCustom;
 @RequiredArgsConstructor
 public class DispatchingSchemeRepositoryImpl implements DispatchingSchemeRepositoryCustom {
 
+    @Lazy
     private final DispatchingSchemeRepository dispatchingSchemeRepository;
 
     @Override

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.EventType;
 import q5.repository.EventTypeRepository;
@@ -19,6 +20,7 @@ public class EventTypeRepositoryImpl implements EventTypeRepositoryCustom {
      * Set once through the Lombok-generated constructor for final fields, so the class has no
      * no-argument constructor.
      */
+    @Lazy
     private final EventTypeRepository eventTypeRepository;
 
     /**

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.HandbooksKit;
 import q5.repository.HandbooksKitRepository;
@@ -13,6 +14,7 @@ import q5.repository.custom.HandbooksKitRepositoryCustom;
 @RequiredArgsConstructor
 public class HandbooksKitRepositoryImpl implements HandbooksKitRepositoryCustom {
 
+    @Lazy
     private final HandbooksKitRepository handbooksKitRepository;
 
     @Override

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.Language;
 import q5.repository.LanguageRepository;
@@ -13,6 +14,7 @@ import q5.repository.custom.LanguageRepositoryCustom;
 @RequiredArgsConstructor
 public class LanguageRepositoryImpl implements LanguageRepositoryCustom {
 
+    @Lazy
     private final LanguageRepository languageRepository;
 
     @Override

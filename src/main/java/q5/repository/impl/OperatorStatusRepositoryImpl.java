@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.OperatorStatus;
 import q5.repository.OperatorStatusRepository;
@@ -14,6 +15,7 @@ import q5.repository.custom.OperatorStatusRepositoryCustom;
 @RequiredArgsConstructor
 public class OperatorStatusRepositoryImpl implements OperatorStatusRepositoryCustom {
 
+    @Lazy
     private final OperatorStatusRepository operatorStatusRepository;
 
     /**

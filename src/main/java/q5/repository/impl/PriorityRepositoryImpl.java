@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.Priority;
 import q5.repository.PriorityRepository;
@@ -9,6 +10,7 @@ import q5.repository.custom.PriorityRepositoryCustom;
 @RequiredArgsConstructor
 public class PriorityRepositoryImpl implements PriorityRepositoryCustom {
 
+    @Lazy
     private final PriorityRepository priorityRepository;
 
     /**

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.Role;
 import q5.repository.RoleRepository;
@@ -13,6 +14,7 @@ import q5.repository.custom.RoleRepositoryCustom;
 @RequiredArgsConstructor
 public class RoleRepositoryImpl implements RoleRepositoryCustom {
 
+    @Lazy
     private final RoleRepository roleRepository;
 
     @Override

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.SettingsKit;
 import q5.repository.SettingsKitRepository;
@@ -9,6 +10,7 @@ import q5.repository.custom.SettingsKitRepositoryCustom;
 @RequiredArgsConstructor
 public class SettingsKitRepositoryImpl implements SettingsKitRepositoryCustom {
 
+    @Lazy
     private final SettingsKitRepository settingsKitRepository;
 
     /**

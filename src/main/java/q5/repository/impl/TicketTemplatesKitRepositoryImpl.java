@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.TicketTemplatesKit;
 import q5.repository.TicketTemplatesKitRepository;
@@ -9,6 +10,7 @@ import q5.repository.custom.TicketTemplatesKitRepositoryCustom;
 @RequiredArgsConstructor
 public class TicketTemplatesKitRepositoryImpl implements TicketTemplatesKitRepositoryCustom {
 
+    @Lazy
     private final TicketTemplatesKitRepository ticketTemplatesKitRepository;
 
     /**

@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.Timezone;
 import q5.repository.TimezoneRepository;
@@ -9,6 +10,7 @@ import q5.repository.custom.TimezoneRepositoryCustom;
 @RequiredArgsConstructor
 public class TimezoneRepositoryImpl implements TimezoneRepositoryCustom {
 
+    @Lazy
     private final TimezoneRepository timezoneRepository;
 
     /**

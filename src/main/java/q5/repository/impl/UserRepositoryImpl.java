@@ -1,6 +1,7 @@
 package q5.repository.impl;
 
 import lombok.RequiredArgsConstructor;
+import org.springframework.context.annotation.Lazy;
 import q5.constant.Constants;
 import q5.domain.User;
 import q5.repository.UserRepository;
@@ -9,6 +10,7 @@ import q5.repository.custom.UserRepositoryCustom;
 @RequiredArgsConstructor
 public class UserRepositoryImpl implements UserRepositoryCustom {
 
+    @Lazy
     private final UserRepository userRepository;
 
     /**
