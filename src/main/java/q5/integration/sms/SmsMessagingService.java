@@ -22,7 +22,7 @@ import q5.service.CentralSettingService;
  * message to the gateway (MessageService), one recipient a call. A template may name {fullName},
  * {code}, {date}, {time} and {ticket}.
  *
- * @return of each sendMessage: whether any message went out
+ * Each sendMessage answers whether any message went out.
  */
 @Service
 @RequiredArgsConstructor
@@ -42,41 +42,31 @@ public class SmsMessagingService {
      *                 appointment" does not hold it back
      */
     public boolean sendMessage(@NonNull SmsTemplate smsTemplate, @NonNull List<RegistrationDTO> registrationDTOS, boolean isManual) throws SmsException {
+        if (smsTemplate == SmsTemplate.POST_APPOINTMENT && !isManual && !centralSettingService.isSendSmsAfterAppointment()
+                || smsTemplate == SmsTemplate.POST_SERVICE && !centralSettingService.isSendSmsAfterService()) {
+            return false;
+        }
+        String template = getTemplate(smsTemplate);
+        // After an appointment, reminders follow at the hours of setting 26 before the visit.
+        String reminderTemplate = null;
+        List<Long> reminderHours = null;
+        if (smsTemplate == SmsTemplate.POST_APPOINTMENT) {
+            reminderTemplate = centralSettingService.getSmsTemplateUpcomingVisitReminder();
+            reminderHours = centralSettingService.getHourForSendSmsToRemindVisit();
+        }
         boolean isSent = false;
-        switch (smsTemplate) {
-            case POST_APPOINTMENT:
-                if (!isManual && !centralSettingService.isSendSmsAfterAppointment()) {
-                    return false;
-                }
-                String template = centralSettingService.getSmsTemplatePostAppointment();
-                String reminderTemplate = centralSettingService.getSmsTemplateUpcomingVisitReminder();
-                List<Long> reminderHours = centralSettingService.getHourForSendSmsToRemindVisit();
-                for (RegistrationDTO registrationDTO : registrationDTOS) {
-                    isSent |= send(template, registrationDTO, null, null);
-                    if (reminderHours != null && registrationDTO.getStartServiceDateTime() != null) {
-                        for (Long hours : reminderHours) {
-                            LocalDateTime remindAt = registrationDTO.getStartServiceDateTime().minusHours(hours);
-                            if (remindAt.isAfter(LocalDateTime.now())) {
-                                isSent |= send(reminderTemplate, registrationDTO, null, remindAt);
-                            }
-                        }
+        for (RegistrationDTO registrationDTO : registrationDTOS) {
+            isSent |= send(template, registrationDTO, null, null);
+            if (reminderHours != null && registrationDTO.getStartServiceDateTime() != null) {
+                for (Long hours : reminderHours) {
+                    LocalDateTime remindAt = registrationDTO.getStartServiceDateTime().minusHours(hours);
+                    if (remindAt.isAfter(LocalDateTime.now())) {
+                        isSent |= send(reminderTemplate, registrationDTO, null, remindAt);
                     }
                 }
-                return isSent;
-            case POST_SERVICE:
-                if (!centralSettingService.isSendSmsAfterService()) {
-                    return false;
-                }
-                for (RegistrationDTO registrationDTO : registrationDTOS) {
-                    isSent |= send(centralSettingService.getSmsTemplatePostService(), registrationDTO, null, null);
-                }
-                return isSent;
-            default:
-                for (RegistrationDTO registrationDTO : registrationDTOS) {
-                    isSent |= send(centralSettingService.getSmsTemplateAutoConfirmPreRegistrationReminder(), registrationDTO, null, null);
-                }
-                return isSent;
+            }
         }
+        return isSent;
     }
 
     /**
@@ -95,7 +85,18 @@ public class SmsMessagingService {
             ClientDTO clientDTO = registerClientResponseDTO.getClientDTOS().get(0);
             ticket = clientDTO.getTicketLetter() + clientDTO.getTicketNumber();
         }
-        return send(centralSettingService.getSmsTemplateAutoConfirmPreRegistrationReminder(), registrationDTO, ticket, null);
+        return send(getTemplate(smsTemplate), registrationDTO, ticket, null);
+    }
+
+    private String getTemplate(SmsTemplate smsTemplate) {
+        switch (smsTemplate) {
+            case POST_APPOINTMENT:
+                return centralSettingService.getSmsTemplatePostAppointment();
+            case POST_SERVICE:
+                return centralSettingService.getSmsTemplatePostService();
+            default:
+                return centralSettingService.getSmsTemplateAutoConfirmPreRegistrationReminder();
+        }
     }
 
     /**
