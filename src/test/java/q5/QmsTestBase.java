@@ -1,12 +1,15 @@
 package q5;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -16,8 +19,12 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import q5.license.dto.LicenseMetricsDTO;
 import q5.license.service.LicenseVerify;
@@ -30,11 +37,13 @@ import q5.license.service.LicenseVerify;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "spring.datasource.url=jdbc:p6spy:postgresql://127.0.0.1:5439/q5_test",
         "spring.jpa.hibernate.ddl-auto=create",
-        "http-connect.port=0"})
+        "http-connect.port=0",
+        "img.path=target",
+        "photo.path=target"})
 @AutoConfigureMockMvc
 @ActiveProfiles("test")
 public abstract class QmsTestBase {
-    public static final int LIMIT = 5;
+    public static final int LIMIT = 1000;
     protected static final String ADMIN_PASSWORD = "admin-password";
 
     @Autowired
@@ -43,9 +52,11 @@ public abstract class QmsTestBase {
     protected ObjectMapper objectMapper;
     @MockBean
     protected LicenseVerify licenseVerify;
+    @Autowired
+    protected JdbcTemplate jdbc;
 
     @BeforeEach
-    void passLicence() {
+    protected void passLicence() {
         when(licenseVerify.getLicenseMetricsDTO())
                 .thenReturn(new LicenseMetricsDTO(LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT));
     }
@@ -82,10 +93,120 @@ public abstract class QmsTestBase {
                 + "\",\"projectName\":\"adminPanel\",\"authorizationRole\":" + centralAdministrator + "}");
     }
 
+
+    private static final AtomicInteger NAMES = new AtomicInteger();
+
     /**
-     * The central administrator's "Authorization" header.
+     * A name that no other item of a test run has.
+     */
+    protected static String unique(String name) {
+        return name + " " + NAMES.incrementAndGet();
+    }
+
+    /**
+     * Sends the request with the admin's token, when it has none, expects the status and returns
+     * the body as JSON (null when empty), or as a text node when it is not JSON.
+     */
+    protected JsonNode call(MockHttpServletRequestBuilder request, int expectedStatus) throws Exception {
+        MockHttpServletResponse response = mockMvc.perform(request.header("Authorization", adminToken())
+                .contentType(MediaType.APPLICATION_JSON)).andReturn().getResponse();
+        String body = response.getContentAsString(StandardCharsets.UTF_8);
+        assertThat(response.getStatus()).as(body).isEqualTo(expectedStatus);
+        if (body.isEmpty()) {
+            return null;
+        }
+        try {
+            return objectMapper.readTree(body);
+        } catch (Exception notJson) {
+            return objectMapper.getNodeFactory().textNode(body);
+        }
+    }
+
+    protected JsonNode call(MockHttpServletRequestBuilder request, String body, int expectedStatus) throws Exception {
+        return call(request.content(body), expectedStatus);
+    }
+
+    private static String token;
+
+    /**
+     * The central administrator's token, signed in once for all tests, which share one context
+     * and database.
      */
     protected String adminToken() throws Exception {
-        return "Bearer " + signInAsAdmin().get("token").asText();
+        if (token == null) {
+            token = "Bearer " + signInAsAdmin().get("token").asText();
+        }
+        return token;
+    }
+
+    /**
+     * A new department with its own region, city and a schedule open every day, as the
+     * administration panel makes it.
+     */
+    protected long department(boolean remoteServicePoint) throws Exception {
+        JsonNode region = call(post("/region/add"), "{\"nameRu\":\"" + unique("Регион") + "\",\"nameEn\":\"" + unique("Регион") + "\",\"timezone\":{\"id\":1}}", 200);
+        JsonNode city = call(post("/city/add"), "{\"nameRu\":\"" + unique("Город") + "\",\"nameEn\":\"" + unique("Город") + "\",\"region\":"
+                + call(get("/region/byId/" + region.get("id")), 200) + "}", 200);
+        StringBuilder days = new StringBuilder();
+        for (int day = 1; day <= 7; day++) {
+            days.append(day > 1 ? "," : "").append("{\"dayOfWeek\":").append(day)
+                    .append(",\"working\":true,\"startTime\":\"00:00:00\",\"endTime\":\"23:59:00\"}");
+        }
+        JsonNode schedule = call(post("/schedule/add"), "{\"nameRu\":\"" + unique("График") + "\",\"nameEn\":\"" + unique("График") + "\",\"scheduleDays\":[" + days
+                + "],\"scheduleExclusions\":[]}", 200);
+        return call(post("/department/add"), "{\"nameRu\":\"" + unique("Отделение") + "\",\"nameEn\":\"" + unique("Отделение") + "\",\"address\":\"ул. Ленина, 1\","
+                + "\"visibleInPreRegistration\":true,\"remoteServicePoint\":" + remoteServicePoint + ",\"schedule\":" + schedule
+                + ",\"city\":" + call(get("/city/byId/" + city.get("id")), 200) + ",\"language\":{\"id\":134}}", 200)
+                .get("id").asLong();
+    }
+
+    protected long workplace(long department) throws Exception {
+        return call(post("/workplace/add"), "{\"nameRu\":\"" + unique("Окно") + "\",\"nameEn\":\"" + unique("Окно") + "\",\"department\":{\"id\":" + department + "}}", 200)
+                .get("id").asLong();
+    }
+
+    /**
+     * A new active device of the type; the answer of /device/add is empty, so its id is looked up
+     * by name.
+     */
+    protected long device(long type, long department, Long workplace, String more) throws Exception {
+        String name = unique("Устройство");
+        call(post("/device/add"), "{\"nameRu\":\"" + name + "\",\"nameEn\":\"" + name + "\",\"active\":true,"
+                + "\"deviceType\":{\"id\":" + type + "},\"department\":" + call(get("/department/byId/" + department), 200)
+                + (workplace == null ? "" : ",\"workplace\":" + call(get("/workplace/byId/" + workplace), 200)) + more + "}", 200);
+        for (JsonNode device : call(get("/device/byDepartmentId/" + department), 200)) {
+            if (device.get("nameRu").asText().equals(name)) {
+                return device.get("id").asLong();
+            }
+        }
+        throw new AssertionError(name + " was not saved");
+    }
+
+    /**
+     * A new user with the operator role, made as the administration panel makes it; the password is
+     * the login.
+     */
+    protected String operator(long department) throws Exception {
+        return operator(department, 4);
+    }
+
+    protected String operator(long department, long role) throws Exception {
+        String login = "operator" + NAMES.incrementAndGet();
+        mockMvc.perform(multipart("/user/addUserAndSeparatePhoto").file(new MockMultipartFile("user", "", "application/json",
+                        ("{\"login\":\"" + login + "\",\"lastName\":\"Иванов\",\"firstName\":\"Иван\",\"password\":\""
+                                + base64(login) + "\",\"language\":" + call(get("/language/byId/134"), 200) + ",\"roles\":["
+                                + call(get("/role/byId/" + role), 200) + "],\"department\":" + call(get("/department/byId/" + department), 200)
+                                + "}").getBytes(StandardCharsets.UTF_8)))
+                        .header("Authorization", adminToken()))
+                .andExpect(status().isOk());
+        return login;
+    }
+
+    /**
+     * The operator window's sign-in on the workplace, with the operator role.
+     */
+    protected JsonNode signInAsOperator(String login, long department, long workplace) throws Exception {
+        return signIn("{\"login\":\"" + login + "\",\"password\":\"" + base64(login) + "\",\"projectName\":\"voc\","
+                + "\"department\":{\"id\":" + department + "},\"workplace\":{\"id\":" + workplace + "}}");
     }
 }

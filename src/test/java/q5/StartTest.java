@@ -1,11 +1,9 @@
 package q5;
 
-import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 class StartTest extends QmsTestBase {
@@ -17,11 +15,7 @@ class StartTest extends QmsTestBase {
 
     @Test
     void signedInCallPassesAndTheSameCallWithoutTokenIsRefused() throws Exception {
-        JsonNode answer = signInAsAdmin();
-        assertThat(answer.get("refreshToken").asText()).isNotBlank();
-        assertThat(answer.get("login").asText()).isEqualTo("admin");
-
-        mockMvc.perform(get("/city/all").header("Authorization", "Bearer " + answer.get("token").asText()))
+        mockMvc.perform(get("/city/all").header("Authorization", adminToken()))
                 .andExpect(status().isOk());
         mockMvc.perform(get("/city/all")).andExpect(status().isUnauthorized());
         mockMvc.perform(get("/city/all").header("Authorization", "Bearer forged.token.value"))

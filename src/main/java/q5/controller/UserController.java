@@ -42,7 +42,7 @@ public class UserController {
     @CentralAdministrator
     public UserDTO addUser(HttpServletRequest httpServletRequest, @RequestBody UserDTO userDTO) {
         String password = new String(Base64.getDecoder().decode(userDTO.getPassword()));
-        userDTO.setPassword(password);
+        userDTO.setPassword(passwordEncoder.encode(password));
         return userService.save(userDTO);
     }
 
