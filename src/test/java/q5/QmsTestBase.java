@@ -5,9 +5,11 @@ import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -208,5 +210,100 @@ public abstract class QmsTestBase {
     protected JsonNode signInAsOperator(String login, long department, long workplace) throws Exception {
         return signIn("{\"login\":\"" + login + "\",\"password\":\"" + base64(login) + "\",\"projectName\":\"voc\","
                 + "\"department\":{\"id\":" + department + "},\"workplace\":{\"id\":" + workplace + "}}");
+    }
+
+    /**
+     * The id of the item of the list whose field has the value.
+     */
+    protected static long idOf(JsonNode items, String field, String value) {
+        for (JsonNode item : items) {
+            if (value.equals(item.path(field).asText())) {
+                return item.get("id").asLong();
+            }
+        }
+        throw new AssertionError(value + " is not in " + items);
+    }
+
+    protected String names(String name) {
+        return "\"nameRu\":\"" + name + "\",\"nameEn\":\"" + name + "\"";
+    }
+
+    /**
+     * One service of a department, with everything the administration panel sets up before a
+     * kiosk can give its ticket.
+     */
+    protected record Service(long department, long kit, long operation, long segment, long group, long tree, long node,
+                             long ticketTemplate, long careScheme, long groupQualification, long configurationPackage) {
+    }
+
+    /**
+     * A handbooks kit copied from the current one, with one operation of 600 normative seconds
+     * and one group, an operation tree with that operation, a ticket template, a care scheme that
+     * groups the operation for each client segment, and a configuration package of the three,
+     * applied to the department. Tickets of its group have the letter given.
+     */
+    protected Service service(long department, String letter) throws Exception {
+        String kitName = unique("Справочники");
+        long kit = call(post("/handbooksKit/add"), "{" + names(kitName) + "}", 200).get("id").asLong();
+        String operationName = unique("Открытие вклада");
+        String operation = "{" + names(operationName) + ",\"displayNameRu\":\"Вклады\",\"displayNameEn\":\"Deposits\","
+                + "\"handbooksKit\":{\"id\":" + kit + "},\"info\":false,\"visibleInPreRegistration\":true,"
+                + "\"preRegistrationIntervalLength\":15,\"normativeTimes\":[{\"dispatchingScheme\":{\"id\":1},\"normativeTime\":600}]}";
+        mockMvc.perform(multipart("/operation/add").file(new MockMultipartFile("operationDTO", "", "application/json",
+                        operation.getBytes(StandardCharsets.UTF_8))).header("Authorization", adminToken()))
+                .andExpect(status().isCreated());
+        long operationId = idOf(call(get("/operation/byHandbooksKitId/" + kit), 200), "nameRu", operationName);
+        String groupName = unique("Вклады");
+        call(post("/group/add"), "{" + names(groupName) + ",\"handbooksKit\":{\"id\":" + kit + "}}", 200);
+        long group = idOf(call(get("/group/byHandbooksKitId/" + kit), 200), "nameRu", groupName);
+        JsonNode segments = call(get("/clientSegment/byHandbooksKitId/" + kit), 200);
+        long segment = idOf(segments, "byDefault", "true");
+
+        String treeName = unique("Дерево услуг");
+        long tree = call(post("/operationTree/add"), "{" + names(treeName) + ",\"handbooksKit\":{\"id\":" + kit + "}}", 200)
+                .get("id").asLong();
+        StringBuilder availabilities = new StringBuilder();
+        for (JsonNode each : segments) {
+            for (int scheme = 1; scheme <= 3; scheme++) {
+                availabilities.append(availabilities.length() > 0 ? "," : "").append("{\"clientSegment\":{\"id\":")
+                        .append(each.get("id")).append("},\"dispatchingScheme\":{\"id\":").append(scheme)
+                        .append("},\"active\":true,\"visible\":true}");
+            }
+        }
+        call(post("/operationNode/add"), "{\"operationTree\":{\"id\":" + tree + "},\"operation\":{\"id\":" + operationId + "},"
+                + "\"ticketLimit\":-1,\"liveQueueTicketLimit\":-1,\"preRegistrationLimitPerInterval\":2,\"preRegistrationTicketLimit\":-1,"
+                + "\"preRegistrationInternetTicketLimit\":-1,\"preRegistrationTicketKioskTicketLimit\":-1,"
+                + "\"preRegistrationAdministrationModuleTicketLimit\":-1,\"operationNodeAvailabilities\":[" + availabilities + "]}", 201);
+        long node = call(get("/operationNode/byOperationTreeId/" + tree), 200).get(0).get("id").asLong();
+
+        String templateName = unique("Талон");
+        call(post("/ticketTemplate/add"), "{" + names(templateName) + ",\"patternRu\":\"Ваш номер: %ClientNumber%\\nУслуга: %ServiceName%\","
+                + "\"patternEn\":\"Your number: %ClientNumber%\",\"ticketTemplatesKit\":{\"id\":1}}", 201);
+        long template = idOf(call(get("/ticketTemplate/byTicketKitId/1"), 200), "nameRu", templateName);
+        String schemeName = unique("Схема обслуживания");
+        String scheme = "{" + names(schemeName) + ",\"handbooksKit\":{\"id\":" + kit + "},\"ticketTemplatesKit\":{\"id\":1},";
+        call(post("/careScheme/add"), scheme + "\"groupQualificationFilled\":false,\"groupingFilled\":false}", 201);
+        long careScheme = idOf(call(get("/careScheme/byHandbooksKitId/" + kit), 200), "nameRu", schemeName);
+        call(post("/groupQualification/add"), "{\"careScheme\":{\"id\":" + careScheme + "},\"group\":{\"id\":" + group + "},"
+                + "\"letter\":\"" + letter + "\",\"factor\":1,\"waitMaxTime\":900,\"ticketTemplate\":{\"id\":" + template + "},"
+                + "\"promoTextRu\":\"Спасибо за визит!\"}", 201);
+        long groupQualification = call(get("/groupQualification/byCareSchemeId/" + careScheme), 200).get(0).get("id").asLong();
+        for (JsonNode each : segments) {
+            call(post("/grouping/add"), "{\"careScheme\":{\"id\":" + careScheme + "},\"operation\":{\"id\":" + operationId + "},"
+                    + "\"clientSegment\":{\"id\":" + each.get("id") + "},\"groupQualification\":{\"id\":" + groupQualification + "}}", 201);
+        }
+
+        // the administration panel marks the scheme complete once both lists are filled
+        call(put("/careScheme/edit"), scheme + "\"id\":" + careScheme + ",\"groupQualificationFilled\":true,\"groupingFilled\":true}", 200);
+
+        String packageName = unique("Пакет");
+        call(post("/configurationPackage/add"), "{" + names(packageName) + ",\"careScheme\":{\"id\":" + careScheme + "},"
+                + "\"handbooksKit\":{\"id\":" + kit + "},\"operationTree\":{\"id\":" + tree + "},\"applied\":false,"
+                + "\"createDateTime\":\"" + LocalDateTime.now().withNano(0) + "\"}", 201);
+        long configurationPackage = idOf(call(get("/configurationPackage/all"), 200), "nameRu", packageName);
+        call(post("/configurationPackage/apply").param("configurationPackageId", String.valueOf(configurationPackage)),
+                "[{\"id\":" + department + "}]", 200);
+        return new Service(department, kit, operationId, segment, group, tree, node, template, careScheme, groupQualification,
+                configurationPackage);
     }
 }

@@ -69,7 +69,7 @@ public class OperationService extends
 
   private final RegistrationRepository registrationRepository;
 
-  @Value("${photo.path}\\${photo.dir}\\")
+  @Value("${photo.path}/${photo.dir}/")
   private String iconPath;
 
   /**

@@ -129,6 +129,14 @@ class DevicesAndSettingsTest extends QmsTestBase {
                 .asText()).isEqualTo("Проверьте правильность набора букв, доступных для выбора в талоне. Набор букв определён неверно!");
         assertThat(jdbc.queryForObject("SELECT value_ru FROM central_setting_value WHERE id = 34", String.class)).isEqualTo("А,Б,В");
         call(put("/centralSettingCustom/edit"), "[{\"id\":34,\"centralSetting\":{\"id\":34},\"valueRu\":\"А,Б,В,Г,Д\",\"valueEn\":\"A,B,C,D,E\"}]", 200);
+
+        // the greatest common divisor of the services' pre-registration intervals (15 minutes here)
+        service(department(false), "Ж");
+        assertThat(call(put("/centralSettingCustom/edit"), "[{\"id\":21,\"centralSetting\":{\"id\":21},\"valueCommon\":\"7\"}]", 409).asText())
+                .isEqualTo("Длительность интервалов предварительных записей по услугам не кратна введённому НОДу");
+        call(put("/centralSettingCustom/edit"), "[{\"id\":21,\"centralSetting\":{\"id\":21},\"valueCommon\":\"5\"}]", 200);
+        assertThat(jdbc.queryForObject("SELECT value_common FROM central_setting_value WHERE id = 21", String.class)).isEqualTo("5");
+        call(put("/centralSettingCustom/edit"), "[{\"id\":21,\"centralSetting\":{\"id\":21},\"valueCommon\":\"15\"}]", 200);
     }
 
     @Test
