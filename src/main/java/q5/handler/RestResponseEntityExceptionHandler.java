@@ -39,8 +39,8 @@ public class RestResponseEntityExceptionHandler {
     @ResponseStatus(CONFLICT)
     protected String handleDataIntegrityViolationException(DataIntegrityViolationException exception) {
         // The body is the innermost cause's toString(), meaning its class name plus message, not
-        // the wrapper's message.
-        return exception.getRootCause().toString();
+        // the wrapper's message; an exception raised without a cause is its own innermost cause.
+        return exception.getMostSpecificCause().toString();
     }
 
     @ExceptionHandler

@@ -43,9 +43,9 @@ public class GroupingService extends GenericService<Grouping, GroupingDTO, Group
     }
 
     public void deleteByIdWithValidation(@NonNull Long id) {
-        // Refuses deletion with a DataIntegrityViolationException when the usage repository
-        // reports a match for this id.
-        if (configurationPackageUsageRepository.existsByConfigurationPackage_CareScheme_Id(id)) {
+        // Refuses deletion with a DataIntegrityViolationException while a package with this
+        // grouping's care scheme is in use.
+        if (configurationPackageUsageRepository.existsByConfigurationPackage_CareScheme_Id(findById(id).getCareScheme().getId())) {
             throw new DataIntegrityViolationException("Care scheme is used in department(s) and couldn't be deleted");
         }
         super.deleteById(id);
