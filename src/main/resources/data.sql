@@ -176,8 +176,8 @@ ON CONFLICT (id) DO NOTHING^;
 
 INSERT INTO client_segment (id, name_ru, name_en, by_default, editable, handbooks_kit_id) VALUES
 (1, 'Предварительная регистрация', 'Pre-registration', false, false, 1),
-(2, 'Стандартный', 'Standard', true, false, 1),
-(3, 'VIP', 'VIP', false, false, 1)
+(2, 'Стандартный', 'Standard', true, true, 1),
+(3, 'VIP', 'VIP', false, true, 1)
 ON CONFLICT (id) DO NOTHING^;
 
 INSERT INTO central_setting (id, code, type_id, name_ru, name_en, description_ru, description_en) VALUES

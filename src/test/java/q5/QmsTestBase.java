@@ -11,15 +11,18 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
+import org.springframework.boot.test.mock.mockito.SpyBean;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -28,6 +31,7 @@ import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
+import q5.integration.sms.smstraffic.service.SmsTestService;
 import q5.license.dto.LicenseMetricsDTO;
 import q5.license.service.LicenseVerify;
 
@@ -56,6 +60,11 @@ public abstract class QmsTestBase {
     protected LicenseVerify licenseVerify;
     @Autowired
     protected JdbcTemplate jdbc;
+    /**
+     * The test profile's MessageService, which sends nothing; tests read what it was given.
+     */
+    @SpyBean
+    protected SmsTestService sms;
 
     @BeforeEach
     protected void passLicence() {
@@ -197,11 +206,20 @@ public abstract class QmsTestBase {
         mockMvc.perform(multipart("/user/addUserAndSeparatePhoto").file(new MockMultipartFile("user", "", "application/json",
                         ("{\"login\":\"" + login + "\",\"lastName\":\"Иванов\",\"firstName\":\"Иван\",\"password\":\""
                                 + base64(login) + "\",\"language\":" + call(get("/language/byId/134"), 200) + ",\"roles\":["
-                                + call(get("/role/byId/" + role), 200) + "],\"department\":" + call(get("/department/byId/" + department), 200)
+                                + call(get("/role/byId/" + role), 200) + "],\"department\":" + listed(department)
                                 + "}").getBytes(StandardCharsets.UTF_8)))
                         .header("Authorization", adminToken()))
                 .andExpect(status().isOk());
         return login;
+    }
+
+    /**
+     * The department as a user's form picks it: without the configuration it was given.
+     */
+    protected JsonNode listed(long department) throws Exception {
+        ObjectNode picked = (ObjectNode) call(get("/department/byId/" + department), 200);
+        picked.remove(List.of("handbooksKit", "operationTree", "careScheme"));
+        return picked;
     }
 
     /**
@@ -232,27 +250,31 @@ public abstract class QmsTestBase {
      * One service of a department, with everything the administration panel sets up before a
      * kiosk can give its ticket.
      */
-    protected record Service(long department, long kit, long operation, long segment, long group, long tree, long node,
-                             long ticketTemplate, long careScheme, long groupQualification, long configurationPackage) {
+    protected record Service(long department, long kit, long operation, long secondOperation, long segment, long group, long tree,
+                             long node, long secondNode, long ticketTemplate, long careScheme, long groupQualification,
+                             long configurationPackage) {
     }
 
     /**
-     * A handbooks kit copied from the current one, with one operation of 600 normative seconds
-     * and one group, an operation tree with that operation, a ticket template, a care scheme that
-     * groups the operation for each client segment, and a configuration package of the three,
-     * applied to the department. Tickets of its group have the letter given.
+     * A handbooks kit copied from the current one, with two operations of 600 normative seconds
+     * and one group, an operation tree with both operations, a ticket template, a care scheme
+     * that groups the operations for each client segment, and a configuration package of the
+     * three, applied to the department. Tickets of its group have the letter given.
      */
     protected Service service(long department, String letter) throws Exception {
         String kitName = unique("Справочники");
         long kit = call(post("/handbooksKit/add"), "{" + names(kitName) + "}", 200).get("id").asLong();
-        String operationName = unique("Открытие вклада");
-        String operation = "{" + names(operationName) + ",\"displayNameRu\":\"Вклады\",\"displayNameEn\":\"Deposits\","
-                + "\"handbooksKit\":{\"id\":" + kit + "},\"info\":false,\"visibleInPreRegistration\":true,"
-                + "\"preRegistrationIntervalLength\":15,\"normativeTimes\":[{\"dispatchingScheme\":{\"id\":1},\"normativeTime\":600}]}";
-        mockMvc.perform(multipart("/operation/add").file(new MockMultipartFile("operationDTO", "", "application/json",
-                        operation.getBytes(StandardCharsets.UTF_8))).header("Authorization", adminToken()))
-                .andExpect(status().isCreated());
-        long operationId = idOf(call(get("/operation/byHandbooksKitId/" + kit), 200), "nameRu", operationName);
+        long[] operations = new long[2];
+        for (int i = 0; i < operations.length; i++) {
+            String operationName = unique("Открытие вклада");
+            String operation = "{" + names(operationName) + ",\"displayNameRu\":\"Вклады\",\"displayNameEn\":\"Deposits\","
+                    + "\"handbooksKit\":{\"id\":" + kit + "},\"info\":false,\"visibleInPreRegistration\":true,"
+                    + "\"preRegistrationIntervalLength\":15,\"normativeTimes\":[{\"dispatchingScheme\":{\"id\":1},\"normativeTime\":600}]}";
+            mockMvc.perform(multipart("/operation/add").file(new MockMultipartFile("operationDTO", "", "application/json",
+                            operation.getBytes(StandardCharsets.UTF_8))).header("Authorization", adminToken()))
+                    .andExpect(status().isCreated());
+            operations[i] = idOf(call(get("/operation/byHandbooksKitId/" + kit), 200), "nameRu", operationName);
+        }
         String groupName = unique("Вклады");
         call(post("/group/add"), "{" + names(groupName) + ",\"handbooksKit\":{\"id\":" + kit + "}}", 200);
         long group = idOf(call(get("/group/byHandbooksKitId/" + kit), 200), "nameRu", groupName);
@@ -270,11 +292,13 @@ public abstract class QmsTestBase {
                         .append("},\"active\":true,\"visible\":true}");
             }
         }
-        call(post("/operationNode/add"), "{\"operationTree\":{\"id\":" + tree + "},\"operation\":{\"id\":" + operationId + "},"
-                + "\"ticketLimit\":-1,\"liveQueueTicketLimit\":-1,\"preRegistrationLimitPerInterval\":2,\"preRegistrationTicketLimit\":-1,"
-                + "\"preRegistrationInternetTicketLimit\":-1,\"preRegistrationTicketKioskTicketLimit\":-1,"
-                + "\"preRegistrationAdministrationModuleTicketLimit\":-1,\"operationNodeAvailabilities\":[" + availabilities + "]}", 201);
-        long node = call(get("/operationNode/byOperationTreeId/" + tree), 200).get(0).get("id").asLong();
+        for (long operation : operations) {
+            call(post("/operationNode/add"), "{\"operationTree\":{\"id\":" + tree + "},\"operation\":{\"id\":" + operation + "},"
+                    + "\"ticketLimit\":-1,\"liveQueueTicketLimit\":-1,\"preRegistrationLimitPerInterval\":2,\"preRegistrationTicketLimit\":-1,"
+                    + "\"preRegistrationInternetTicketLimit\":-1,\"preRegistrationTicketKioskTicketLimit\":-1,"
+                    + "\"preRegistrationAdministrationModuleTicketLimit\":-1,\"operationNodeAvailabilities\":[" + availabilities + "]}", 201);
+        }
+        JsonNode nodes = call(get("/operationNode/byOperationTreeId/" + tree), 200);
 
         String templateName = unique("Талон");
         call(post("/ticketTemplate/add"), "{" + names(templateName) + ",\"patternRu\":\"Ваш номер: %ClientNumber%\\nУслуга: %ServiceName%\","
@@ -288,9 +312,11 @@ public abstract class QmsTestBase {
                 + "\"letter\":\"" + letter + "\",\"factor\":1,\"waitMaxTime\":900,\"ticketTemplate\":{\"id\":" + template + "},"
                 + "\"promoTextRu\":\"Спасибо за визит!\"}", 201);
         long groupQualification = call(get("/groupQualification/byCareSchemeId/" + careScheme), 200).get(0).get("id").asLong();
-        for (JsonNode each : segments) {
-            call(post("/grouping/add"), "{\"careScheme\":{\"id\":" + careScheme + "},\"operation\":{\"id\":" + operationId + "},"
-                    + "\"clientSegment\":{\"id\":" + each.get("id") + "},\"groupQualification\":{\"id\":" + groupQualification + "}}", 201);
+        for (long operation : operations) {
+            for (JsonNode each : segments) {
+                call(post("/grouping/add"), "{\"careScheme\":{\"id\":" + careScheme + "},\"operation\":{\"id\":" + operation + "},"
+                        + "\"clientSegment\":{\"id\":" + each.get("id") + "},\"groupQualification\":{\"id\":" + groupQualification + "}}", 201);
+            }
         }
 
         // the administration panel marks the scheme complete once both lists are filled
@@ -303,7 +329,16 @@ public abstract class QmsTestBase {
         long configurationPackage = idOf(call(get("/configurationPackage/all"), 200), "nameRu", packageName);
         call(post("/configurationPackage/apply").param("configurationPackageId", String.valueOf(configurationPackage)),
                 "[{\"id\":" + department + "}]", 200);
-        return new Service(department, kit, operationId, segment, group, tree, node, template, careScheme, groupQualification,
-                configurationPackage);
+        return new Service(department, kit, operations[0], operations[1], segment, group, tree, nodeOf(nodes, operations[0]),
+                nodeOf(nodes, operations[1]), template, careScheme, groupQualification, configurationPackage);
+    }
+
+    private static long nodeOf(JsonNode nodes, long operation) {
+        for (JsonNode node : nodes) {
+            if (node.path("operation").path("id").asLong() == operation) {
+                return node.get("id").asLong();
+            }
+        }
+        throw new AssertionError("no node of operation " + operation);
     }
 }

@@ -155,13 +155,13 @@ class HandbooksTest extends QmsTestBase {
                 + "\"preRegistrationAdministrationModuleTicketLimit\":-1}";
         call(post("/operationNode/add"), folder, 201);
         JsonNode nodes = call(get("/operationNode/byOperationTreeId/" + service.tree()), 200);
-        assertThat(nodes).hasSize(2);
+        assertThat(nodes).hasSize(3);
         long folderId = idOf(nodes, "nameRu", "Кредиты");
         assertThat(call(get("/operationNode/byId/" + folderId), 200).get("orderNumber").asInt())
-                .isGreaterThan(call(get("/operationNode/byId/" + service.node()), 200).get("orderNumber").asInt());
+                .isGreaterThan(call(get("/operationNode/byId/" + service.secondNode()), 200).get("orderNumber").asInt());
         call(get("/operationNode/up/" + folderId), 200);
         assertThat(call(get("/operationNode/byId/" + folderId), 200).get("orderNumber").asInt())
-                .isLessThan(call(get("/operationNode/byId/" + service.node()), 200).get("orderNumber").asInt());
+                .isLessThan(call(get("/operationNode/byId/" + service.secondNode()), 200).get("orderNumber").asInt());
 
         assertThat(call(post("/operationNode/add"), folder.replace("\"nameRu\":\"Кредиты\"", "\"nameRu\":\"\""), 409).asText())
                 .isEqualTo("Не заполнено наименование");
@@ -176,9 +176,11 @@ class HandbooksTest extends QmsTestBase {
         String department = String.valueOf(service.department());
         JsonNode available = call(get("/operationNode/allAvailability/byDepartment").param("departmentId", department)
                 .param("clientSegmentId", String.valueOf(service.segment())).param("isOnlyVisible", "true"), 200);
-        assertThat(available).hasSize(1);
-        assertThat(available.toString()).contains(String.valueOf(service.node()));
-        assertThat(call(get("/operationNode/getTree/all").param("departmentId", department), 200)).hasSize(1);
+        assertThat(available).hasSize(2);
+        assertThat(available.get(0).get("operationNodeId").asLong()).isEqualTo(service.node());
+        assertThat(call(get("/operationNode/getTree/all").param("departmentId", department), 200)).hasSize(2);
+        // a service not shown in pre-registration leaves its catalogue
+        jdbc.update("UPDATE operation_table SET visible_in_pre_registration = false WHERE id = ?", service.secondOperation());
         assertThat(call(get("/operationNode/preRegistration/getTree/all").param("departmentId", department).param("withFolders", "true"), 200))
                 .hasSize(1);
         assertThat(call(post("/operationNode/allAvailability/byAuthorizationString"), "{\"department\":{\"id\":" + department

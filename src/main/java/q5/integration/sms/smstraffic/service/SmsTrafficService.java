@@ -10,6 +10,7 @@ import java.util.Map;
 
 import lombok.NonNull;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Profile;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
@@ -27,8 +28,14 @@ import q5.service.CentralSettingService;
 @Component
 public class SmsTrafficService extends MessageService {
 
-  // при true используется альтернативный сервер (https://api2.smstraffic2.ru/multi.php)
+  // при true используется альтернативный сервер (sms-traffic.alternative-url)
   private static final boolean isUseAlternativeServer = true;
+
+  @Value("${sms-traffic.url}")
+  private String url;
+
+  @Value("${sms-traffic.alternative-url}")
+  private String alternativeUrl;
 
   private final CentralSettingService centralSettingService;
 
@@ -93,11 +100,11 @@ public class SmsTrafficService extends MessageService {
     try {
       // Only a transient failure falls back. A fatal one, or any failure from the second server,
       // reaches the caller.
-      ResponseEntity<String> smsResponse = sendRequest("https://api.smstraffic.ru/multi.php", params);
+      ResponseEntity<String> smsResponse = sendRequest(url, params);
       readResponse(smsResponse);
     } catch (TransientSmsException e) {
       if (isUseAlternativeServer) {
-        ResponseEntity<String> smsResponse = sendRequest("https://api2.smstraffic2.ru/multi.php", params);
+        ResponseEntity<String> smsResponse = sendRequest(alternativeUrl, params);
         readResponse(smsResponse);
       }
     }
