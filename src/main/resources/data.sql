@@ -285,13 +285,15 @@ INSERT INTO device_setting (id, code, device_type_id, type_id, name_ru, name_en,
 (28, 'PRAfterInterval', 1, 2, 'Интервал после времени записи', 'Interval after the appointment', 'Сколько минут после записи можно подтвердить', 'Minutes after the appointment when it can be confirmed')
 ON CONFLICT (id) DO NOTHING^;
 
--- The default value of each device setting, in both settings kits (id = kit * 100 + setting).
+-- The default value of each device setting, in both settings kits (id = kit * 100 + setting). A
+-- panel's address and port (settings 7 and 10) are its own, given when it is added: their defaults
+-- are empty, so that no other device seems to hold an address.
 INSERT INTO default_device_setting_value (id, settings_kit_id, device_setting_id, value_common, value_ru, value_en)
 SELECT kit * 100 + setting_id, kit, setting_id, value_common, value_ru, value_en
 FROM (VALUES
     (1, 'false', NULL, NULL), (2, '10', NULL, NULL), (3, NULL, 'Обед', 'Lunch'), (4, 'false', NULL, NULL),
-    (5, '3', NULL, NULL), (6, '300', NULL, NULL), (7, '127.0.0.1', NULL, NULL), (8, '3', NULL, NULL),
-    (9, '1', NULL, NULL), (10, '8090', NULL, NULL), (11, '5', NULL, NULL), (12, 'Стиль 1', NULL, NULL),
+    (5, '3', NULL, NULL), (6, '300', NULL, NULL), (7, '', NULL, NULL), (8, '3', NULL, NULL),
+    (9, '1', NULL, NULL), (10, '', NULL, NULL), (11, '5', NULL, NULL), (12, 'Стиль 1', NULL, NULL),
     (14, '#FF0000', NULL, NULL), (16, '#00FF00', NULL, NULL), (26, 'Обслужен', NULL, NULL),
     (27, '30', NULL, NULL), (28, '15', NULL, NULL)
 ) AS v (setting_id, value_common, value_ru, value_en)

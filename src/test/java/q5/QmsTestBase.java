@@ -23,6 +23,7 @@ import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMock
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.mock.mockito.MockBean;
 import org.springframework.boot.test.mock.mockito.SpyBean;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -60,6 +61,8 @@ public abstract class QmsTestBase {
     protected LicenseVerify licenseVerify;
     @Autowired
     protected JdbcTemplate jdbc;
+    @LocalServerPort
+    protected int port;
     /**
      * The test profile's MessageService, which sends nothing; tests read what it was given.
      */
@@ -340,5 +343,42 @@ public abstract class QmsTestBase {
             }
         }
         throw new AssertionError("no node of operation " + operation);
+    }
+
+    /**
+     * An operator signed in to a workplace with a virtual console, in a department of the service.
+     */
+    protected record Console(Service service, long workplace, long device, String login, String token) {
+    }
+
+    protected Console console(Service service) throws Exception {
+        return console(service, 4);
+    }
+
+    /**
+     * The console calls the next client by itself (its own autoCall setting), as in the operator
+     * window's usual set-up.
+     */
+    protected Console console(Service service, long role) throws Exception {
+        long workplace = workplace(service.department());
+        long device = device(4, service.department(), workplace, "");
+        call(put("/redefinedDeviceSettingCustom/edit"), "[{\"device\":{\"id\":" + device + "},\"deviceSetting\":{\"id\":1},"
+                + "\"valueCommon\":\"true\"}]", 200);
+        String login = operator(service.department(), role);
+        String token = "Bearer " + signInAsOperator(login, service.department(), workplace).get("token").asText();
+        return new Console(service, workplace, device, login, token);
+    }
+
+    protected JsonNode voc(Console console, MockHttpServletRequestBuilder request, int status) throws Exception {
+        return call(request.header("Authorization", console.token()), status);
+    }
+
+    protected long ticket(Service service, long... nodes) throws Exception {
+        MockHttpServletRequestBuilder request = get("/integration/ticketKiosk/registerClient")
+                .param("departmentId", String.valueOf(service.department()));
+        for (long node : nodes) {
+            request.param("serviceId", String.valueOf(node));
+        }
+        return call(request, 201).get("clientDTOS").get(0).get("id").asLong();
     }
 }

@@ -467,7 +467,7 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
                         // Siblings inherit the finished client's waiting time.
                         c.setWaitingTime(waitingTime);
                         break;
-                    case "Помечать 'С наивысшим приоритетом' по оставшимся услугам":
+                    case "Пометить 'С наивысшим приоритетом' по оставшимся услугам":
                     case "Mark 'Highest Priority' on remaining services":
                         c.setWaitingTime(waitingTime);
                         // Same as summing the waiting time, plus the highest-priority transfer

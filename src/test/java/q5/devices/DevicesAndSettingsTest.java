@@ -36,11 +36,11 @@ class DevicesAndSettingsTest extends QmsTestBase {
         long department = department(false);
         long workplace = workplace(department);
         long console = device(4, department, workplace, "");
-        long panel = device(3, department, workplace, panel(workplace, "10.0.0.7"));
+        long panel = device(3, department, workplace, panel(workplace, "127.0.0.7"));
         long board = device(2, department, null, "");
-        assertThat(settingValue(panel, 7)).isEqualTo("10.0.0.7");
+        assertThat(settingValue(panel, 7)).isEqualTo("127.0.0.7");
         assertThat(settingValue(panel, 10)).isEqualTo("8090");
-        assertThat(call(get("/device/byId/" + panel), 200).get("deviceIpAddress").asText()).isEqualTo("10.0.0.7");
+        assertThat(call(get("/device/byId/" + panel), 200).get("deviceIpAddress").asText()).isEqualTo("127.0.0.7");
         assertThat(call(get("/device/byDeviceTypeId").param("departmentId", String.valueOf(department)).param("deviceTypeId", "2"), 200)
                 .get(0).get("id").asLong()).isEqualTo(board);
 
@@ -49,10 +49,10 @@ class DevicesAndSettingsTest extends QmsTestBase {
         assertThat(call(post("/device/add"), second + "}", 409).asText()).isEqualTo("Устройство указанного типа уже добавлено.");
         long otherWorkplace = workplace(department);
         String otherPanel = second.replace("\"id\":4}", "\"id\":3}").replace("\"id\":" + workplace + ",", "\"id\":" + otherWorkplace + ",");
-        assertThat(call(post("/device/add"), otherPanel + panel(otherWorkplace, "10.0.0.7") + "}", 409).asText())
+        assertThat(call(post("/device/add"), otherPanel + panel(otherWorkplace, "127.0.0.7") + "}", 409).asText())
                 .isEqualTo("Указанный IP-адрес занят другим устройством в сети.");
         // a panel needs its port and window number too
-        call(post("/device/add"), otherPanel + ",\"deviceIpAddress\":\"10.0.0.8\"}", 409);
+        call(post("/device/add"), otherPanel + ",\"deviceIpAddress\":\"127.0.0.8\"}", 409);
 
         call(delete("/device/delete/" + console), 200);
         assertThat(jdbc.queryForObject("SELECT count(*) FROM device WHERE id = ?", Long.class, console)).isZero();

@@ -19,7 +19,7 @@ import q5.QmsTestBase;
  */
 class QueueTest extends QmsTestBase {
 
-    private MockHttpServletRequestBuilder ticket(Service service, long... nodes) {
+    private MockHttpServletRequestBuilder ticketRequest(Service service, long... nodes) {
         MockHttpServletRequestBuilder request = get("/integration/ticketKiosk/registerClient")
                 .param("departmentId", String.valueOf(service.department()));
         for (long node : nodes) {
@@ -31,12 +31,12 @@ class QueueTest extends QmsTestBase {
     @Test
     void kioskGivesATicketFilledFromItsTemplateForOneOrTwoServices() throws Exception {
         Service service = service(department(false), "С");
-        JsonNode ticket = call(ticket(service, service.node()), 201);
+        JsonNode ticket = call(ticketRequest(service, service.node()), 201);
         assertThat(ticket.get("clientDTOS").get(0).get("ticketLetter").asText() + ticket.get("clientDTOS").get(0).get("ticketNumber").asText())
                 .isEqualTo("С001");
         assertThat(ticket.get("ticketTemplateDTOS").get(0).get("patternRu").asText()).isEqualTo("Ваш номер: С001\nУслуга: Вклады");
 
-        JsonNode both = call(ticket(service, service.node(), service.secondNode()), 201);
+        JsonNode both = call(ticketRequest(service, service.node(), service.secondNode()), 201);
         assertThat(both.get("clientDTOS")).hasSize(2);
         assertThat(both.get("clientDTOS").get(0).get("ticketNumber").asText()).isEqualTo("002")
                 .isEqualTo(both.get("clientDTOS").get(1).get("ticketNumber").asText());
@@ -49,11 +49,11 @@ class QueueTest extends QmsTestBase {
     @Test
     void kioskRefusesAFolderAndAnUnknownService() throws Exception {
         Service service = service(department(false), "У");
-        assertThat(call(ticket(service, 999999), 400).get("errorMsg").asText()).isEqualTo("Ошибка. Не найдены операции: 999999");
+        assertThat(call(ticketRequest(service, 999999), 400).get("errorMsg").asText()).isEqualTo("Ошибка. Не найдены операции: 999999");
         call(post("/operationNode/add"), "{\"operationTree\":{\"id\":" + service.tree() + "},\"nameRu\":\"Кредиты\",\"nameEn\":\"Loans\","
                 + "\"displayNameRu\":\"Кредиты\",\"displayNameEn\":\"Loans\"}", 201);
         long folder = idOf(call(get("/operationNode/byOperationTreeId/" + service.tree()), 200), "nameRu", "Кредиты");
-        assertThat(call(ticket(service, folder), 400).get("errorMsg").asText())
+        assertThat(call(ticketRequest(service, folder), 400).get("errorMsg").asText())
                 .isEqualTo("Ошибка. Выбрана папка услуг. Регистрация возможна только на услуги.");
         call(get("/integration/ticketKiosk/registerClient").param("departmentId", String.valueOf(service.department())), 400);
     }
@@ -95,8 +95,8 @@ class QueueTest extends QmsTestBase {
     @Test
     void queueShowsTheWaitingClientsUntilOneIsRemoved() throws Exception {
         Service service = service(department(false), "Х");
-        long first = call(ticket(service, service.node()), 201).get("clientDTOS").get(0).get("id").asLong();
-        long second = call(ticket(service, service.node()), 201).get("clientDTOS").get(0).get("id").asLong();
+        long first = call(ticketRequest(service, service.node()), 201).get("clientDTOS").get(0).get("id").asLong();
+        long second = call(ticketRequest(service, service.node()), 201).get("clientDTOS").get(0).get("id").asLong();
         JsonNode queue = call(get("/client/all").param("departmentId", String.valueOf(service.department())), 200);
         assertThat(queue).hasSize(2);
         assertThat(call(get("/client/waitingTime/" + second), 200).asLong()).isNotNegative();

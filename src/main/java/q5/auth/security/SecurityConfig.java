@@ -2,6 +2,7 @@ package q5.auth.security;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.annotation.Order;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.security.authentication.AuthenticationManager;
@@ -31,6 +32,21 @@ public class SecurityConfig {
     @Bean
     public AuthenticationManager authenticationManager(AuthenticationConfiguration configuration) throws Exception {
         return configuration.getAuthenticationManager();
+    }
+
+    /**
+     * The main information boards' STOMP endpoint: a board names itself by HTTP Basic with its
+     * device id and the kiosk secret, which MyUserDetailsService accepts for a device, so that what
+     * is sent to that id reaches it. A board without credentials still connects.
+     */
+    @Bean
+    @Order(1)
+    public SecurityFilterChain boardFilterChain(HttpSecurity http) throws Exception {
+        http.antMatcher("/q5/**").cors().and().csrf().disable()
+                .sessionManagement().sessionCreationPolicy(SessionCreationPolicy.STATELESS).and()
+                .authorizeRequests().anyRequest().permitAll().and()
+                .httpBasic();
+        return http.build();
     }
 
     @Bean

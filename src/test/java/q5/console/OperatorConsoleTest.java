@@ -1,0 +1,221 @@
+package q5.console;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+
+import java.nio.charset.StandardCharsets;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import q5.QmsTestBase;
+
+/**
+ * The operator window: J46 call, J47 came, J48 no-show, J49 recall, J50 complete, J51 reset and
+ * return, J52 postpone, J53 transfer, J54 pause, J55 break, J56 time exceeded, J57 shutdown and
+ * J58 the console's setup.
+ */
+class OperatorConsoleTest extends QmsTestBase {
+
+    private Console console(String letter) throws Exception {
+        return console(service(department(false), letter));
+    }
+
+    private long status(long client) {
+        return jdbc.queryForObject("SELECT status_id FROM client WHERE id = ?", Long.class, client);
+    }
+
+    private long operatorStatus(Console console) {
+        return jdbc.queryForObject("SELECT operator_status_id FROM user_table WHERE login_column = ?", Long.class, console.login());
+    }
+
+    @Test
+    void operatorCallsServesAndCompletesThenTheNextIsCalled() throws Exception {
+        Console console = console("А");
+        long first = ticket(console.service(), console.service().node());
+        long second = ticket(console.service(), console.service().node());
+        // the first came a minute before the second
+        jdbc.update("UPDATE client SET registration_date_time = registration_date_time - interval '1 minute' WHERE id = ?", first);
+
+        JsonNode called = voc(console, get("/voc/client/byUser"), 200);
+        assertThat(called.get("id").asLong()).isEqualTo(first);
+        assertThat(status(first)).isEqualTo(2);
+        assertThat(operatorStatus(console)).isEqualTo(4);
+        voc(console, get("/voc/client/came").param("clientId", String.valueOf(first)), 200);
+        assertThat(status(first)).isEqualTo(3);
+        assertThat(operatorStatus(console)).isEqualTo(5);
+        assertThat(voc(console, get("/voc/client/byUser"), 400).asText())
+                .isEqualTo("Оператору не может быть назначен новый клиент, так как его OperatorStatusId = 5.");
+
+        JsonNode next = voc(console, get("/voc/client/completeService").param("clientId", String.valueOf(first)).param("serviceTime", "300"), 200);
+        assertThat(status(first)).isEqualTo(9);
+        assertThat(next.get("id").asLong()).isEqualTo(second);
+        assertThat(jdbc.queryForObject("SELECT sum_served_clients FROM user_table WHERE login_column = ?", Long.class, console.login())).isOne();
+        assertThat(voc(console, get("/voc/client/came").param("clientId", String.valueOf(first)), 400).asText()).contains("Вызван");
+    }
+
+    @Test
+    void noShowIsResetAndTheNextCalled() throws Exception {
+        Console console = console("Б");
+        long first = ticket(console.service(), console.service().node());
+        long second = ticket(console.service(), console.service().node());
+        jdbc.update("UPDATE client SET registration_date_time = registration_date_time - interval '1 minute' WHERE id = ?", first);
+        assertThat(voc(console, get("/voc/client/notCame").param("clientId", String.valueOf(second)).param("serviceTime", "0")
+                .param("isForAllOperation", "false"), 400).asText()).contains("Вызван");
+        voc(console, get("/voc/client/byUser"), 200);
+
+        JsonNode next = voc(console, get("/voc/client/notCame").param("clientId", String.valueOf(first)).param("serviceTime", "0")
+                .param("isForAllOperation", "false"), 200);
+        assertThat(status(first)).isEqualTo(5);
+        assertThat(next.get("id").asLong()).isEqualTo(second);
+    }
+
+    @Test
+    void recallCountsUpToTheConsolesLimit() throws Exception {
+        Console console = console("В");
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        for (int count = 1; count <= 3; count++) {
+            assertThat(voc(console, get("/voc/client/reCall").param("clientId", String.valueOf(client)), 200).asInt()).isEqualTo(count);
+        }
+        assertThat(voc(console, get("/voc/client/reCall").param("clientId", String.valueOf(client)), 400).asText())
+                .isEqualTo("Превышено допустимое количество повторов. Повторный вызов заблокирован.");
+    }
+
+    @Test
+    void postProcessingEndsTheService() throws Exception {
+        Console console = console("Г");
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        voc(console, get("/voc/postprocessing").param("clientId", String.valueOf(client)).param("pressed", "true"), 200);
+        assertThat(operatorStatus(console)).isEqualTo(7);
+        voc(console, get("/voc/postprocessing").param("clientId", String.valueOf(client)).param("pressed", "false").param("serviceTime", "300"), 200);
+        assertThat(status(client)).isEqualTo(9);
+    }
+
+    @Test
+    void multiServiceTicketGoesOnWithTheNextServiceWhateverTheEndAction() throws Exception {
+        Console console = console("Д");
+        call(put("/centralSettingCustom/edit"), "[{\"id\":35,\"centralSetting\":{\"id\":35},"
+                + "\"valueRu\":\"Пометить 'С наивысшим приоритетом' по оставшимся услугам\",\"valueEn\":\"Mark 'Highest Priority' on remaining services\"}]", 200);
+        try {
+            ticket(console.service(), console.service().node(), console.service().secondNode());
+            JsonNode first = voc(console, get("/voc/client/byUser"), 200);
+            String id = first.get("id").asText();
+            voc(console, get("/voc/client/came").param("clientId", id), 200);
+            JsonNode next = voc(console, get("/voc/client/completeService").param("clientId", id).param("serviceTime", "120"), 200);
+            assertThat(status(first.get("id").asLong())).isEqualTo(9);
+            // the ticket's other service, with the same number
+            assertThat(next.get("operationNode").get("id").asLong()).isNotEqualTo(first.get("operationNode").get("id").asLong());
+            assertThat(next.get("ticketNumber").asText()).isEqualTo("001");
+        } finally {
+            call(put("/centralSettingCustom/edit"), "[{\"id\":35,\"centralSetting\":{\"id\":35},\"valueRu\":\"Обнулять время ожидания\","
+                    + "\"valueEn\":\"Reset timeout\"}]", 200);
+        }
+    }
+
+    @Test
+    void resetClientReturnsToTheQueue() throws Exception {
+        Console console = console("Е");
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        voc(console, get("/voc/client/reset").param("clientId", String.valueOf(client)).param("isLinkToWorkplace", "false")
+                .param("serviceTime", "120").param("isForAllOperations", "false"), 200);
+        assertThat(status(client)).isEqualTo(5);
+        voc(console, get("/voc/client/return").param("clientId", String.valueOf(client)), 200);
+        assertThat(status(client)).isEqualTo(1);
+    }
+
+    @Test
+    void postponedClientWaitsOutsideTheQueue() throws Exception {
+        Console console = console("Ж");
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        voc(console, post("/voc/postponeClient").param("minutes", "10").param("isLinkWorkplace", "false")
+                .content("{\"id\":" + client + ",\"serviceTime\":60}"), 200);
+        assertThat(status(client)).isEqualTo(4);
+        assertThat(jdbc.queryForObject("SELECT call_after_postpone_date_time FROM client WHERE id = ?", java.sql.Timestamp.class, client))
+                .isNotNull();
+    }
+
+    @Test
+    void clientIsTransferredToAnotherServiceOrRefusedAnEmptyWorkplace() throws Exception {
+        Console console = console("З");
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        long empty = workplace(console.service().department());
+        assertThat(voc(console, get("/voc/client/transfer").param("clientId", String.valueOf(client)).param("serviceTime", "200")
+                .param("transferName", "workplace").param("id", String.valueOf(empty)).param("priority", "1").param("withReturn", "false")
+                .param("reason", "Консультация"), 400).asText()).isEqualTo("Пользователь не закреплен за рабочим местом c id: " + empty);
+
+        voc(console, get("/voc/client/transfer").param("clientId", String.valueOf(client)).param("serviceTime", "200")
+                .param("transferName", "operationNode").param("id", String.valueOf(console.service().secondNode())).param("priority", "1")
+                .param("withReturn", "false").param("reason", "Консультация"), 200);
+        assertThat(jdbc.queryForObject("SELECT operation_node_id FROM client WHERE id = ?", Long.class, client))
+                .isEqualTo(console.service().secondNode());
+        assertThat(status(client)).isIn(1L, 2L);
+    }
+
+    @Test
+    void pauseAndBreakChangeTheOperatorsStatus() throws Exception {
+        Console console = console("И");
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        voc(console, get("/voc/pause").param("clientId", String.valueOf(client)).param("pressed", "true"), 200);
+        assertThat(operatorStatus(console)).isEqualTo(6);
+        voc(console, get("/voc/pause").param("clientId", String.valueOf(client)).param("pressed", "false"), 200);
+        assertThat(operatorStatus(console)).isEqualTo(5);
+        assertThat(voc(console, get("/voc/pause").param("clientId", "999999").param("pressed", "true"), 400).asText())
+                .isEqualTo("Сущность с id: 999999 не существует в базе данных");
+        voc(console, get("/voc/client/completeService").param("clientId", String.valueOf(client)).param("serviceTime", "60")
+                .param("withoutCall", "true"), 200);
+
+        assertThat(voc(console, get("/voc/user/selectableBreakReason"), 200).toString()).contains("Обед");
+        MockHttpServletResponse common = mockMvc.perform(get("/notification/commonStream")).andReturn().getResponse();
+        voc(console, get("/voc/user/break").param("breakReason", "Обед"), 200);
+        assertThat(operatorStatus(console)).isEqualTo(8);
+        voc(console, get("/voc/user/finishBreak"), 200);
+        assertThat(operatorStatus(console)).isNotEqualTo(8);
+        assertThat(common.getContentAsString(StandardCharsets.UTF_8)).contains("startOfBreak").contains("endBreak");
+    }
+
+    @Test
+    void exceededServiceTimeIsAnnouncedAndTheConsoleShutsDown() throws Exception {
+        Console console = console("К");
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        MockHttpServletResponse common = mockMvc.perform(get("/notification/commonStream")).andReturn().getResponse();
+        voc(console, get("/voc/client/serviceTimeExceeded/" + client), 200);
+        assertThat(common.getContentAsString(StandardCharsets.UTF_8)).contains("serviceTimeExceeded").contains("К001");
+        voc(console, get("/voc/client/serviceTimeExceeded/999999"), 400);
+
+        voc(console, delete("/voc/shutdown").param("deviceId", String.valueOf(console.device())).param("clientId", String.valueOf(client))
+                .param("serviceTime", "300"), 204);
+        assertThat(status(client)).isEqualTo(9);
+    }
+
+    @Test
+    void consoleLoadsItsSettingsAndPrimaryGroups() throws Exception {
+        // a role of its own, so that no other operator serves its groups first
+        long role = call(post("/role/add"), "{" + names(unique("Кассир")) + ",\"accessGroup\":{\"id\":4}}", 200).get("id").asLong();
+        Service service = service(department(false), "Л");
+        // and the other operators serve its group second, as it serves theirs
+        jdbc.update("UPDATE role_group_assignment SET priority_id = 2 WHERE (group_qualification_id = ?) <> (role_id = ?)",
+                service.groupQualification(), role);
+        Console console = console(service, role);
+        JsonNode settings = voc(console, get("/voc/getSettingsByWorkplaceId/" + console.workplace()), 200);
+        assertThat(settings.get("autoCall").asText()).isEqualTo("true");
+        assertThat(settings.get("numberOfRepeatedCalls").asText()).isEqualTo("3");
+        assertThat(voc(console, get("/voc/user/listPrimaryGroupOnlyCurrentUser"), 200).get(0).get("id").asLong())
+                .isEqualTo(console.service().group());
+        assertThat(voc(console, get("/voc/getSettingsByWorkplaceId/" + workplace(console.service().department())), 200)).isNull();
+    }
+}
