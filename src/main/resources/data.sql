@@ -305,3 +305,437 @@ INSERT INTO default_device_setting_value (id, settings_kit_id, device_setting_id
 (150, 1, 3, 'Перерыв', 'Break'),
 (250, 2, 3, 'Перерыв', 'Break')
 ON CONFLICT (id) DO NOTHING^;
+
+-- The report functions. Each report reads what the jobs record in the event table (and the
+-- registrations for the appointments report). Rows are numbered over the whole filtered and sorted
+-- result; a page is the slice after IN_PREV_PAGE_LAST_ID, which the services send as the last id
+-- of the page before (ascending) or as that number plus two pages (descending); the totals row has
+-- the highest id. IN_ORDER_BY_COLUMN_ID 1 keeps the natural order, 2 and on sort by the report
+-- fields in their order. A name is given in the report language: 134 Russian, 41 English, else
+-- the custom language.
+CREATE OR REPLACE FUNCTION report_name(lang bigint, ru varchar, en varchar, custom varchar) RETURNS text
+LANGUAGE sql IMMUTABLE AS $fn$
+    SELECT CASE WHEN lang = 134 THEN ru WHEN lang = 41 THEN coalesce(en, ru) ELSE coalesce(custom, ru) END
+$fn$^;
+
+CREATE OR REPLACE FUNCTION report_offset(prev_page_last_id bigint, page_size bigint, is_descending boolean) RETURNS bigint
+LANGUAGE sql IMMUTABLE AS $fn$
+    SELECT CASE WHEN is_descending AND page_size > 0 THEN prev_page_last_id - 2 * page_size ELSE prev_page_last_id END
+$fn$^;
+
+-- One row a client (a service of a ticket) registered in the department between the dates: its
+-- times from the registration (events 9 and 14), the call (10), the start (12) and the finish (11)
+-- of its service, and the time it was postponed (19) until its next call.
+CREATE OR REPLACE FUNCTION report_visits(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp, IN_DATE_END timestamp, IN_LANGUAGE_ID bigint)
+RETURNS TABLE (client_id bigint, department_id bigint, department_name text, ticket_letter text, ticket text,
+               confirmation_code text, operation_id bigint, operation_name text, group_qualification_id bigint,
+               group_name text, client_segment_id bigint, client_segment_name text, authorization_method_id bigint,
+               authorization_method text, workplace_id bigint, workplace_name text, user_id bigint, user_login text,
+               user_name text, registered timestamp, called timestamp, started timestamp, finished timestamp,
+               waiting bigint, service bigint, presence bigint, deferred bigint, normative bigint, wait_max bigint,
+               served boolean, changed boolean)
+LANGUAGE sql STABLE AS $fn$
+    WITH e AS (
+        SELECT * FROM event
+        WHERE event.client_id IS NOT NULL AND (IN_DEPARTMENT_ID = -1 OR event.department_id = IN_DEPARTMENT_ID)
+    ), reg AS (
+        SELECT DISTINCT ON (e.client_id) e.* FROM e
+        WHERE e.event_type_id IN (9, 14) AND e.date_time_column BETWEEN IN_DATE_START AND IN_DATE_END
+        ORDER BY e.client_id, e.date_time_column
+    ), operator AS (
+        SELECT DISTINCT ON (e.client_id) e.* FROM e
+        WHERE e.event_type_id IN (10, 11, 12)
+        ORDER BY e.client_id, e.date_time_column DESC
+    ), times AS (
+        SELECT e.client_id,
+               min(e.date_time_column) FILTER (WHERE e.event_type_id = 10) AS called,
+               max(e.date_time_column) FILTER (WHERE e.event_type_id = 12) AS started,
+               max(e.date_time_column) FILTER (WHERE e.event_type_id = 11) AS finished,
+               max(e.normative_time) FILTER (WHERE e.event_type_id = 11) AS normative,
+               min(e.date_time_column) FILTER (WHERE e.event_type_id = 19) AS postponed,
+               max(e.date_time_column) AS last_event,
+               bool_or(e.event_type_id IN (15, 16)) AS changed
+        FROM e GROUP BY e.client_id
+    )
+    SELECT r.client_id, r.department_id,
+           report_name(IN_LANGUAGE_ID, r.department_name_ru, r.department_name_en, r.department_name_custom_language),
+           r.client_ticket_letter, r.client_ticket_letter || r.client_ticket_number, r.client_confirmation_code::text,
+           r.operation_id,
+           report_name(IN_LANGUAGE_ID, r.operation_name_ru, r.operation_name_en, r.operation_name_custom_language1),
+           r.group_qualification_id,
+           report_name(IN_LANGUAGE_ID, r.operation_group_name_ru, r.operation_group_name_en, r.operation_group_name_custom_language),
+           r.client_segment_id,
+           report_name(IN_LANGUAGE_ID, r.client_segment_name_ru, r.client_segment_name_en, r.client_segment_name_custom_language),
+           r.authorization_method_id,
+           report_name(IN_LANGUAGE_ID, r.authorization_method_name_ru, r.authorization_method_name_en, NULL),
+           o.workplace_id, report_name(IN_LANGUAGE_ID, o.workplace_name_ru, o.workplace_name_en, o.workplace_name_custom_language),
+           o.user_id, o.user_login, concat_ws(' ', o.user_last_name, o.user_first_name, o.user_middle_name),
+           r.date_time_column, t.called, t.started, t.finished,
+           greatest(extract(epoch FROM coalesce(t.called, t.last_event) - r.date_time_column), 0)::bigint,
+           coalesce(extract(epoch FROM t.finished - t.started), 0)::bigint,
+           greatest(extract(epoch FROM coalesce(t.finished, t.last_event) - r.date_time_column), 0)::bigint,
+           coalesce(extract(epoch FROM (SELECT min(x.date_time_column) FROM e x
+                                        WHERE x.client_id = r.client_id AND x.event_type_id = 10
+                                          AND x.date_time_column > t.postponed) - t.postponed), 0)::bigint,
+           t.normative, r.wait_max_time, t.finished IS NOT NULL, coalesce(t.changed, false)
+    FROM reg r JOIN times t ON t.client_id = r.client_id LEFT JOIN operator o ON o.client_id = r.client_id
+$fn$^;
+
+CREATE OR REPLACE FUNCTION REPORT_TICKETS(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp, IN_DATE_END timestamp,
+        IN_WORKPLACE_ID bigint, IN_TICKET varchar, IN_PREV_PAGE_LAST_ID bigint, IN_PAGE_SIZE bigint,
+        IN_ORDER_BY_COLUMN_ID integer, IN_IS_DESCENDING boolean, IN_CURRENT_LANGUAGE_ID bigint)
+RETURNS TABLE (id bigint, department_name text, ticket text, operation_name text, workplace_name text, operator_name text,
+               registration_date_time timestamp, start_service_time timestamp, finish_service_time timestamp,
+               service_duration_time bigint, deferred_time bigint, waiting_duration_time bigint,
+               presence_in_department_time bigint)
+LANGUAGE plpgsql STABLE AS $fn$
+DECLARE
+    columns text[] := ARRAY['registered', 'department_name', 'ticket', 'operation_name', 'workplace_name', 'user_name',
+        'registered', 'started', 'finished', 'service', 'deferred', 'waiting', 'presence'];
+BEGIN
+    RETURN QUERY EXECUTE format($q$
+        WITH r AS (
+            SELECT * FROM report_visits($1, $2, $3, $4) v
+            WHERE ($5 = -1 OR v.workplace_id = $5) AND ($6 = '' OR v.ticket = $6)
+        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.client_id) AS id, r.* FROM r)
+        SELECT n.id, n.department_name, n.ticket, n.operation_name, n.workplace_name, n.user_name, n.registered,
+               n.started, n.finished, n.service, n.deferred, n.waiting, n.presence
+        FROM n WHERE $7 < 0 OR n.id BETWEEN $8 + 1 AND $8 + $7 ORDER BY n.id $q$,
+        coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'registered'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
+    USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_WORKPLACE_ID, IN_TICKET, IN_PAGE_SIZE,
+          report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
+END
+$fn$^;
+
+CREATE OR REPLACE FUNCTION REPORT_DETAIL_CLIENTS_SERVICE(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp, IN_DATE_END timestamp,
+        IN_WORKPLACE_ID bigint, IN_USER_ID bigint, IN_GROUP_QUALIFICATION_ID bigint, IN_OPERATION_ID bigint,
+        IN_NUMBER_TICKET varchar, IN_CLIENT_SEGMENT_ID bigint, IN_CLIENT_WAITING_TIME_FROM integer,
+        IN_CLIENT_WAITING_TIME_TO integer, IN_CLIENT_SERVICE_TIME_FROM integer, IN_CLIENT_SERVICE_TIME_TO integer,
+        IN_TIME_SPENT_IN_DEPARTMENT_FROM integer, IN_TIME_SPENT_IN_DEPARTMENT_TO integer, IN_IS_DENIED_SERVICE integer,
+        IN_IS_SERVICE_CHANGED integer, IN_AUTHORIZATION_METHOD_ID bigint, IN_PREV_PAGE_LAST_ID bigint, IN_PAGE_SIZE bigint,
+        IN_ORDER_BY_COLUMN_ID integer, IN_IS_DESCENDING boolean, IN_CURRENT_LANGUAGE_ID bigint)
+RETURNS TABLE (id bigint, department_name text, workplace_name text, user_login text, user_name text, service_date date,
+               confirmation_code text, ticket_letter_and_number text, group_name text, operation_name text,
+               time_receipt_ticket time, waiting_time bigint, customer_service_start_time time, service_time bigint,
+               client_segment_name text, denial_service_symptom text, service_change_sign text, authorization_method text)
+LANGUAGE plpgsql STABLE AS $fn$
+DECLARE
+    columns text[] := ARRAY['registered', 'department_name', 'workplace_name', 'user_login', 'user_name', 'registered',
+        'confirmation_code', 'ticket', 'group_name', 'operation_name', 'registered', 'waiting', 'started', 'service',
+        'client_segment_name', 'denied', 'changed_sign', 'authorization_method'];
+BEGIN
+    RETURN QUERY EXECUTE format($q$
+        WITH r AS (
+            SELECT v.*, CASE WHEN v.served THEN '' ELSE 'Да' END AS denied, CASE WHEN v.changed THEN 'Да' ELSE '' END AS changed_sign
+            FROM report_visits($1, $2, $3, $4) v
+            WHERE ($5 = -1 OR v.workplace_id = $5) AND ($6 = -1 OR v.user_id = $6)
+              AND ($7 = -1 OR v.group_qualification_id = $7) AND ($8 = -1 OR v.operation_id = $8)
+              AND ($9 = '' OR v.ticket = $9) AND ($10 = -1 OR v.client_segment_id = $10)
+              AND ($11 = -1 OR v.waiting >= $11) AND ($12 = -1 OR v.waiting <= $12)
+              AND ($13 = -1 OR v.service >= $13) AND ($14 = -1 OR v.service <= $14)
+              AND ($15 = -1 OR v.presence >= $15) AND ($16 = -1 OR v.presence <= $16)
+              AND ($17 = -1 OR v.served = ($17 = 0)) AND ($18 = -1 OR v.changed = ($18 = 1))
+              AND ($19 = -1 OR v.authorization_method_id = $19)
+        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.client_id) AS id, r.* FROM r)
+        SELECT n.id, n.department_name, n.workplace_name, n.user_login, n.user_name, n.registered::date, n.confirmation_code,
+               n.ticket, n.group_name, n.operation_name, n.registered::time, n.waiting, n.started::time, n.service / 60,
+               n.client_segment_name, n.denied, n.changed_sign, n.authorization_method
+        FROM n WHERE $20 < 0 OR n.id BETWEEN $21 + 1 AND $21 + $20
+        UNION ALL
+        SELECT count(*) + 1, 'Итого', NULL, NULL, NULL, NULL, NULL, count(*)::text, NULL, NULL, NULL,
+               coalesce(avg(r.waiting), 0)::bigint, NULL, coalesce(avg(r.service), 0)::bigint / 60, NULL,
+               count(*) FILTER (WHERE NOT r.served)::text, count(*) FILTER (WHERE r.changed)::text, NULL
+        FROM r ORDER BY 1 $q$,
+        coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'registered'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
+    USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_WORKPLACE_ID, IN_USER_ID,
+          IN_GROUP_QUALIFICATION_ID, IN_OPERATION_ID, IN_NUMBER_TICKET, IN_CLIENT_SEGMENT_ID, IN_CLIENT_WAITING_TIME_FROM,
+          IN_CLIENT_WAITING_TIME_TO, IN_CLIENT_SERVICE_TIME_FROM, IN_CLIENT_SERVICE_TIME_TO, IN_TIME_SPENT_IN_DEPARTMENT_FROM,
+          IN_TIME_SPENT_IN_DEPARTMENT_TO, IN_IS_DENIED_SERVICE, IN_IS_SERVICE_CHANGED, IN_AUTHORIZATION_METHOD_ID,
+          IN_PAGE_SIZE, report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
+END
+$fn$^;
+
+CREATE OR REPLACE FUNCTION REPORT_ACTIONS_IN_CONTEXT_OF_OPERATIONS(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp,
+        IN_DATE_END timestamp, IN_WORKPLACE_ID bigint, IN_USER_ID bigint, IN_IS_GROUP_BY_GROUP boolean,
+        IN_PREV_PAGE_LAST_ID bigint, IN_PAGE_SIZE bigint, IN_ORDER_BY_COLUMN_ID integer, IN_IS_DESCENDING boolean,
+        IN_CURRENT_LANGUAGE_ID bigint)
+RETURNS TABLE (id bigint, department_name text, ticket_letter text, operation_or_group text, total_number_operations bigint,
+               number_served_clients bigint, percent_served_clients bigint, number_of_un_served_clients bigint,
+               percent_of_un_served_clients bigint, average_waiting_time bigint, maximum_waiting_time bigint,
+               waiting_time_less_than_acceptable bigint, percent_waiting_time_less_than_acceptable bigint,
+               waiting_time_longer_than_allowed bigint, percent_waiting_time_longer_than_allowed bigint,
+               average_service_time bigint, maximum_service_time bigint, served_service_for_standard_time bigint,
+               percent_served_service_for_standard_time bigint)
+LANGUAGE plpgsql STABLE AS $fn$
+DECLARE
+    columns text[] := ARRAY['k', 'department_name', 'ticket_letter', 'operation_or_group', 'total', 'served', 'p_served',
+        'unserved', 'p_unserved', 'avg_waiting', 'max_waiting', 'in_time', 'p_in_time', 'late', 'p_late', 'avg_service',
+        'max_service', 'in_norm', 'p_in_norm'];
+BEGIN
+    RETURN QUERY EXECUTE format($q$
+        WITH v AS (
+            SELECT v.*, CASE WHEN $6 THEN v.group_name ELSE v.operation_name END AS operation_or_group
+            FROM report_visits($1, $2, $3, $4) v WHERE ($5 = -1 OR v.workplace_id = $5) AND ($7 = -1 OR v.user_id = $7)
+        ), g AS (
+            SELECT v.department_name, v.ticket_letter, v.operation_or_group, v.served, v.waiting, v.service, v.wait_max,
+                   v.normative FROM v
+        ), r AS (
+            SELECT concat_ws(' ', g.department_name, g.ticket_letter, g.operation_or_group) AS k,
+                   g.department_name, g.ticket_letter, g.operation_or_group,
+                   count(*) AS total, count(*) FILTER (WHERE g.served) AS served,
+                   round(100.0 * count(*) FILTER (WHERE g.served) / count(*))::bigint AS p_served,
+                   count(*) FILTER (WHERE NOT g.served) AS unserved,
+                   round(100.0 * count(*) FILTER (WHERE NOT g.served) / count(*))::bigint AS p_unserved,
+                   round(avg(g.waiting))::bigint AS avg_waiting, max(g.waiting) AS max_waiting,
+                   count(*) FILTER (WHERE g.waiting <= coalesce(g.wait_max, g.waiting)) AS in_time,
+                   round(100.0 * count(*) FILTER (WHERE g.waiting <= coalesce(g.wait_max, g.waiting)) / count(*))::bigint AS p_in_time,
+                   count(*) FILTER (WHERE g.waiting > g.wait_max) AS late,
+                   round(100.0 * count(*) FILTER (WHERE g.waiting > g.wait_max) / count(*))::bigint AS p_late,
+                   coalesce(round(avg(g.service) FILTER (WHERE g.served)), 0)::bigint AS avg_service,
+                   coalesce(max(g.service) FILTER (WHERE g.served), 0) AS max_service,
+                   count(*) FILTER (WHERE g.served AND g.service <= g.normative) AS in_norm,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE g.served AND g.service <= g.normative)
+                       / nullif(count(*) FILTER (WHERE g.served), 0)), 0)::bigint AS p_in_norm
+            FROM g GROUP BY g.department_name, g.ticket_letter, g.operation_or_group
+        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+        SELECT n.id, n.department_name, n.ticket_letter, n.operation_or_group, n.total, n.served, n.p_served, n.unserved,
+               n.p_unserved, n.avg_waiting, n.max_waiting, n.in_time, n.p_in_time, n.late, n.p_late, n.avg_service,
+               n.max_service, n.in_norm, n.p_in_norm
+        FROM n WHERE $8 < 0 OR n.id BETWEEN $9 + 1 AND $9 + $8
+        UNION ALL
+        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, count(*), count(*) FILTER (WHERE v.served),
+               coalesce(round(100.0 * count(*) FILTER (WHERE v.served) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE NOT v.served),
+               coalesce(round(100.0 * count(*) FILTER (WHERE NOT v.served) / nullif(count(*), 0)), 0)::bigint,
+               coalesce(round(avg(v.waiting)), 0)::bigint, coalesce(max(v.waiting), 0),
+               count(*) FILTER (WHERE v.waiting <= coalesce(v.wait_max, v.waiting)),
+               coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting <= coalesce(v.wait_max, v.waiting)) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE v.waiting > v.wait_max),
+               coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting > v.wait_max) / nullif(count(*), 0)), 0)::bigint,
+               coalesce(round(avg(v.service) FILTER (WHERE v.served)), 0)::bigint,
+               coalesce(max(v.service) FILTER (WHERE v.served), 0),
+               count(*) FILTER (WHERE v.served AND v.service <= v.normative),
+               coalesce(round(100.0 * count(*) FILTER (WHERE v.served AND v.service <= v.normative)
+                   / nullif(count(*) FILTER (WHERE v.served), 0)), 0)::bigint
+        FROM v ORDER BY 1 $q$,
+        coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
+    USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_WORKPLACE_ID, IN_IS_GROUP_BY_GROUP,
+          IN_USER_ID, IN_PAGE_SIZE, report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
+END
+$fn$^;
+
+CREATE OR REPLACE FUNCTION REPORT_CLIENTS_SERVICE_METRICS(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp,
+        IN_DATE_END timestamp, IN_OPERATION_ID bigint, IN_GROUP_QUALIFICATION_ID bigint, IN_USER_ID bigint,
+        IN_CLIENT_WAITING_TIME integer, IN_GROUP_MONTH boolean, IN_GROUP_DAY boolean, IN_GROUP_HOUR boolean,
+        IN_GROUP_GROUP_ID boolean, IN_GROUP_CLIENT_SEGMENT_ID boolean, IN_GROUP_DEPARTMENT_ID boolean,
+        IN_GROUP_USER_ID boolean, IN_PREV_PAGE_LAST_ID bigint, IN_PAGE_SIZE bigint, IN_ORDER_BY_COLUMN_ID integer,
+        IN_IS_DESCENDING boolean, IN_CURRENT_LANGUAGE_ID bigint)
+RETURNS TABLE (id bigint, department_name text, operation_group_name text, user_name text, client_segment_name text,
+               date_year integer, date_month integer, date_day integer, date_hour integer, number_tickets bigint,
+               total_number_operations bigint, number_served_clients bigint, percent_served_clients bigint,
+               number_clients_waited_no_moren bigint, percent_clients_waited_no_moren bigint,
+               number_out_of_service_customers bigint, percent_out_of_service_customers bigint,
+               average_service_time bigint, average_waiting_time bigint, average_time_spent_in_department bigint)
+LANGUAGE plpgsql STABLE AS $fn$
+DECLARE
+    columns text[] := ARRAY['k', 'department_name', 'group_name', 'user_name', 'client_segment_name', 'y', 'm', 'd', 'h',
+        'tickets', 'total', 'served', 'p_served', 'in_time', 'p_in_time', 'unserved', 'p_unserved', 'avg_service',
+        'avg_waiting', 'avg_presence'];
+BEGIN
+    RETURN QUERY EXECUTE format($q$
+        WITH v AS (
+            SELECT CASE WHEN $8 THEN v.department_name END AS department_name,
+                   CASE WHEN $9 THEN v.group_name END AS group_name,
+                   CASE WHEN $10 THEN v.user_name END AS user_name,
+                   CASE WHEN $11 THEN v.client_segment_name END AS client_segment_name,
+                   CASE WHEN $12 THEN extract(year FROM v.registered)::integer END AS y,
+                   CASE WHEN $12 THEN extract(month FROM v.registered)::integer END AS m,
+                   CASE WHEN $13 THEN extract(day FROM v.registered)::integer END AS d,
+                   CASE WHEN $14 THEN extract(hour FROM v.registered)::integer END AS h,
+                   v.department_id, v.ticket, v.registered::date AS registration_date, v.served, v.waiting, v.service, v.presence
+            FROM report_visits($1, $2, $3, $4) v
+            WHERE ($5 = -1 OR v.operation_id = $5) AND ($6 = -1 OR v.group_qualification_id = $6) AND ($7 = -1 OR v.user_id = $7)
+        ), r AS (
+            SELECT concat_ws(' ', v.y, v.m, v.d, v.h, v.department_name, v.group_name, v.user_name, v.client_segment_name) AS k,
+                   v.department_name, v.group_name, v.user_name, v.client_segment_name, v.y, v.m, v.d, v.h,
+                   count(DISTINCT (v.department_id, v.ticket, v.registration_date)) AS tickets, count(*) AS total,
+                   count(*) FILTER (WHERE v.served) AS served,
+                   round(100.0 * count(*) FILTER (WHERE v.served) / count(*))::bigint AS p_served,
+                   count(*) FILTER (WHERE v.waiting <= $15) AS in_time,
+                   round(100.0 * count(*) FILTER (WHERE v.waiting <= $15) / count(*))::bigint AS p_in_time,
+                   count(*) FILTER (WHERE NOT v.served) AS unserved,
+                   round(100.0 * count(*) FILTER (WHERE NOT v.served) / count(*))::bigint AS p_unserved,
+                   coalesce(round(avg(v.service) FILTER (WHERE v.served)), 0)::bigint AS avg_service,
+                   round(avg(v.waiting))::bigint AS avg_waiting, round(avg(v.presence))::bigint AS avg_presence
+            FROM v GROUP BY v.department_name, v.group_name, v.user_name, v.client_segment_name, v.y, v.m, v.d, v.h
+        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+        SELECT n.id, n.department_name, n.group_name, n.user_name, n.client_segment_name, n.y, n.m, n.d, n.h, n.tickets,
+               n.total, n.served, n.p_served, n.in_time, n.p_in_time, n.unserved, n.p_unserved, n.avg_service,
+               n.avg_waiting, n.avg_presence
+        FROM n WHERE $16 < 0 OR n.id BETWEEN $17 + 1 AND $17 + $16
+        UNION ALL
+        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, NULL, NULL, NULL, NULL, NULL,
+               count(DISTINCT (v.department_id, v.ticket, v.registration_date)), count(*), count(*) FILTER (WHERE v.served),
+               coalesce(round(100.0 * count(*) FILTER (WHERE v.served) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE v.waiting <= $15),
+               coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting <= $15) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE NOT v.served),
+               coalesce(round(100.0 * count(*) FILTER (WHERE NOT v.served) / nullif(count(*), 0)), 0)::bigint,
+               coalesce(round(avg(v.service) FILTER (WHERE v.served)), 0)::bigint, coalesce(round(avg(v.waiting)), 0)::bigint,
+               coalesce(round(avg(v.presence)), 0)::bigint
+        FROM v ORDER BY 1 $q$,
+        coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
+    USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_OPERATION_ID, IN_GROUP_QUALIFICATION_ID,
+          IN_USER_ID, IN_GROUP_DEPARTMENT_ID, IN_GROUP_GROUP_ID, IN_GROUP_USER_ID, IN_GROUP_CLIENT_SEGMENT_ID, IN_GROUP_MONTH,
+          IN_GROUP_DAY, IN_GROUP_HOUR, IN_CLIENT_WAITING_TIME, IN_PAGE_SIZE,
+          report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
+END
+$fn$^;
+
+-- An operator's intervals in the department between the dates: the work from each sign-in (event 1)
+-- to the next sign-out (2), each break (36 to 37) and each pause (31 to 32); one still open ends at
+-- the end of the period or now.
+CREATE OR REPLACE FUNCTION report_intervals(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp, IN_DATE_END timestamp,
+        IN_USER_ID bigint, IN_LANGUAGE_ID bigint)
+RETURNS TABLE (department_name text, user_id bigint, user_name text, kind integer, interval_type text,
+               start_dt timestamp, end_dt timestamp, seconds bigint)
+LANGUAGE sql STABLE AS $fn$
+    WITH kinds (kind, opening, closing, name_ru, name_en) AS (
+        VALUES (1, 1::bigint, 2::bigint, 'Работа', 'Work'), (2, 36, 37, 'Перерыв', 'Break'), (3, 31, 32, 'Пауза', 'Pause')
+    ), o AS (
+        SELECT e.*, k.kind, k.closing, report_name(IN_LANGUAGE_ID, k.name_ru, k.name_en, NULL) AS interval_type
+        FROM event e JOIN kinds k ON e.event_type_id = k.opening
+        WHERE e.user_id IS NOT NULL AND e.date_time_column BETWEEN IN_DATE_START AND IN_DATE_END
+          AND (IN_DEPARTMENT_ID = -1 OR e.department_id = IN_DEPARTMENT_ID) AND (IN_USER_ID = -1 OR e.user_id = IN_USER_ID)
+    ), i AS (
+        SELECT o.*, coalesce((SELECT min(c.date_time_column) FROM event c
+                              WHERE c.user_id = o.user_id AND c.event_type_id IN (o.closing, o.event_type_id)
+                                AND c.date_time_column > o.date_time_column),
+                             least(IN_DATE_END, localtimestamp)) AS closed
+        FROM o
+    )
+    SELECT report_name(IN_LANGUAGE_ID, i.department_name_ru, i.department_name_en, i.department_name_custom_language),
+           i.user_id, concat_ws(' ', i.user_last_name, i.user_first_name, i.user_middle_name), i.kind, i.interval_type,
+           i.date_time_column, i.closed, greatest(extract(epoch FROM i.closed - i.date_time_column), 0)::bigint
+    FROM i
+$fn$^;
+
+CREATE OR REPLACE FUNCTION REPORT_DETAIL_OPERATOR_WORK(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp,
+        IN_DATE_END timestamp, IN_USER_ID bigint, IN_PREV_PAGE_LAST_ID bigint, IN_PAGE_SIZE bigint,
+        IN_ORDER_BY_COLUMN_ID integer, IN_IS_DESCENDING boolean, IN_CURRENT_LANGUAGE_ID bigint)
+RETURNS TABLE (id bigint, department_name text, user_name text, interval_type text, start_dt timestamp,
+               end_dt timestamp, session_time bigint)
+LANGUAGE sql STABLE AS $fn$
+    WITH r AS (SELECT * FROM report_intervals(IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_USER_ID, IN_CURRENT_LANGUAGE_ID)),
+    n AS (
+        SELECT row_number() OVER (ORDER BY CASE WHEN IN_IS_DESCENDING THEN r.start_dt END DESC, r.start_dt, r.user_id, r.kind) AS id, r.*
+        FROM r
+    )
+    SELECT n.id, n.department_name, n.user_name, n.interval_type, n.start_dt, n.end_dt, n.seconds FROM n
+    WHERE IN_PAGE_SIZE < 0 OR n.id BETWEEN report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING) + 1
+                                       AND report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING) + IN_PAGE_SIZE
+    UNION ALL
+    SELECT count(*) + 1, 'Итого', NULL, NULL, NULL, NULL, coalesce(sum(r.seconds) FILTER (WHERE r.kind = 1), 0)::bigint FROM r
+    ORDER BY 1
+$fn$^;
+
+CREATE OR REPLACE FUNCTION REPORT_OPERATOR_WORK_SUMMARY(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp,
+        IN_DATE_END timestamp, IN_USER_ID bigint, IN_GROUP_MONTH boolean, IN_GROUP_DAY boolean, IN_GROUP_HOUR boolean,
+        IN_GROUP_DEPARTMENT_ID boolean, IN_GROUP_USER_ID boolean, IN_PREV_PAGE_LAST_ID bigint, IN_PAGE_SIZE bigint,
+        IN_ORDER_BY_COLUMN_ID integer, IN_IS_DESCENDING boolean, IN_CURRENT_LANGUAGE_ID bigint)
+RETURNS TABLE (id bigint, year integer, month integer, day integer, hour integer, department_name text, user_name text,
+               sum_workplace_time bigint, client_service_time bigint, downtime bigint, downtime_percent real)
+LANGUAGE plpgsql STABLE AS $fn$
+DECLARE
+    columns text[] := ARRAY['k', 'y', 'm', 'd', 'h', 'department_name', 'user_name', 'work', 'service', 'idle', 'p_idle'];
+BEGIN
+    RETURN QUERY EXECUTE format($q$
+        WITH w AS (
+            SELECT i.start_dt AS at, i.department_name, i.user_name, i.seconds AS work, 0::bigint AS service
+            FROM report_intervals($1, $2, $3, $4, $5) i WHERE i.kind = 1
+            UNION ALL
+            SELECT coalesce(v.started, v.finished), v.department_name, v.user_name, 0, v.service
+            FROM report_visits($1, $2, $3, $5) v WHERE v.served AND ($4 = -1 OR v.user_id = $4)
+        ), g AS (
+            SELECT CASE WHEN $6 THEN extract(year FROM w.at)::integer END AS y,
+                   CASE WHEN $6 THEN extract(month FROM w.at)::integer END AS m,
+                   CASE WHEN $7 THEN extract(day FROM w.at)::integer END AS d,
+                   CASE WHEN $8 THEN extract(hour FROM w.at)::integer END AS h,
+                   CASE WHEN $9 THEN w.department_name END AS department_name,
+                   CASE WHEN $10 THEN w.user_name END AS user_name, w.work, w.service
+            FROM w
+        ), r AS (
+            SELECT concat_ws(' ', g.y, g.m, g.d, g.h, g.department_name, g.user_name) AS k, g.y, g.m, g.d, g.h,
+                   g.department_name, g.user_name, sum(g.work)::bigint AS work, sum(g.service)::bigint AS service,
+                   greatest(sum(g.work) - sum(g.service), 0)::bigint AS idle,
+                   coalesce(round(100.0 * greatest(sum(g.work) - sum(g.service), 0) / nullif(sum(g.work), 0), 1), 0)::real AS p_idle
+            FROM g GROUP BY g.y, g.m, g.d, g.h, g.department_name, g.user_name
+        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+        SELECT n.id, n.y, n.m, n.d, n.h, n.department_name, n.user_name, n.work, n.service, n.idle, n.p_idle
+        FROM n WHERE $11 < 0 OR n.id BETWEEN $12 + 1 AND $12 + $11
+        UNION ALL
+        SELECT (SELECT count(*) FROM r) + 1, NULL, NULL, NULL, NULL, 'Итого', NULL, coalesce(sum(g.work), 0)::bigint,
+               coalesce(sum(g.service), 0)::bigint, greatest(coalesce(sum(g.work) - sum(g.service), 0), 0)::bigint,
+               coalesce(round(100.0 * greatest(sum(g.work) - sum(g.service), 0) / nullif(sum(g.work), 0), 1), 0)::real
+        FROM g ORDER BY 1 $q$,
+        coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
+    USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_USER_ID, IN_CURRENT_LANGUAGE_ID, IN_GROUP_MONTH, IN_GROUP_DAY,
+          IN_GROUP_HOUR, IN_GROUP_DEPARTMENT_ID, IN_GROUP_USER_ID, IN_PAGE_SIZE,
+          report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
+END
+$fn$^;
+
+-- The appointments of the department by the day and the service they were made for: how many came
+-- (joined the live queue or were served at a remote service point) and how they were made
+-- (way of queuing 1 kiosk, 2 Internet, 3 administration module).
+CREATE OR REPLACE FUNCTION REPORT_PRE_RECORDING(IN_DEPARTMENT_ID bigint, IN_DATE_START timestamp, IN_DATE_END timestamp,
+        IN_PREV_PAGE_LAST_ID bigint, IN_PAGE_SIZE bigint, IN_ORDER_BY_COLUMN_ID integer, IN_IS_DESCENDING boolean,
+        IN_CURRENT_LANGUAGE_ID bigint)
+RETURNS TABLE (id bigint, department_name text, service_date date, operation_name text, total_pre_registration_tickets bigint,
+               number_of_tickets_in_demand bigint, percentage_of_demanded_ticket bigint, number_of_unclaimed_ticket bigint,
+               percentage_of_unclaimed_ticket bigint, number_received_via_internet bigint,
+               percentage_received_over_internet bigint, number_received_through_administration_module bigint,
+               percentage_received_through_administration_module bigint, number_received_through_ticket_kiosk bigint,
+               percentage_received_through_ticket_kiosk bigint)
+LANGUAGE plpgsql STABLE AS $fn$
+DECLARE
+    columns text[] := ARRAY['k', 'department_name', 'service_date', 'operation_name', 'total', 'came', 'p_came', 'missed',
+        'p_missed', 'internet', 'p_internet', 'admin', 'p_admin', 'kiosk', 'p_kiosk'];
+BEGIN
+    RETURN QUERY EXECUTE format($q$
+        WITH a AS (
+            SELECT report_name($4, d.name_ru, d.name_en, d.name_custom_language) AS department_name,
+                   reg.start_service_date_time::date AS service_date,
+                   report_name($4, o.name_ru, o.name_en, o.name_custom_language1) AS operation_name,
+                   coalesce(reg.registered_to_live_queue, false) AS came, reg.way_of_queuing_id AS way
+            FROM registration reg JOIN department d ON d.id = reg.department_id
+                 JOIN operation_node node ON node.id = reg.operation_node_id JOIN operation_table o ON o.id = node.operation_id
+            WHERE reg.start_service_date_time BETWEEN $2 AND $3 AND ($1 = -1 OR reg.department_id = $1)
+        ), r AS (
+            SELECT concat_ws(' ', a.department_name, a.service_date, a.operation_name) AS k, a.department_name, a.service_date,
+                   a.operation_name, count(*) AS total, count(*) FILTER (WHERE a.came) AS came,
+                   round(100.0 * count(*) FILTER (WHERE a.came) / count(*))::bigint AS p_came,
+                   count(*) FILTER (WHERE NOT a.came) AS missed,
+                   round(100.0 * count(*) FILTER (WHERE NOT a.came) / count(*))::bigint AS p_missed,
+                   count(*) FILTER (WHERE a.way = 2) AS internet, round(100.0 * count(*) FILTER (WHERE a.way = 2) / count(*))::bigint AS p_internet,
+                   count(*) FILTER (WHERE a.way = 3) AS admin, round(100.0 * count(*) FILTER (WHERE a.way = 3) / count(*))::bigint AS p_admin,
+                   count(*) FILTER (WHERE a.way = 1) AS kiosk, round(100.0 * count(*) FILTER (WHERE a.way = 1) / count(*))::bigint AS p_kiosk
+            FROM a GROUP BY a.department_name, a.service_date, a.operation_name
+        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+        SELECT n.id, n.department_name, n.service_date, n.operation_name, n.total, n.came, n.p_came, n.missed, n.p_missed,
+               n.internet, n.p_internet, n.admin, n.p_admin, n.kiosk, n.p_kiosk
+        FROM n WHERE $5 < 0 OR n.id BETWEEN $6 + 1 AND $6 + $5
+        UNION ALL
+        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, count(*), count(*) FILTER (WHERE a.came),
+               coalesce(round(100.0 * count(*) FILTER (WHERE a.came) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE NOT a.came),
+               coalesce(round(100.0 * count(*) FILTER (WHERE NOT a.came) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE a.way = 2), coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 2) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE a.way = 3), coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 3) / nullif(count(*), 0)), 0)::bigint,
+               count(*) FILTER (WHERE a.way = 1), coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 1) / nullif(count(*), 0)), 0)::bigint
+        FROM a ORDER BY 1 $q$,
+        coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
+    USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_PAGE_SIZE,
+          report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
+END
+$fn$^;

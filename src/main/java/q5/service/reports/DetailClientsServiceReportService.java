@@ -117,8 +117,8 @@ public class DetailClientsServiceReportService
                 case "customerServiceStartTime" -> orderByColumnId = 13;
                 case "serviceTime" -> orderByColumnId = 14;
                 case "clientSegmentName" -> orderByColumnId = 15;
-                case "isDeniedService" -> orderByColumnId = 16;
-                case "isServiceChanged" -> orderByColumnId = 17;
+                case "denialServiceSymptom" -> orderByColumnId = 16;
+                case "serviceChangeSign" -> orderByColumnId = 17;
                 case "authorizationMethod" -> orderByColumnId = 18;
             }
         }

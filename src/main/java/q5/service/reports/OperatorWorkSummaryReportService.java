@@ -114,16 +114,16 @@ public class OperatorWorkSummaryReportService extends GenericService<OperatorWor
         // id 1.
         if (orderByColumn != null) {
             switch (orderByColumn) {
-                case "dateYear":
+                case "year":
                     orderByColumnId = 2;
                     break;
-                case "dateMonth":
+                case "month":
                     orderByColumnId = 3;
                     break;
-                case "dateDay":
+                case "day":
                     orderByColumnId = 4;
                     break;
-                case "dateHour":
+                case "hour":
                     orderByColumnId = 5;
                     break;
                 case "departmentName":

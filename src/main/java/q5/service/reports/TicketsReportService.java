@@ -93,7 +93,7 @@ public class TicketsReportService extends GenericService<TicketsReport, TicketsR
                 case "operationName":
                     orderByColumnId = 4;
                     break;
-                case "workPlaceName":
+                case "workplaceName":
                     orderByColumnId = 5;
                     break;
                 case "operatorName":
