@@ -52,6 +52,7 @@ class OutboundTest extends QmsTestBase {
     void remoteServicePointServesTodaysBookingAndSendsTheThanks() throws Exception {
         Service service = service(department(true), "М");
         String tomorrow = LocalDate.now().plusDays(1).toString();
+        MockHttpServletResponse rspStream = mockMvc.perform(get("/notification/rsp/userStream")).andReturn().getResponse();
         JsonNode booking = call(post("/booking/web/addRegistration"), "{\"department\":{\"id\":" + service.department() + "},"
                 + "\"operationNode\":{\"id\":" + service.node() + "},\"registrationDateTime\":\"" + LocalDateTime.now().withNano(0) + "\","
                 + "\"startServiceDateTime\":\"" + tomorrow + "T10:00:00\",\"fullName\":\"Петров Пётр\",\"phone\":\"79161234567\"}", 200);
@@ -60,6 +61,7 @@ class OutboundTest extends QmsTestBase {
         jdbc.update("UPDATE registration SET start_service_date_time = ? WHERE id = ?", LocalDate.now().atTime(now.toLocalTime()),
                 booking.get("id").asLong());
         String code = booking.get("confirmationCode").asText();
+        assertThat(rspStream.getContentAsString(StandardCharsets.UTF_8)).contains("newClientPreRegistration").contains(code);
         String department = String.valueOf(service.department());
         String login = operator(service.department());
         String token = "Bearer " + signIn("{\"login\":\"" + login + "\",\"password\":\"" + base64(login) + "\",\"projectName\":\"rsp\","
