@@ -163,6 +163,25 @@ class OperatorConsoleTest extends QmsTestBase {
     }
 
     @Test
+    void clientIsTransferredToAWorkplaceWhoseOperatorServesItsGroup() throws Exception {
+        Console console = console("Ч");
+        Console other = console(console.service());
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byId").param("clientId", String.valueOf(client)), 200);
+        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        JsonNode targets = call(get("/workplace/allByTransferClient").param("departmentId", String.valueOf(console.service().department()))
+                .param("workplaceId", String.valueOf(console.workplace())).param("operationId", String.valueOf(console.service().operation()))
+                .param("clientSegmentId", String.valueOf(console.service().segment())), 200);
+        assertThat(targets.findValues("id")).extracting(JsonNode::asLong).contains(other.workplace()).doesNotContain(console.workplace());
+
+        voc(console, get("/voc/client/transfer").param("clientId", String.valueOf(client)).param("serviceTime", "200")
+                .param("transferName", "workplace").param("id", String.valueOf(other.workplace())).param("priority", "1")
+                .param("withReturn", "false").param("reason", "Консультация"), 200);
+        assertThat(status(client)).isEqualTo(1);
+        assertThat(voc(other, get("/voc/client/byUser"), 200).get("id").asLong()).isEqualTo(client);
+    }
+
+    @Test
     void pauseAndBreakChangeTheOperatorsStatus() throws Exception {
         Console console = console("И");
         long client = ticket(console.service(), console.service().node());

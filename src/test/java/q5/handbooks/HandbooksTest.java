@@ -179,6 +179,8 @@ class HandbooksTest extends QmsTestBase {
         assertThat(available).hasSize(2);
         assertThat(available.get(0).get("operationNodeId").asLong()).isEqualTo(service.node());
         assertThat(call(get("/operationNode/getTree/all").param("departmentId", department), 200)).hasSize(2);
+        assertThat(call(get("/normativeTime").param("departmentId", department).param("operationId", String.valueOf(service.operation())), 200)
+                .asLong()).isEqualTo(600);
         // a service not shown in pre-registration leaves its catalogue
         jdbc.update("UPDATE operation_table SET visible_in_pre_registration = false WHERE id = ?", service.secondOperation());
         assertThat(call(get("/operationNode/preRegistration/getTree/all").param("departmentId", department).param("withFolders", "true"), 200))

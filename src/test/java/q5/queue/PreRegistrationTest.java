@@ -59,6 +59,11 @@ class PreRegistrationTest extends QmsTestBase {
         assertThat(call(get("/booking/department/all"), 200).toString()).contains("\"id\":" + service.department());
         assertThat(call(post("/booking/operationNode"), "{\"departmentId\":" + service.department() + "}", 200).toString())
                 .contains(String.valueOf(service.node()));
+        long city = call(get("/department/byId/" + service.department()), 200).get("city").get("id").asLong();
+        assertThat(call(post("/booking/city/allByFilter"), "{\"operationId\":" + service.operation() + "}", 200).toString())
+                .contains("\"id\":" + city);
+        assertThat(call(post("/booking/department/allByFilter"), "{\"cityId\":" + city + "}", 200).toString())
+                .contains("\"id\":" + service.department());
         JsonNode booking = call(post("/booking/web/addRegistration"), booking(service, TOMORROW + "T10:00:00"), 200);
 
         String code = booking.get("confirmationCode").asText();
