@@ -158,4 +158,21 @@ class AuthTest extends QmsTestBase {
         call(post("/api/auth/refresh"), "{\"refreshToken\":\"" + secondToken + "\"}", 403);
         call(post("/api/auth/logoutByLogin"), "{\"login\":\"nobody\",\"projectName\":\"voc\"}", 404);
     }
+
+    @Test
+    void secondOperatorTakesOverAWorkplaceAfterItsOperatorIsSignedOut() throws Exception {
+        long department = department(false);
+        long workplace = workplace(department);
+        device(4, department, workplace, "");
+        String first = operator(department);
+        String second = operator(department);
+        String firstToken = signInAsOperator(first, department, workplace).get("refreshToken").asText();
+
+        MockHttpServletResponse refused = signInAnswer(operatorBody(second, department, workplace));
+        assertThat(refused.getStatus()).isEqualTo(403);
+        assertThat(refused.getContentAsString(StandardCharsets.UTF_8)).startsWith("Для пользователя " + first);
+        call(post("/api/auth/refresh"), "{\"refreshToken\":\"" + firstToken + "\"}", 403);
+        assertThat(signInAsOperator(second, department, workplace).get("login").asText()).isEqualTo(second);
+        assertThat(jdbc.queryForObject("SELECT workplace_id FROM user_table WHERE login_column = ?", Long.class, second)).isEqualTo(workplace);
+    }
 }
