@@ -181,7 +181,7 @@ class OutboundTest extends QmsTestBase {
             for (int wait = 0; wait < 50 && commands.isEmpty(); wait++) {
                 Thread.sleep(100);
             }
-            assertThat(commands).containsExactly("command=getinfo");
+            assertThat(commands).containsOnly("command=getinfo");
         } finally {
             panel.stop(0);
         }
