@@ -173,6 +173,9 @@ class OperatorConsoleTest extends QmsTestBase {
                 .param("workplaceId", String.valueOf(console.workplace())).param("operationId", String.valueOf(console.service().operation()))
                 .param("clientSegmentId", String.valueOf(console.service().segment())), 200);
         assertThat(targets.findValues("id")).extracting(JsonNode::asLong).contains(other.workplace()).doesNotContain(console.workplace());
+        // both operators of the department serve the operation
+        assertThat(call(get("/user/byOperation").param("operationId", String.valueOf(console.service().operation()))
+                .param("clientSegmentId", String.valueOf(console.service().segment())).param("dispatchingSchemeId", "1"), 200)).hasSize(2);
 
         voc(console, get("/voc/client/transfer").param("clientId", String.valueOf(client)).param("serviceTime", "200")
                 .param("transferName", "workplace").param("id", String.valueOf(other.workplace())).param("priority", "1")
