@@ -175,7 +175,8 @@ class OperatorConsoleTest extends QmsTestBase {
         assertThat(targets.findValues("id")).extracting(JsonNode::asLong).contains(other.workplace()).doesNotContain(console.workplace());
         // both operators of the department serve the operation
         assertThat(call(get("/user/byOperation").param("operationId", String.valueOf(console.service().operation()))
-                .param("clientSegmentId", String.valueOf(console.service().segment())).param("dispatchingSchemeId", "1"), 200)).hasSize(2);
+                .param("clientSegmentId", String.valueOf(console.service().segment())).param("dispatchingSchemeId", "1"), 200)
+                .findValues("workplace")).extracting(workplace -> workplace.get("id").asLong()).contains(console.workplace(), other.workplace());
 
         voc(console, get("/voc/client/transfer").param("clientId", String.valueOf(client)).param("serviceTime", "200")
                 .param("transferName", "workplace").param("id", String.valueOf(other.workplace())).param("priority", "1")
