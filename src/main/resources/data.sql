@@ -476,48 +476,37 @@ BEGIN
         WITH v AS (
             SELECT v.*, CASE WHEN $6 THEN v.group_name ELSE v.operation_name END AS operation_or_group
             FROM report_visits($1, $2, $3, $4) v WHERE ($5 = -1 OR v.workplace_id = $5) AND ($7 = -1 OR v.user_id = $7)
-        ), g AS (
-            SELECT v.department_name, v.ticket_letter, v.operation_or_group, v.served, v.waiting, v.service, v.wait_max,
-                   v.normative FROM v
-        ), r AS (
-            SELECT concat_ws(' ', g.department_name, g.ticket_letter, g.operation_or_group) AS k,
-                   g.department_name, g.ticket_letter, g.operation_or_group,
-                   count(*) AS total, count(*) FILTER (WHERE g.served) AS served,
-                   round(100.0 * count(*) FILTER (WHERE g.served) / count(*))::bigint AS p_served,
-                   count(*) FILTER (WHERE NOT g.served) AS unserved,
-                   round(100.0 * count(*) FILTER (WHERE NOT g.served) / count(*))::bigint AS p_unserved,
-                   round(avg(g.waiting))::bigint AS avg_waiting, max(g.waiting) AS max_waiting,
-                   count(*) FILTER (WHERE g.waiting <= coalesce(g.wait_max, g.waiting)) AS in_time,
-                   round(100.0 * count(*) FILTER (WHERE g.waiting <= coalesce(g.wait_max, g.waiting)) / count(*))::bigint AS p_in_time,
-                   count(*) FILTER (WHERE g.waiting > g.wait_max) AS late,
-                   round(100.0 * count(*) FILTER (WHERE g.waiting > g.wait_max) / count(*))::bigint AS p_late,
-                   coalesce(round(avg(g.service) FILTER (WHERE g.served)), 0)::bigint AS avg_service,
-                   coalesce(max(g.service) FILTER (WHERE g.served), 0) AS max_service,
-                   count(*) FILTER (WHERE g.served AND g.service <= g.normative) AS in_norm,
-                   coalesce(round(100.0 * count(*) FILTER (WHERE g.served AND g.service <= g.normative)
-                       / nullif(count(*) FILTER (WHERE g.served), 0)), 0)::bigint AS p_in_norm
-            FROM g GROUP BY g.department_name, g.ticket_letter, g.operation_or_group
-        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+        ), a AS (
+            SELECT GROUPING(v.department_name) = 1 AS is_total,
+                   concat_ws(' ', v.department_name, v.ticket_letter, v.operation_or_group) AS k,
+                   v.department_name, v.ticket_letter, v.operation_or_group,
+                   count(*) AS total, count(*) FILTER (WHERE v.served) AS served,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE v.served) / nullif(count(*), 0)), 0)::bigint AS p_served,
+                   count(*) FILTER (WHERE NOT v.served) AS unserved,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE NOT v.served) / nullif(count(*), 0)), 0)::bigint AS p_unserved,
+                   coalesce(round(avg(v.waiting)), 0)::bigint AS avg_waiting, coalesce(max(v.waiting), 0) AS max_waiting,
+                   count(*) FILTER (WHERE v.waiting <= coalesce(v.wait_max, v.waiting)) AS in_time,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting <= coalesce(v.wait_max, v.waiting))
+                       / nullif(count(*), 0)), 0)::bigint AS p_in_time,
+                   count(*) FILTER (WHERE v.waiting > v.wait_max) AS late,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting > v.wait_max) / nullif(count(*), 0)), 0)::bigint AS p_late,
+                   coalesce(round(avg(v.service) FILTER (WHERE v.served)), 0)::bigint AS avg_service,
+                   coalesce(max(v.service) FILTER (WHERE v.served), 0) AS max_service,
+                   count(*) FILTER (WHERE v.served AND v.service <= v.normative) AS in_norm,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE v.served AND v.service <= v.normative)
+                       / nullif(count(*) FILTER (WHERE v.served), 0)), 0)::bigint AS p_in_norm
+            FROM v GROUP BY GROUPING SETS ((v.department_name, v.ticket_letter, v.operation_or_group), ())
+        ), r AS (SELECT * FROM a WHERE NOT a.is_total),
+        n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
         SELECT n.id, n.department_name, n.ticket_letter, n.operation_or_group, n.total, n.served, n.p_served, n.unserved,
                n.p_unserved, n.avg_waiting, n.max_waiting, n.in_time, n.p_in_time, n.late, n.p_late, n.avg_service,
                n.max_service, n.in_norm, n.p_in_norm
         FROM n WHERE $8 < 0 OR n.id BETWEEN $9 + 1 AND $9 + $8
         UNION ALL
-        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, count(*), count(*) FILTER (WHERE v.served),
-               coalesce(round(100.0 * count(*) FILTER (WHERE v.served) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE NOT v.served),
-               coalesce(round(100.0 * count(*) FILTER (WHERE NOT v.served) / nullif(count(*), 0)), 0)::bigint,
-               coalesce(round(avg(v.waiting)), 0)::bigint, coalesce(max(v.waiting), 0),
-               count(*) FILTER (WHERE v.waiting <= coalesce(v.wait_max, v.waiting)),
-               coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting <= coalesce(v.wait_max, v.waiting)) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE v.waiting > v.wait_max),
-               coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting > v.wait_max) / nullif(count(*), 0)), 0)::bigint,
-               coalesce(round(avg(v.service) FILTER (WHERE v.served)), 0)::bigint,
-               coalesce(max(v.service) FILTER (WHERE v.served), 0),
-               count(*) FILTER (WHERE v.served AND v.service <= v.normative),
-               coalesce(round(100.0 * count(*) FILTER (WHERE v.served AND v.service <= v.normative)
-                   / nullif(count(*) FILTER (WHERE v.served), 0)), 0)::bigint
-        FROM v ORDER BY 1 $q$,
+        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, a.total, a.served, a.p_served, a.unserved, a.p_unserved,
+               a.avg_waiting, a.max_waiting, a.in_time, a.p_in_time, a.late, a.p_late, a.avg_service, a.max_service, a.in_norm,
+               a.p_in_norm
+        FROM a WHERE a.is_total ORDER BY 1 $q$,
         coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
     USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_WORKPLACE_ID, IN_IS_GROUP_BY_GROUP,
           IN_USER_ID, IN_PAGE_SIZE, report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
@@ -555,35 +544,30 @@ BEGIN
                    v.department_id, v.ticket, v.registered::date AS registration_date, v.served, v.waiting, v.service, v.presence
             FROM report_visits($1, $2, $3, $4) v
             WHERE ($5 = -1 OR v.operation_id = $5) AND ($6 = -1 OR v.group_qualification_id = $6) AND ($7 = -1 OR v.user_id = $7)
-        ), r AS (
-            SELECT concat_ws(' ', v.y, v.m, v.d, v.h, v.department_name, v.group_name, v.user_name, v.client_segment_name) AS k,
+        ), a AS (
+            SELECT GROUPING(v.department_name) = 1 AS is_total,
+                   concat_ws(' ', v.y, v.m, v.d, v.h, v.department_name, v.group_name, v.user_name, v.client_segment_name) AS k,
                    v.department_name, v.group_name, v.user_name, v.client_segment_name, v.y, v.m, v.d, v.h,
                    count(DISTINCT (v.department_id, v.ticket, v.registration_date)) AS tickets, count(*) AS total,
                    count(*) FILTER (WHERE v.served) AS served,
-                   round(100.0 * count(*) FILTER (WHERE v.served) / count(*))::bigint AS p_served,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE v.served) / nullif(count(*), 0)), 0)::bigint AS p_served,
                    count(*) FILTER (WHERE v.waiting <= $15) AS in_time,
-                   round(100.0 * count(*) FILTER (WHERE v.waiting <= $15) / count(*))::bigint AS p_in_time,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting <= $15) / nullif(count(*), 0)), 0)::bigint AS p_in_time,
                    count(*) FILTER (WHERE NOT v.served) AS unserved,
-                   round(100.0 * count(*) FILTER (WHERE NOT v.served) / count(*))::bigint AS p_unserved,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE NOT v.served) / nullif(count(*), 0)), 0)::bigint AS p_unserved,
                    coalesce(round(avg(v.service) FILTER (WHERE v.served)), 0)::bigint AS avg_service,
-                   round(avg(v.waiting))::bigint AS avg_waiting, round(avg(v.presence))::bigint AS avg_presence
-            FROM v GROUP BY v.department_name, v.group_name, v.user_name, v.client_segment_name, v.y, v.m, v.d, v.h
-        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+                   coalesce(round(avg(v.waiting)), 0)::bigint AS avg_waiting, coalesce(round(avg(v.presence)), 0)::bigint AS avg_presence
+            FROM v GROUP BY GROUPING SETS ((v.department_name, v.group_name, v.user_name, v.client_segment_name, v.y, v.m, v.d, v.h), ())
+        ), r AS (SELECT * FROM a WHERE NOT a.is_total),
+        n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
         SELECT n.id, n.department_name, n.group_name, n.user_name, n.client_segment_name, n.y, n.m, n.d, n.h, n.tickets,
                n.total, n.served, n.p_served, n.in_time, n.p_in_time, n.unserved, n.p_unserved, n.avg_service,
                n.avg_waiting, n.avg_presence
         FROM n WHERE $16 < 0 OR n.id BETWEEN $17 + 1 AND $17 + $16
         UNION ALL
-        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, NULL, NULL, NULL, NULL, NULL,
-               count(DISTINCT (v.department_id, v.ticket, v.registration_date)), count(*), count(*) FILTER (WHERE v.served),
-               coalesce(round(100.0 * count(*) FILTER (WHERE v.served) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE v.waiting <= $15),
-               coalesce(round(100.0 * count(*) FILTER (WHERE v.waiting <= $15) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE NOT v.served),
-               coalesce(round(100.0 * count(*) FILTER (WHERE NOT v.served) / nullif(count(*), 0)), 0)::bigint,
-               coalesce(round(avg(v.service) FILTER (WHERE v.served)), 0)::bigint, coalesce(round(avg(v.waiting)), 0)::bigint,
-               coalesce(round(avg(v.presence)), 0)::bigint
-        FROM v ORDER BY 1 $q$,
+        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, NULL, NULL, NULL, NULL, NULL, a.tickets, a.total, a.served,
+               a.p_served, a.in_time, a.p_in_time, a.unserved, a.p_unserved, a.avg_service, a.avg_waiting, a.avg_presence
+        FROM a WHERE a.is_total ORDER BY 1 $q$,
         coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
     USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_OPERATION_ID, IN_GROUP_QUALIFICATION_ID,
           IN_USER_ID, IN_GROUP_DEPARTMENT_ID, IN_GROUP_GROUP_ID, IN_GROUP_USER_ID, IN_GROUP_CLIENT_SEGMENT_ID, IN_GROUP_MONTH,
@@ -664,20 +648,20 @@ BEGIN
                    CASE WHEN $9 THEN w.department_name END AS department_name,
                    CASE WHEN $10 THEN w.user_name END AS user_name, w.work, w.service
             FROM w
-        ), r AS (
-            SELECT concat_ws(' ', g.y, g.m, g.d, g.h, g.department_name, g.user_name) AS k, g.y, g.m, g.d, g.h,
-                   g.department_name, g.user_name, sum(g.work)::bigint AS work, sum(g.service)::bigint AS service,
-                   greatest(sum(g.work) - sum(g.service), 0)::bigint AS idle,
+        ), a AS (
+            SELECT GROUPING(g.y) = 1 AS is_total, concat_ws(' ', g.y, g.m, g.d, g.h, g.department_name, g.user_name) AS k,
+                   g.y, g.m, g.d, g.h, g.department_name, g.user_name, coalesce(sum(g.work), 0)::bigint AS work,
+                   coalesce(sum(g.service), 0)::bigint AS service,
+                   greatest(coalesce(sum(g.work) - sum(g.service), 0), 0)::bigint AS idle,
                    coalesce(round(100.0 * greatest(sum(g.work) - sum(g.service), 0) / nullif(sum(g.work), 0), 1), 0)::real AS p_idle
-            FROM g GROUP BY g.y, g.m, g.d, g.h, g.department_name, g.user_name
-        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+            FROM g GROUP BY GROUPING SETS ((g.y, g.m, g.d, g.h, g.department_name, g.user_name), ())
+        ), r AS (SELECT * FROM a WHERE NOT a.is_total),
+        n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
         SELECT n.id, n.y, n.m, n.d, n.h, n.department_name, n.user_name, n.work, n.service, n.idle, n.p_idle
         FROM n WHERE $11 < 0 OR n.id BETWEEN $12 + 1 AND $12 + $11
         UNION ALL
-        SELECT (SELECT count(*) FROM r) + 1, NULL, NULL, NULL, NULL, 'Итого', NULL, coalesce(sum(g.work), 0)::bigint,
-               coalesce(sum(g.service), 0)::bigint, greatest(coalesce(sum(g.work) - sum(g.service), 0), 0)::bigint,
-               coalesce(round(100.0 * greatest(sum(g.work) - sum(g.service), 0) / nullif(sum(g.work), 0), 1), 0)::real
-        FROM g ORDER BY 1 $q$,
+        SELECT (SELECT count(*) FROM r) + 1, NULL, NULL, NULL, NULL, 'Итого', NULL, a.work, a.service, a.idle, a.p_idle
+        FROM a WHERE a.is_total ORDER BY 1 $q$,
         coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
     USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_USER_ID, IN_CURRENT_LANGUAGE_ID, IN_GROUP_MONTH, IN_GROUP_DAY,
           IN_GROUP_HOUR, IN_GROUP_DEPARTMENT_ID, IN_GROUP_USER_ID, IN_PAGE_SIZE,
@@ -711,29 +695,29 @@ BEGIN
             FROM registration reg JOIN department d ON d.id = reg.department_id
                  JOIN operation_node node ON node.id = reg.operation_node_id JOIN operation_table o ON o.id = node.operation_id
             WHERE reg.start_service_date_time BETWEEN $2 AND $3 AND ($1 = -1 OR reg.department_id = $1)
-        ), r AS (
-            SELECT concat_ws(' ', a.department_name, a.service_date, a.operation_name) AS k, a.department_name, a.service_date,
+        ), t AS (
+            SELECT GROUPING(a.department_name) = 1 AS is_total,
+                   concat_ws(' ', a.department_name, a.service_date, a.operation_name) AS k, a.department_name, a.service_date,
                    a.operation_name, count(*) AS total, count(*) FILTER (WHERE a.came) AS came,
-                   round(100.0 * count(*) FILTER (WHERE a.came) / count(*))::bigint AS p_came,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE a.came) / nullif(count(*), 0)), 0)::bigint AS p_came,
                    count(*) FILTER (WHERE NOT a.came) AS missed,
-                   round(100.0 * count(*) FILTER (WHERE NOT a.came) / count(*))::bigint AS p_missed,
-                   count(*) FILTER (WHERE a.way = 2) AS internet, round(100.0 * count(*) FILTER (WHERE a.way = 2) / count(*))::bigint AS p_internet,
-                   count(*) FILTER (WHERE a.way = 3) AS admin, round(100.0 * count(*) FILTER (WHERE a.way = 3) / count(*))::bigint AS p_admin,
-                   count(*) FILTER (WHERE a.way = 1) AS kiosk, round(100.0 * count(*) FILTER (WHERE a.way = 1) / count(*))::bigint AS p_kiosk
-            FROM a GROUP BY a.department_name, a.service_date, a.operation_name
-        ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
+                   coalesce(round(100.0 * count(*) FILTER (WHERE NOT a.came) / nullif(count(*), 0)), 0)::bigint AS p_missed,
+                   count(*) FILTER (WHERE a.way = 2) AS internet,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 2) / nullif(count(*), 0)), 0)::bigint AS p_internet,
+                   count(*) FILTER (WHERE a.way = 3) AS admin,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 3) / nullif(count(*), 0)), 0)::bigint AS p_admin,
+                   count(*) FILTER (WHERE a.way = 1) AS kiosk,
+                   coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 1) / nullif(count(*), 0)), 0)::bigint AS p_kiosk
+            FROM a GROUP BY GROUPING SETS ((a.department_name, a.service_date, a.operation_name), ())
+        ), r AS (SELECT * FROM t WHERE NOT t.is_total),
+        n AS (SELECT row_number() OVER (ORDER BY %I %s, r.k) AS id, r.* FROM r)
         SELECT n.id, n.department_name, n.service_date, n.operation_name, n.total, n.came, n.p_came, n.missed, n.p_missed,
                n.internet, n.p_internet, n.admin, n.p_admin, n.kiosk, n.p_kiosk
         FROM n WHERE $5 < 0 OR n.id BETWEEN $6 + 1 AND $6 + $5
         UNION ALL
-        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, count(*), count(*) FILTER (WHERE a.came),
-               coalesce(round(100.0 * count(*) FILTER (WHERE a.came) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE NOT a.came),
-               coalesce(round(100.0 * count(*) FILTER (WHERE NOT a.came) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE a.way = 2), coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 2) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE a.way = 3), coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 3) / nullif(count(*), 0)), 0)::bigint,
-               count(*) FILTER (WHERE a.way = 1), coalesce(round(100.0 * count(*) FILTER (WHERE a.way = 1) / nullif(count(*), 0)), 0)::bigint
-        FROM a ORDER BY 1 $q$,
+        SELECT (SELECT count(*) FROM r) + 1, 'Итого', NULL, NULL, t.total, t.came, t.p_came, t.missed, t.p_missed, t.internet,
+               t.p_internet, t.admin, t.p_admin, t.kiosk, t.p_kiosk
+        FROM t WHERE t.is_total ORDER BY 1 $q$,
         coalesce(columns[IN_ORDER_BY_COLUMN_ID], 'k'), CASE WHEN IN_IS_DESCENDING THEN 'DESC' ELSE 'ASC' END)
     USING IN_DEPARTMENT_ID, IN_DATE_START, IN_DATE_END, IN_CURRENT_LANGUAGE_ID, IN_PAGE_SIZE,
           report_offset(IN_PREV_PAGE_LAST_ID, IN_PAGE_SIZE, IN_IS_DESCENDING);
