@@ -70,9 +70,23 @@ public abstract class QmsTestBase {
     protected SmsTestService sms;
 
     @BeforeEach
-    protected void passLicence() {
+    void passLicence() {
         when(licenseVerify.getLicenseMetricsDTO())
                 .thenReturn(new LicenseMetricsDTO(LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT));
+    }
+
+    /**
+     * Gives the licence these limits, or the usual ones when null, and has the program load them:
+     * every sign-in does, even a refused one. A test that gives its own limits gives null last.
+     */
+    protected void loadLimits(LicenseMetricsDTO limits) throws Exception {
+        if (limits == null) {
+            passLicence();
+        } else {
+            when(licenseVerify.getLicenseMetricsDTO()).thenReturn(limits);
+        }
+        mockMvc.perform(post("/api/auth/signIn").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"login\":\"nobody\",\"password\":\"\",\"projectName\":\"adminPanel\"}"));
     }
 
     protected static String base64(String text) {
@@ -177,6 +191,15 @@ public abstract class QmsTestBase {
     protected long workplace(long department) throws Exception {
         return call(post("/workplace/add"), "{\"nameRu\":\"" + unique("Окно") + "\",\"nameEn\":\"" + unique("Окно") + "\",\"department\":{\"id\":" + department + "}}", 200)
                 .get("id").asLong();
+    }
+
+    /**
+     * A new workplace with its virtual console (device type 4), as an operator's sign-in needs.
+     */
+    protected long workplaceWithConsole(long department) throws Exception {
+        long workplace = workplace(department);
+        device(4, department, workplace, "");
+        return workplace;
     }
 
     /**

@@ -1,7 +1,6 @@
 package q5.auth;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -39,8 +38,7 @@ class AuthTest extends QmsTestBase {
     @Test
     void operatorSignsInOnAWorkplaceWithAConsoleAndBecomesLoafing() throws Exception {
         long department = department(false);
-        long workplace = workplace(department);
-        device(4, department, workplace, "");
+        long workplace = workplaceWithConsole(department);
         String login = operator(department);
         MockHttpServletResponse monitoring = mockMvc.perform(get("/notification/monitoringStream")).andReturn().getResponse();
 
@@ -94,17 +92,15 @@ class AuthTest extends QmsTestBase {
     void licenceLimitsRefuseTheSignInPastThem() throws Exception {
         long onSite = department(false);
         long remote = department(true);
-        long firstWorkplace = workplace(onSite);
-        long secondWorkplace = workplace(onSite);
-        device(4, onSite, firstWorkplace, "");
-        device(4, onSite, secondWorkplace, "");
+        long firstWorkplace = workplaceWithConsole(onSite);
+        long secondWorkplace = workplaceWithConsole(onSite);
         String first = operator(onSite);
         String second = operator(onSite);
         String firstRemote = operator(remote);
         String secondRemote = operator(remote);
         adminToken();
         // one operator and one remote service point user a department, and one administrator, who works already
-        when(licenseVerify.getLicenseMetricsDTO()).thenReturn(new LicenseMetricsDTO(LIMIT, LIMIT, 1, 1, 1, LIMIT, LIMIT, LIMIT));
+        loadLimits(new LicenseMetricsDTO(LIMIT, LIMIT, 1, 1, 1, LIMIT, LIMIT, LIMIT));
         try {
             signInAsOperator(first, onSite, firstWorkplace);
             assertThat(signInAnswer(operatorBody(second, onSite, secondWorkplace)).getStatus()).isEqualTo(451);
@@ -115,9 +111,7 @@ class AuthTest extends QmsTestBase {
             assertThat(signInAnswer("{\"login\":\"" + second + "\",\"password\":\"" + base64(second)
                     + "\",\"projectName\":\"adminPanel\"}").getStatus()).isEqualTo(451);
         } finally {
-            // every sign-in, even a refused one, reloads the limits the program holds
-            passLicence();
-            signInAnswer("{\"login\":\"nobody\",\"password\":\"\",\"projectName\":\"adminPanel\"}");
+            loadLimits(null);
         }
     }
 
@@ -125,8 +119,7 @@ class AuthTest extends QmsTestBase {
     void refreshGivesANewAccessTokenForAKnownRefreshTokenOnly() throws Exception {
         long department = department(false);
         String login = operator(department);
-        long workplace = workplace(department);
-        device(4, department, workplace, "");
+        long workplace = workplaceWithConsole(department);
         JsonNode session = signInAsOperator(login, department, workplace);
         String refreshToken = session.get("refreshToken").asText();
 
@@ -141,8 +134,7 @@ class AuthTest extends QmsTestBase {
     @Test
     void logoutEndsTheSessionAndForcedLogoutIsSentOnTheUserStream() throws Exception {
         long department = department(false);
-        long workplace = workplace(department);
-        device(4, department, workplace, "");
+        long workplace = workplaceWithConsole(department);
         String login = operator(department);
         String refreshToken = signInAsOperator(login, department, workplace).get("refreshToken").asText();
         call(post("/api/auth/logout"), "{\"refreshToken\":\"" + refreshToken + "\"}", 200);
@@ -162,8 +154,7 @@ class AuthTest extends QmsTestBase {
     @Test
     void secondOperatorTakesOverAWorkplaceAfterItsOperatorIsSignedOut() throws Exception {
         long department = department(false);
-        long workplace = workplace(department);
-        device(4, department, workplace, "");
+        long workplace = workplaceWithConsole(department);
         String first = operator(department);
         String second = operator(department);
         String firstToken = signInAsOperator(first, department, workplace).get("refreshToken").asText();

@@ -25,6 +25,16 @@ class OperatorConsoleTest extends QmsTestBase {
         return console(service(department(false), letter));
     }
 
+    /**
+     * A new ticket of the console's first service, called and come.
+     */
+    private long clientBeingServed(Console console) throws Exception {
+        long client = ticket(console.service(), console.service().node());
+        voc(console, get("/voc/client/byUser"), 200);
+        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        return client;
+    }
+
     private long status(long client) {
         return jdbc.queryForObject("SELECT status_id FROM client WHERE id = ?", Long.class, client);
     }
@@ -89,9 +99,7 @@ class OperatorConsoleTest extends QmsTestBase {
     @Test
     void postProcessingEndsTheService() throws Exception {
         Console console = console("Г");
-        long client = ticket(console.service(), console.service().node());
-        voc(console, get("/voc/client/byUser"), 200);
-        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        long client = clientBeingServed(console);
         voc(console, get("/voc/postprocessing").param("clientId", String.valueOf(client)).param("pressed", "true"), 200);
         assertThat(operatorStatus(console)).isEqualTo(7);
         voc(console, get("/voc/postprocessing").param("clientId", String.valueOf(client)).param("pressed", "false").param("serviceTime", "300"), 200);
@@ -146,9 +154,7 @@ class OperatorConsoleTest extends QmsTestBase {
     @Test
     void clientIsTransferredToAnotherServiceOrRefusedAnEmptyWorkplace() throws Exception {
         Console console = console("З");
-        long client = ticket(console.service(), console.service().node());
-        voc(console, get("/voc/client/byUser"), 200);
-        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        long client = clientBeingServed(console);
         long empty = workplace(console.service().department());
         assertThat(voc(console, get("/voc/client/transfer").param("clientId", String.valueOf(client)).param("serviceTime", "200")
                 .param("transferName", "workplace").param("id", String.valueOf(empty)).param("priority", "1").param("withReturn", "false")
@@ -188,9 +194,7 @@ class OperatorConsoleTest extends QmsTestBase {
     @Test
     void pauseAndBreakChangeTheOperatorsStatus() throws Exception {
         Console console = console("И");
-        long client = ticket(console.service(), console.service().node());
-        voc(console, get("/voc/client/byUser"), 200);
-        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        long client = clientBeingServed(console);
         voc(console, get("/voc/pause").param("clientId", String.valueOf(client)).param("pressed", "true"), 200);
         assertThat(operatorStatus(console)).isEqualTo(6);
         voc(console, get("/voc/pause").param("clientId", String.valueOf(client)).param("pressed", "false"), 200);
@@ -212,9 +216,7 @@ class OperatorConsoleTest extends QmsTestBase {
     @Test
     void exceededServiceTimeIsAnnouncedAndTheConsoleShutsDown() throws Exception {
         Console console = console("К");
-        long client = ticket(console.service(), console.service().node());
-        voc(console, get("/voc/client/byUser"), 200);
-        voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
+        long client = clientBeingServed(console);
         MockHttpServletResponse common = mockMvc.perform(get("/notification/commonStream")).andReturn().getResponse();
         voc(console, get("/voc/client/serviceTimeExceeded/" + client), 200);
         assertThat(common.getContentAsString(StandardCharsets.UTF_8)).contains("serviceTimeExceeded").contains("К001");

@@ -1,7 +1,6 @@
 package q5.devices;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -63,17 +62,15 @@ class DevicesAndSettingsTest extends QmsTestBase {
         long department = department(false);
         device(2, department, null, "");
         int boards = jdbc.queryForObject("SELECT count(*) FROM device WHERE device_type_id = 2", Integer.class);
-        when(licenseVerify.getLicenseMetricsDTO()).thenReturn(new LicenseMetricsDTO(LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, boards, LIMIT, LIMIT));
+        loadLimits(new LicenseMetricsDTO(LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, boards, LIMIT, LIMIT));
         try {
-            mockMvc.perform(post("/api/auth/signIn").contentType("application/json").content("{\"login\":\"nobody\",\"password\":\"\",\"projectName\":\"adminPanel\"}"));
             String board = "{\"nameRu\":\"Табло\",\"nameEn\":\"Board\",\"active\":true,\"deviceType\":{\"id\":2},\"department\":"
                     + call(get("/department/byId/" + department), 200);
             assertThat(call(post("/device/add"), board + "}", 406).asText()).endsWith("Превышено допустимое количество подключаемых устройств.");
             // a console is not limited
             device(4, department, workplace(department), "");
         } finally {
-            passLicence();
-            mockMvc.perform(post("/api/auth/signIn").contentType("application/json").content("{\"login\":\"nobody\",\"password\":\"\",\"projectName\":\"adminPanel\"}"));
+            loadLimits(null);
         }
     }
 

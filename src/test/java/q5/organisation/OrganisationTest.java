@@ -2,7 +2,6 @@ package q5.organisation;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.within;
-import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -128,17 +127,15 @@ class OrganisationTest extends QmsTestBase {
         call(put("/department/edit"), department.toString().replace("\"visibleInPreRegistration\":true", "\"visibleInPreRegistration\":false"), 200);
         long departments = jdbc.queryForObject("SELECT count(*) FROM department", Long.class);
         long visible = jdbc.queryForObject("SELECT count(*) FROM department WHERE visible_in_pre_registration", Long.class);
-        when(licenseVerify.getLicenseMetricsDTO()).thenReturn(new LicenseMetricsDTO((int) visible, (int) departments, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT));
+        loadLimits(new LicenseMetricsDTO((int) visible, (int) departments, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT, LIMIT));
         try {
-            mockMvc.perform(post("/api/auth/signIn").contentType("application/json").content("{\"login\":\"nobody\",\"password\":\"\",\"projectName\":\"adminPanel\"}"));
             String body = department.toString().replace("\"id\":" + hidden + ",", "");
             assertThat(call(post("/department/add"), body.replace(department.get("nameRu").asText(), unique("Отделение")), 406).asText())
                     .endsWith("Превышено допустимое количество подключаемых отделений.");
             // switching pre-registration visibility on is held to its own limit
             assertThat(call(put("/department/edit"), department.toString(), 406).asText()).contains("Условия лицензии не позволяют");
         } finally {
-            passLicence();
-            mockMvc.perform(post("/api/auth/signIn").contentType("application/json").content("{\"login\":\"nobody\",\"password\":\"\",\"projectName\":\"adminPanel\"}"));
+            loadLimits(null);
         }
     }
 

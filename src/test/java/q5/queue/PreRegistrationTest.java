@@ -97,8 +97,7 @@ class PreRegistrationTest extends QmsTestBase {
         call(put("/preRegistration/edit"), registration.toString().replace("Петров Пётр", "Сидоров Сидор"), 200);
         assertThat(jdbc.queryForObject("SELECT full_name FROM registration WHERE id = ?", String.class, id)).isEqualTo("Сидоров Сидор");
 
-        long workplace = workplace(service.department());
-        device(4, service.department(), workplace, "");
+        long workplace = workplaceWithConsole(service.department());
         String login = operator(service.department());
         String operatorToken = "Bearer " + signInAsOperator(login, service.department(), workplace).get("token").asText();
         mockMvc.perform(post("/preRegistration/add").header("Authorization", operatorToken).contentType(MediaType.APPLICATION_JSON)

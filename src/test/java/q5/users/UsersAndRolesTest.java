@@ -85,8 +85,7 @@ class UsersAndRolesTest extends QmsTestBase {
     @Test
     void userMadeByThePlainAddSignsInWithItsPassword() throws Exception {
         long department = department(false);
-        long workplace = workplace(department);
-        device(4, department, workplace, "");
+        long workplace = workplaceWithConsole(department);
         String login = "petrov" + unique("").trim();
         call(post("/user/add"), "{\"login\":\"" + login + "\",\"lastName\":\"Петров\",\"firstName\":\"Пётр\",\"password\":\""
                 + base64(login) + "\",\"language\":" + call(get("/language/byId/134"), 200) + ",\"roles\":["
@@ -98,8 +97,7 @@ class UsersAndRolesTest extends QmsTestBase {
     @Test
     void aUserDeletedWhileSignedInStays() throws Exception {
         long department = department(false);
-        long workplace = workplace(department);
-        device(4, department, workplace, "");
+        long workplace = workplaceWithConsole(department);
         String login = operator(department);
         signInAsOperator(login, department, workplace);
         long id = call(post("/user/byLogin"), login, 200).get("id").asLong();
@@ -110,8 +108,7 @@ class UsersAndRolesTest extends QmsTestBase {
     @Test
     void rolesGuardsRefuseAnOperator() throws Exception {
         long department = department(false);
-        long workplace = workplace(department);
-        device(4, department, workplace, "");
+        long workplace = workplaceWithConsole(department);
         String login = operator(department);
         String operatorToken = "Bearer " + signInAsOperator(login, department, workplace).get("token").asText();
 
