@@ -51,7 +51,6 @@ import q5.license.service.LicenseVerify;
 @ActiveProfiles("test")
 public abstract class QmsTestBase {
     public static final int LIMIT = 1000;
-    protected static final String ADMIN_PASSWORD = "admin-password";
 
     @Autowired
     protected MockMvc mockMvc;
@@ -105,20 +104,12 @@ public abstract class QmsTestBase {
     }
 
     /**
-     * The administration panel's sign-in as admin, with the central administrator's role as its
-     * login screen offers it; the first sign-in as admin creates the user.
+     * The administration panel's sign-in as admin, with the central administrator's role, as the
+     * README shows it; the first sign-in as admin creates the user.
      */
     protected JsonNode signInAsAdmin() throws Exception {
-        String roles = mockMvc.perform(get("/role/allForAdminPanelLogin"))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-        JsonNode centralAdministrator = null;
-        for (JsonNode role : objectMapper.readTree(roles)) {
-            if (role.get("id").asLong() == 1) {
-                centralAdministrator = role;
-            }
-        }
-        return signIn("{\"login\":\"admin\",\"password\":\"" + base64(ADMIN_PASSWORD)
-                + "\",\"projectName\":\"adminPanel\",\"authorizationRole\":" + centralAdministrator + "}");
+        return signIn("{\"login\":\"admin\",\"password\":\"YWRtaW4=\",\"projectName\":\"adminPanel\","
+                + "\"authorizationRole\":{\"id\":1,\"nameRu\":\"Центральный администратор\",\"nameEn\":\"Central administrator\"}}");
     }
 
 
