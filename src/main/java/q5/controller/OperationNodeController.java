@@ -24,6 +24,7 @@ import q5.dto.OperationNodeDTO;
 import q5.dto.custom.FilterControllersDTO;
 import q5.dto.custom.OperationNodeCustomDTO;
 import q5.service.ClientSegmentService;
+import q5.service.HandbooksKitService;
 import q5.service.OperationNodeService;
 import q5.service.custom.DictionaryService;
 import q5.service.customdtobased.OperationNodeCustomService;
@@ -34,6 +35,7 @@ import q5.service.customdtobased.OperationNodeCustomService;
 public class OperationNodeController {
     private final ClientSegmentService clientSegmentService;
     private final DictionaryService dictionaryService;
+    private final HandbooksKitService handbooksKitService;
     private final OperationNodeCustomService operationNodeCustomService;
     private final OperationNodeService operationNodeService;
 
@@ -121,10 +123,11 @@ public class OperationNodeController {
 
     @PostMapping("/allAvailability")
     public List<OperationNodeCustomDTO> findAvailabilityOperationNodes(@RequestBody FilterControllersDTO filterControllersDTO) {
-        // The client segment comes from find1PreRegistration on every request. The third argument
-        // is always null and the flag is always true.
-        return operationNodeCustomService.findAllAvailability(filterControllersDTO.getDepartmentId(),
-                clientSegmentService.find1PreRegistration().getId(), null, true);
+        // The client segment is the pre-registration one of the department's handbooks kit and the
+        // flag is always true; the scheme is the department's current one.
+        Long departmentId = filterControllersDTO.getDepartmentId();
+        return operationNodeCustomService.findAllAvailability(departmentId, true, clientSegmentService
+                .findByHandbooksKitIdAndEditableFalse(handbooksKitService.findByDepartmentId(departmentId).getId()).getId());
     }
 
     @GetMapping("/preRegistration/getTreeFolders/byParentId")

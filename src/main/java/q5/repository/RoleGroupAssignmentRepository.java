@@ -20,6 +20,8 @@ public interface RoleGroupAssignmentRepository extends GenericRepository<RoleGro
      */
     void deleteAllByGroupQualification_CareScheme_Id(@NonNull Long careSchemeId);
 
+    void deleteAllByGroupQualificationId(@NonNull Long groupQualificationId);
+
     @Query("SELECT rga FROM RoleGroupAssignment rga where rga.groupQualification.careScheme.id= :careSchemeId and rga.role.id= :roleId")
     List<RoleGroupAssignment> findAllByRoleIdAndСareSchemeId(@NonNull Long careSchemeId, @NonNull Long roleId);
 

@@ -17,6 +17,7 @@ import q5.mapper.GroupQualificationMapper;
 import q5.repository.ConfigurationPackageUsageRepository;
 import q5.repository.GroupQualificationRepository;
 import q5.repository.GroupingRepository;
+import q5.repository.RoleGroupAssignmentRepository;
 
 @Service
 @AllArgsConstructor
@@ -26,6 +27,7 @@ public class GroupQualificationService extends GenericService<GroupQualification
     private final TicketTemplateService ticketTemplateService;
     private final ConfigurationPackageUsageRepository configurationPackageUsageRepository;
     private final GroupingRepository groupingRepository;
+    private final RoleGroupAssignmentRepository roleGroupAssignmentRepository;
 
     /**
      * careScheme and group must be set on the DTO because their ids are read without a check;
@@ -59,7 +61,8 @@ public class GroupQualificationService extends GenericService<GroupQualification
             throw new DataIntegrityViolationException("Grouping qualification is used in grouping and couldn't be deleted");
         }
         // Reached only when both checks pass; a thrown DataIntegrityViolationException leaves the
-        // row in place.
+        // row in place. The automatic role assignments go with it.
+        roleGroupAssignmentRepository.deleteAllByGroupQualificationId(id);
         super.deleteById(id);
     }
 

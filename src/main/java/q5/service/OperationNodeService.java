@@ -349,19 +349,18 @@ public class OperationNodeService extends GenericService<OperationNode, Operatio
             }
         } else {
             // With only a city given, results are collected from that city's departments that are
-            // visible in pre-registration. The segment is still looked up for every department
-            // before the city check.
+            // visible in pre-registration.
             if (filterControllersDTO.getCityId() != null) {
                 List<Department> departments = departmentRepository.findAll();
                 for (Department department : departments) {
-                    clientSegmentId = clientSegmentService.findByHandbooksKitIdAndEditableFalse(department.getHandbooksKit().getId()).getId();
                     if (Objects.equals(department.getCity().getId(), filterControllersDTO.getCityId()) && department.getVisibleInPreRegistration()) {
+                        clientSegmentId = clientSegmentService.findByHandbooksKitIdAndEditableFalse(department.getHandbooksKit().getId()).getId();
                         List<OperationNodeCustomDTO> operationNodeCustomByCities = operationNodeCustomService.findAllAvailability(department.getId(), clientSegmentId,
                                 dispatchingSchemeService.find1Green().getId(), true);
 
                         Boolean isContains = false;
                         for (OperationNodeCustomDTO operationNodeCustomDTO : operationNodeCustomDTOS) {
-                            if (operationNodeCustomDTO.getOperationNodeId() == operationNodeCustomByCities.get(0).getOperationNodeId()) {
+                            if (operationNodeCustomDTO.getOperationNodeId().equals(operationNodeCustomByCities.get(0).getOperationNodeId())) {
                                 isContains = true;
                                 break;
                             }

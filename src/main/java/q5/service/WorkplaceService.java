@@ -212,10 +212,11 @@ public class WorkplaceService extends GenericService<
                 departmentDTO.getCurrentDispatchingScheme().getId()
         );
         List<WorkplaceDTO> workplaces = new ArrayList<>();
-        // Drops the source workplace. Every user must have a workplace. The list is not
-        // deduplicated, so two users on one workplace add it twice.
+        // Drops the source workplace and those of other departments. Every user must have a
+        // workplace. The list is not deduplicated, so two users on one workplace add it twice.
         userDTOS.stream()
-                .filter(userDTO -> !workplaceId.equals(userDTO.getWorkplace().getId()))
+                .filter(userDTO -> !workplaceId.equals(userDTO.getWorkplace().getId())
+                        && departmentId.equals(findById(userDTO.getWorkplace().getId()).getDepartment().getId()))
                 .forEach(userDTO -> workplaces.add(userDTO.getWorkplace()));
 
         return workplaces;

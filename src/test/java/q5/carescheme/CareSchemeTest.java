@@ -76,8 +76,12 @@ class CareSchemeTest extends QmsTestBase {
         assertThat(call(delete("/groupQualification/delete/" + groupQualification), 409).asText()).contains("used in grouping");
         call(delete("/grouping/delete/" + grouping), 200);
         assertThat(count("SELECT count(*) FROM grouping_table WHERE care_scheme_id = ?", careScheme)).isZero();
-        // the qualification's role assignments keep it; the scheme goes with all three
-        assertThat(call(delete("/groupQualification/delete/" + groupQualification), 409).asText()).contains("role_group_assignment");
+        // the qualification goes with its automatic role assignments
+        call(delete("/groupQualification/delete/" + groupQualification), 200);
+        assertThat(count("SELECT count(*) FROM role_group_assignment WHERE group_qualification_id = ?", groupQualification)).isZero();
+        // the scheme goes with the qualifications it still holds
+        call(post("/groupQualification/add"), "{\"careScheme\":{\"id\":" + careScheme + "},\"group\":{\"id\":" + service.group() + "},"
+                + "\"letter\":\"М\",\"factor\":1,\"waitMaxTime\":900}", 201);
         call(delete("/careScheme/delete/" + careScheme), 200);
         assertThat(count("SELECT count(*) FROM group_qualification WHERE care_scheme_id = ?", careScheme)).isZero();
     }
@@ -105,6 +109,13 @@ class CareSchemeTest extends QmsTestBase {
         assertThat(count("SELECT count(*) FROM ticket_template WHERE ticket_templates_kit_id = ?", kit))
                 .isEqualTo(count("SELECT count(*) FROM ticket_template WHERE ticket_templates_kit_id = 1")).isPositive();
         assertThat(call(post("/ticketTemplateKit/add"), "{" + names(name) + "}", 409).asText()).isEqualTo("Не уникальное значение названия");
+        // an edit that keeps the kit's own name goes through; another kit's name is refused
+        call(put("/ticketTemplateKit/edit"), "{\"id\":" + kit + ",\"nameRu\":\"" + name + "\",\"nameEn\":\"Receipts\"}", 200);
+        assertThat(call(get("/ticketTemplateKit/byId/" + kit), 200).get("nameEn").asText()).isEqualTo("Receipts");
+        String other = unique("Чеки");
+        call(post("/ticketTemplateKit/add"), "{" + names(other) + "}", 201);
+        assertThat(call(put("/ticketTemplateKit/edit"), "{\"id\":" + idOf(call(get("/ticketTemplateKit/all"), 200), "nameRu", other) + ","
+                + names(name) + "}", 409).asText()).isEqualTo("Не уникальное значение названия");
         assertThat(call(delete("/ticketTemplateKit/delete/1"), 409).asText()).isEqualTo("Нельзя удалить набор чеков, так как он используется в \"Схеме обслуживания\".");
         call(delete("/ticketTemplateKit/delete/" + kit), 200);
         assertThat(count("SELECT count(*) FROM ticket_template WHERE ticket_templates_kit_id = ?", kit)).isZero();

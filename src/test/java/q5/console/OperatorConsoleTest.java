@@ -172,13 +172,20 @@ class OperatorConsoleTest extends QmsTestBase {
     void clientIsTransferredToAWorkplaceWhoseOperatorServesItsGroup() throws Exception {
         Console console = console("Ч");
         Console other = console(console.service());
+        // an operator of another department with the same package is no target
+        long elsewhere = department(false);
+        call(post("/configurationPackage/apply").param("configurationPackageId", String.valueOf(console.service().configurationPackage())),
+                "[{\"id\":" + elsewhere + "}]", 200);
+        long farWorkplace = workplaceWithConsole(elsewhere);
+        signInAsOperator(operator(elsewhere), elsewhere, farWorkplace);
         long client = ticket(console.service(), console.service().node());
         voc(console, get("/voc/client/byId").param("clientId", String.valueOf(client)), 200);
         voc(console, get("/voc/client/came").param("clientId", String.valueOf(client)), 200);
         JsonNode targets = call(get("/workplace/allByTransferClient").param("departmentId", String.valueOf(console.service().department()))
                 .param("workplaceId", String.valueOf(console.workplace())).param("operationId", String.valueOf(console.service().operation()))
                 .param("clientSegmentId", String.valueOf(console.service().segment())), 200);
-        assertThat(targets.findValues("id")).extracting(JsonNode::asLong).contains(other.workplace()).doesNotContain(console.workplace());
+        assertThat(targets.findValues("id")).extracting(JsonNode::asLong).contains(other.workplace())
+                .doesNotContain(console.workplace(), farWorkplace);
         // both operators of the department serve the operation
         assertThat(call(get("/user/byOperation").param("operationId", String.valueOf(console.service().operation()))
                 .param("clientSegmentId", String.valueOf(console.service().segment())).param("dispatchingSchemeId", "1"), 200)

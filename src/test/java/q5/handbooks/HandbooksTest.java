@@ -179,6 +179,16 @@ class HandbooksTest extends QmsTestBase {
         assertThat(available).hasSize(2);
         assertThat(available.get(0).get("operationNodeId").asLong()).isEqualTo(service.node());
         assertThat(call(get("/operationNode/getTree/all").param("departmentId", department), 200)).hasSize(2);
+        assertThat(call(post("/operationNode/allAvailability"), "{\"departmentId\":" + department + "}", 200)).hasSize(2);
+        // a department with no package yet elsewhere leaves the city's catalogue as it is
+        department(false);
+        assertThat(call(post("/operationNode/allByFilter"), "{\"cityId\":" + call(get("/department/byId/" + department), 200)
+                .get("city").get("id") + "}", 200)).hasSize(2);
+        // a transfer offers the other service, not the client's own
+        JsonNode targets = call(get("/operationNode/allAvailability/byTransferClient").param("departmentId", department)
+                .param("operationNodeId", String.valueOf(service.node())).param("clientSegmentId", String.valueOf(service.segment()))
+                .param("isOnlyVisible", "true"), 200);
+        assertThat(targets.findValues("operationNodeId")).extracting(JsonNode::asLong).containsExactly(service.secondNode());
         assertThat(call(get("/normativeTime").param("departmentId", department).param("operationId", String.valueOf(service.operation())), 200)
                 .asLong()).isEqualTo(600);
         // a service not shown in pre-registration leaves its catalogue

@@ -62,7 +62,7 @@ public class TicketTemplateCustomService {
 
         List<TicketTemplatesKitDTO> ticketTemplatesKitDTOS = ticketTemplateKitService.allWithoutCurrent();
 
-        if (!ticketTemplatesKitDTOS.stream().filter(x -> x.getNameRu().equals(ticketTemplatesKitDTO.getNameRu())).collect(Collectors.toList()).isEmpty()) {
+        if (!ticketTemplatesKitDTOS.stream().filter(x -> x.getNameRu().equals(ticketTemplatesKitDTO.getNameRu()) && !x.getId().equals(ticketTemplatesKitDTO.getId())).collect(Collectors.toList()).isEmpty()) {
             throw new NotUniqueValueException("Не уникальное значение названия");
         }
 

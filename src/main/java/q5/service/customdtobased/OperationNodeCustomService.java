@@ -103,7 +103,7 @@ public class OperationNodeCustomService {
                 department.getCurrentDispatchingScheme().getId(),
                 isOnlyVisible);
         // Удаляем текущую услугу и информационные услуги.
-        operationNodeCustomDTOS.removeIf(on -> on.getOperationNodeId() == operationNodeId || (on.getOperation() != null && on.getOperation().getInfo()));
+        operationNodeCustomDTOS.removeIf(on -> on.getOperationNodeId().equals(operationNodeId) || (on.getOperation() != null && on.getOperation().getInfo()));
         // Удаляем уже обслуженные услуги мультиоперации.
         if (multioperationNumber != null) {
             List<Client> clients = clientRepository.findByMultioperationNumber(multioperationNumber);
@@ -111,7 +111,7 @@ public class OperationNodeCustomService {
                 // Only nodes of clients in this multioperation with the served status are removed.
                 // Nodes of clients in other statuses stay offered for transfer.
                 if (client.getStatus().getId().equals(Constants.CLIENT_STATUS_9_SERVED_ID)) {
-                    operationNodeCustomDTOS.removeIf(on -> on.getOperationNodeId() == client.getOperationNode().getId());
+                    operationNodeCustomDTOS.removeIf(on -> on.getOperationNodeId().equals(client.getOperationNode().getId()));
                 }
             }
         }
