@@ -434,7 +434,7 @@ BEGIN
               AND ($11 = -1 OR v.waiting >= $11) AND ($12 = -1 OR v.waiting <= $12)
               AND ($13 = -1 OR v.service >= $13) AND ($14 = -1 OR v.service <= $14)
               AND ($15 = -1 OR v.presence >= $15) AND ($16 = -1 OR v.presence <= $16)
-              AND ($17 = -1 OR v.served = ($17 = 0)) AND ($18 = -1 OR v.changed = ($18 = 1))
+              AND ($17 = -1 OR v.served = ($17 = 2)) AND ($18 = -1 OR v.changed = ($18 = 1))
               AND ($19 = -1 OR v.authorization_method_id = $19)
         ), n AS (SELECT row_number() OVER (ORDER BY %I %s, r.client_id) AS id, r.* FROM r)
         SELECT n.id, n.department_name, n.workplace_name, n.user_login, n.user_name, n.registered::date, n.confirmation_code,

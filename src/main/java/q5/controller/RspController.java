@@ -43,7 +43,7 @@ public class RspController {
     }
 
     @GetMapping("/checkTime/{confirmationCode}")
-    public Boolean checkStartServiceDateTimeToCurrentTime(Integer confirmationCode, Long departmentId) {
+    public Boolean checkStartServiceDateTimeToCurrentTime(@PathVariable Integer confirmationCode, Long departmentId) {
         return registrationService.checkClientComingTime(departmentId, confirmationCode);
     }
 

@@ -43,7 +43,7 @@ public class UserController {
     public UserDTO addUser(HttpServletRequest httpServletRequest, @RequestBody UserDTO userDTO) {
         String password = new String(Base64.getDecoder().decode(userDTO.getPassword()));
         userDTO.setPassword(passwordEncoder.encode(password));
-        return userService.save(userDTO);
+        return userService.create(userDTO, authUserService.getCurrentUser(httpServletRequest));
     }
 
     @PostMapping(value = "/addUserAndSeparatePhoto", consumes = MediaType.MULTIPART_FORM_DATA_VALUE)

@@ -102,9 +102,9 @@ public class ClientMonitoringDTO {
         // must be set.
         LocalDateTime registrationDateTime = clientDTO.getRegistrationDateTime() != null ?
                 clientDTO.getRegistrationDateTime() : clientDTO.getSpecialRegistrationDateTime();
-        // Registration time is kept in the system zone; shift it to the requested zone before taking epoch millis
+        // Registration time is kept on the department's clock, the requested zone
         this.registrationDateTime =
-                registrationDateTime.atZone(ZoneId.systemDefault()).withZoneSameInstant(timeZoneId).toInstant()
+                registrationDateTime.atZone(timeZoneId).toInstant()
                         .toEpochMilli();
         // Seconds become milliseconds, e.g. 90 s gives 90000; the long literal keeps the product
         // in long range.

@@ -57,18 +57,19 @@ public class DepartmentOperatorMonitoringDTO {
         var operatorStatus = user.getOperatorStatus();
         this.operatorStatus =
                 new MonitoringObjectDTO(operatorStatus.getId(), operatorStatus.getNameRu(), operatorStatus.getNameEn(), null);
-        // The stored local date-time is read in the given zone and turned into epoch milliseconds.
+        // The status change time is stored on the server's clock, and the call time on the
+        // department's (the given zone); both are turned into epoch milliseconds.
         this.statusLastChangeDateTime =
-                user.getStatusLastChangeDateTime().atZone(ZoneId.of(timeZoneCode)).toInstant().toEpochMilli();
+                user.getStatusLastChangeDateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         // Break and loafing start times reuse the status change time. They are set only for the
         // matching current status and stay null otherwise.
         if (user.getOperatorStatus().getId() == Constants.OPERATOR_STATUS_8_BREAK_ID) {
             this.breakStartTime =
-                    user.getStatusLastChangeDateTime().atZone(ZoneId.of(timeZoneCode)).toInstant().toEpochMilli();
+                    user.getStatusLastChangeDateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         }
         if (user.getOperatorStatus().getId() == Constants.OPERATOR_STATUS_3_LOAFING_AROUND_ID) {
             this.loafingAroundStartTime =
-                    user.getStatusLastChangeDateTime().atZone(ZoneId.of(timeZoneCode)).toInstant().toEpochMilli();
+                    user.getStatusLastChangeDateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         }
         // stored times are in seconds, converted to milliseconds
         this.sumServiceTime = user.getSumServiceTime() != null ? user.getSumServiceTime().longValue() * 1000L : 0L;
@@ -90,7 +91,7 @@ public class DepartmentOperatorMonitoringDTO {
             }
             if (user.getOperatorStatus().getId() == Constants.OPERATOR_STATUS_5_BUSY_ID) {
                 this.startServiceTime =
-                        user.getStatusLastChangeDateTime().atZone(ZoneId.of(timeZoneCode)).toInstant().toEpochMilli();
+                        user.getStatusLastChangeDateTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
             }
             // The ticket is the letter followed by the number.
             this.clientTicket = client.getTicketLetter() + client.getTicketNumber();

@@ -675,6 +675,11 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
                 if (repository.findById(postponedClient.getId()).get().getStatus().getId() == Constants.CLIENT_STATUS_4_POSTPONED_ID) {
                     postponedClient.setStatus(clientStatusService.findById(Constants.CLIENT_STATUS_1_IN_QUEUE_ID));
                     postponedClient.setLastReturnAfterResetDateTime(timeService.getLocalDateTime(postponedClient));
+                    // The board's send above wrote the operator into this record; an unbound client
+                    // comes back unbound.
+                    if (!isLinkWorkplace) {
+                        postponedClient.setUser(null);
+                    }
                     save(postponedClient);
                     //постановка в очередь
                     //сохранение события
@@ -713,14 +718,14 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
     public ClientDTO resetClient(@NonNull Long clientId, @NonNull Long serviceTime, @NonNull Boolean isLinkToWorkplace, @NonNull Boolean isForAllOperations) {
         Client client = repository.findById(clientId).get();
 
-        // With isForAllOperations on a multioperation, only siblings in the queue are reset;
-        // otherwise only this client is.
+        // With isForAllOperations on a multioperation, the siblings in the queue or parked while
+        // this one is called are reset with it; otherwise only this client is.
         if (isMultioperation(client) && isForAllOperations) {
             List<Client> multioperation = clientRepository.findByMultioperationNumberAndStatus(client.getMultioperationNumber(), clientStatusRepository.find1InQueue()); //статус — "В очереди"
+            multioperation.addAll(clientRepository.findByMultioperationNumberAndStatus(client.getMultioperationNumber(), clientStatusRepository.find6ServedUnderADifferentOperation()));
             multioperation.forEach(c -> c.setStatus(clientStatusRepository.find5Reset())); //статус - "Сброшен"
-        } else {
-            client.setStatus(clientStatusRepository.find5Reset()); //статус - "Сброшен"
         }
+        client.setStatus(clientStatusRepository.find5Reset()); //статус - "Сброшен"
 
         // Read before the user may be cleared below, so the reset client keeps the workplace it
         // was at.

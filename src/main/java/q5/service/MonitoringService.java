@@ -120,14 +120,9 @@ public class MonitoringService {
      */
     public List<DepartmentOperatorMonitoringDTO> operatorsMonitoringByDepartmentId(@NonNull Long departmentId,
                                                                                    UserDTO loginedUserDTO) {
-        // A user without a department sees times in the server timezone from central settings.
-        // Otherwise the timezone of the user's department region is used.
-        String timeZoneCode = loginedUserDTO.getDepartment() == null
-                ? centralSettingService
-                  .getServerTimezone()
-                  .getCode()
-                : loginedUserDTO.getDepartment().getCity()
-                  .getRegion().getTimezone().getCode();
+        // Call times are on the monitored department's clock, so they are read in its zone.
+        String timeZoneCode = departmentRepository.findById(departmentId).get()
+                .getCity().getRegion().getTimezone().getCode();
 
         //Найти операторов
         List<UserDTO> users = userMapper.toDTONoPhotoList(userRepository
@@ -175,6 +170,7 @@ public class MonitoringService {
      */
     public List<DepartmentGroupMonitoringDTO> groupsMonitoringByDepartmentId(@NonNull Long departmentId, UserDTO loginedUserDTO) {
         DepartmentDTO department = departmentService.findById(departmentId);
+        ZoneId departmentTimeZone = ZoneId.of(department.getCity().getRegion().getTimezone().getCode());
         CareSchemeDTO careScheme = department.getCareScheme();
         List<DepartmentGroupMonitoringDTO> result = new ArrayList<>();
 
@@ -205,16 +201,16 @@ public class MonitoringService {
                             .stream()
                             .min(Comparator.comparing(i -> i.getRegistrationDateTime()))
                             .get();
-            // The registration time is read in the server's default zone and turned into epoch
-            // milliseconds.
+            // The registration time is read in the department's zone, whose clock it is on, and
+            // turned into epoch milliseconds.
             Long startWaitingDateTime = maxWaitingClient == null ? 0L :
                     maxWaitingClient.getRegistrationDateTime()
-                            .atZone(ZoneId.systemDefault())
+                            .atZone(departmentTimeZone)
                             .toInstant().toEpochMilli();
             // Only time of day is compared, so registration and now must fall on the same day.
             // Example: now 10:05:00 (36300 s) minus 09:50:00 (35400 s) gives 900 s.
             Long factWaitingTime = clientsInQueue.size() == 0 ? 0L :
-                    (long) LocalDateTime.now().toLocalTime().toSecondOfDay() -
+                    (long) LocalDateTime.now(departmentTimeZone).toLocalTime().toSecondOfDay() -
                             maxWaitingClient.getRegistrationDateTime()
                                     .toLocalTime().toSecondOfDay();
             // Sums, over served clients, the seconds from call to last service, again by time of
@@ -243,7 +239,7 @@ public class MonitoringService {
             // not counted.
             Long sumClientsWithExceed = clientsInQueue
                     .stream()
-                    .filter(i -> LocalDateTime.now().toLocalTime()
+                    .filter(i -> LocalDateTime.now(departmentTimeZone).toLocalTime()
                             .toSecondOfDay() - i.getRegistrationDateTime().toLocalTime().toSecondOfDay()
                                          > groupQualification.getWaitMaxTime())
                     .count();
@@ -302,11 +298,12 @@ public class MonitoringService {
                     .findByDepartmentIdAndStatusId(department.getId(), Constants.CLIENT_STATUS_9_SERVED_ID);
 
             long sumClientsAtQueue = clientsInQueue.size();
+            ZoneId departmentTimeZone = ZoneId.of(department.getCity().getRegion().getTimezone().getCode());
             // A stored waitingTime of 0 means the wait is still running, so the live seconds since
             // registration are used instead. Stored 600 and live 300 average to 450.
             Long averageWaitingTime = clientsInQueue.size() == 0 ? 0L : clientsInQueue
                     .stream()
-                    .mapToLong(i -> i.getWaitingTime() == 0L ? LocalDateTime.now().toLocalTime()
+                    .mapToLong(i -> i.getWaitingTime() == 0L ? LocalDateTime.now(departmentTimeZone).toLocalTime()
                             .toSecondOfDay() - i.getRegistrationDateTime().toLocalTime().toSecondOfDay()
                                     : i.getWaitingTime()).sum() / clientsInQueue.size();
             Long averageServiceTime = clientsServed.size() == 0 ? 0L : clientsServed
@@ -319,14 +316,13 @@ public class MonitoringService {
             // Each client is checked against the wait limit of their own group qualification.
             long sumClientsWithWaitingExcess = clientsInQueue
                     .stream()
-                    .filter(i -> LocalDateTime.now().toLocalTime().toSecondOfDay() - i.getRegistrationDateTime()
+                    .filter(i -> LocalDateTime.now(departmentTimeZone).toLocalTime().toSecondOfDay() - i.getRegistrationDateTime()
                             .toLocalTime().toSecondOfDay() > i.getGroupQualification().getWaitMaxTime()).count();
 
             // lastEvent is read as server local time and moved to the department's zone. 12:00 on
             // a UTC server becomes 15:00 for a UTC+3 department. null means there are no events.
             LocalDateTime lastEvent = eventRepository.findLastEventDateTime(department.getId());
             ZoneId serverTimeZone = ZoneId.systemDefault();
-            ZoneId departmentTimeZone = ZoneId.of(department.getCity().getRegion().getTimezone().getCode());
             LocalDateTime departmentLastEvent = lastEvent == null ? null :
                     lastEvent.atZone(serverTimeZone).withZoneSameInstant(departmentTimeZone).toLocalDateTime();
 

@@ -121,13 +121,14 @@ public class RegistrationService extends GenericService<Registration, Registrati
 
 
     /**
-     * The day bounds come from the server's current date. A code already in the live queue is
+     * The day bounds come from the department's current date. A code already in the live queue is
      * rejected, so it cannot be confirmed twice. The change event is sent after the save.
      */
     public RegistrationDTO confirmClientRegisterToLiveQueue(@NonNull Long departmentId, @NonNull Integer confirmationCode, @NonNull Long operationNodeId) {
 
-        LocalDateTime fromDateTime = LocalDateTime.of(LocalDate.now(), LocalTime.MIN);
-        LocalDateTime toDateTime = LocalDateTime.of(LocalDate.now(), LocalTime.MAX);
+        LocalDate today = LocalDate.now(timeService.getZoneIdByDepartmentId(departmentId));
+        LocalDateTime fromDateTime = LocalDateTime.of(today, LocalTime.MIN);
+        LocalDateTime toDateTime = LocalDateTime.of(today, LocalTime.MAX);
 
         Registration registration =
                 repository.findByDepartmentIdAndOperationNodeIdAndStartServiceDateTimeBetweenAndConfirmationCode(
@@ -204,7 +205,10 @@ public class RegistrationService extends GenericService<Registration, Registrati
         registrationDTO.setEndServiceDateTime(endServiceDateTime);
 
         // Only a result of exactly 0 blocks the booking; -1 (unlimited) and positive values pass.
-        if (getAvailabilityLimit(departmentDTO,
+        // An edit that keeps its slot and service is counted there already, so it is not checked.
+        Registration stored = isNew ? null : repository.findById(registrationDTO.getId()).get();
+        if (!(stored != null && stored.getStartServiceDateTime().equals(startServiceDateTime)
+                && stored.getOperationNode().getId().equals(operationNodeDTO.getId())) && getAvailabilityLimit(departmentDTO,
                 startServiceDateTime,
                 endServiceDateTime,
                 operationNodeDTO,

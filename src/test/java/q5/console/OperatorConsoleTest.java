@@ -128,27 +128,34 @@ class OperatorConsoleTest extends QmsTestBase {
     }
 
     @Test
-    void resetClientReturnsToTheQueue() throws Exception {
+    void resetOfAWholeTicketReturnsToTheQueue() throws Exception {
         Console console = console("Е");
-        long client = ticket(console.service(), console.service().node());
-        voc(console, get("/voc/client/byUser"), 200);
+        ticket(console.service(), console.service().node(), console.service().secondNode());
+        long client = voc(console, get("/voc/client/byUser"), 200).get("id").asLong();
+        String ticket = "SELECT status_id FROM client WHERE multioperation_number = (SELECT multioperation_number FROM client WHERE id = ?)";
         voc(console, get("/voc/client/reset").param("clientId", String.valueOf(client)).param("isLinkToWorkplace", "false")
-                .param("serviceTime", "120").param("isForAllOperations", "false"), 200);
-        assertThat(status(client)).isEqualTo(5);
-        voc(console, get("/voc/client/return").param("clientId", String.valueOf(client)), 200);
-        assertThat(status(client)).isEqualTo(1);
+                .param("serviceTime", "120").param("isForAllOperations", "true"), 200);
+        assertThat(jdbc.queryForList(ticket, Long.class, client)).containsExactly(5L, 5L);
+        voc(console, get("/voc/client/return").param("clientId", String.valueOf(client)).param("isForAllOperations", "true"), 200);
+        assertThat(jdbc.queryForList(ticket, Long.class, client)).containsExactly(1L, 1L);
     }
 
     @Test
-    void postponedClientWaitsOutsideTheQueue() throws Exception {
+    void postponedClientWaitsOutsideTheQueueAndComesBackUnbound() throws Exception {
         Console console = console("Ж");
         long client = ticket(console.service(), console.service().node());
         voc(console, get("/voc/client/byUser"), 200);
-        voc(console, post("/voc/postponeClient").param("minutes", "10").param("isLinkWorkplace", "false")
+        voc(console, post("/voc/postponeClient").param("minutes", "1").param("isLinkWorkplace", "false")
                 .content("{\"id\":" + client + ",\"serviceTime\":60}"), 200);
         assertThat(status(client)).isEqualTo(4);
         assertThat(jdbc.queryForObject("SELECT call_after_postpone_date_time FROM client WHERE id = ?", java.sql.Timestamp.class, client))
                 .isNotNull();
+        // after its minute on the department's clock, two hours ahead of the server's
+        for (int wait = 0; wait < 90 && status(client) == 4; wait++) {
+            Thread.sleep(1000);
+        }
+        assertThat(jdbc.queryForObject("SELECT user_id FROM client WHERE id = ?", Long.class, client)).isNull();
+        assertThat(voc(console, get("/voc/client/byUser"), 200).get("id").asLong()).isEqualTo(client);
     }
 
     @Test

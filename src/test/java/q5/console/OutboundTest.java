@@ -69,6 +69,7 @@ class OutboundTest extends QmsTestBase {
 
         assertThat(call(get("/rsp/allDepartments"), 200).toString()).contains("\"id\":" + department);
         assertThat(call(get("/rsp/allByDepartment/" + department), 200)).hasSize(1);
+        assertThat(call(get("/rsp/checkTime/" + code).param("departmentId", department), 200).asBoolean()).isTrue();
         call(get("/rsp/registration/startServiceClient").param("confirmationCode", code).param("departmentId", department)
                 .header("Authorization", token), 200);
         assertThat(jdbc.queryForObject("SELECT operator_status_id FROM user_table WHERE login_column = ?", Long.class, login)).isEqualTo(9);
@@ -94,8 +95,23 @@ class OutboundTest extends QmsTestBase {
         JsonNode operators = call(get("/monitoring/departmentOperators/" + department), 200);
         assertThat(operators).hasSize(1);
         assertThat(operators.get(0).get("operatorStatus").get("id").asLong()).isEqualTo(2);
-        assertThat(call(get("/monitoring/departmentGroups/" + department), 200)).isNotEmpty();
-        assertThat(call(get("/monitoring/allDepartments"), 200).toString()).contains(department);
+        // registered two minutes ago on the department's clock, two hours ahead of the server's,
+        // past a one-minute limit
+        jdbc.update("UPDATE client SET registration_date_time = registration_date_time - interval '2 minutes' WHERE id = ?", client);
+        jdbc.update("UPDATE group_qualification SET wait_max_time = 60 WHERE id = ?", console.service().groupQualification());
+        long registered = System.currentTimeMillis() - 120_000;
+        assertThat(call(get("/monitoring/clients/" + department), 200).get(0).get("registrationDateTime").asLong())
+                .isBetween(registered - 30_000, registered + 30_000);
+        JsonNode group = call(get("/monitoring/departmentGroups/" + department), 200).get(0);
+        assertThat(group.get("startWaitingTime").asLong()).isBetween(registered - 30_000, registered + 30_000);
+        assertThat(group.get("factWaitingTime").asLong()).isBetween(115_000L, 150_000L);
+        assertThat(group.get("sumClientsWithExceed").asLong()).isOne();
+        JsonNode all = null;
+        for (JsonNode row : call(get("/monitoring/allDepartments"), 200)) {
+            all = row.get("department").get("id").asText().equals(department) ? row : all;
+        }
+        assertThat(all.get("averageWaitingTime").asLong()).isBetween(115_000L, 150_000L);
+        assertThat(all.get("sumClientsWithWaitingExcess").asLong()).isOne();
 
         MockHttpServletResponse monitoring = mockMvc.perform(get("/notification/monitoringStream")).andReturn().getResponse();
         MockHttpServletResponse users = mockMvc.perform(get("/notification/userStream")).andReturn().getResponse();

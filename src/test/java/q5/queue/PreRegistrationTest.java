@@ -94,8 +94,14 @@ class PreRegistrationTest extends QmsTestBase {
         // the department as the panel's list holds it
         registration.set("department", call(get("/department/byId/" + service.department()), 200));
         registration.putObject("operationNode").put("id", service.node());
+        // a second booking fills the interval: the first keeps its place, another is not moved in
+        call(post("/preRegistration/add"), booking(service, TOMORROW + "T11:00:00"), 201);
         call(put("/preRegistration/edit"), registration.toString().replace("Петров Пётр", "Сидоров Сидор"), 200);
         assertThat(jdbc.queryForObject("SELECT full_name FROM registration WHERE id = ?", String.class, id)).isEqualTo("Сидоров Сидор");
+        call(post("/preRegistration/add"), booking(service, TOMORROW + "T11:30:00"), 201);
+        registration.put("id", jdbc.queryForObject("SELECT id FROM registration WHERE department_id = ? AND start_service_date_time = ?",
+                Long.class, service.department(), LocalDateTime.parse(TOMORROW + "T11:30:00")));
+        assertThat(call(put("/preRegistration/edit"), registration.toString(), 404).asText()).startsWith("Превышен лимит записей на один интервал");
 
         long workplace = workplaceWithConsole(service.department());
         String login = operator(service.department());
@@ -177,8 +183,8 @@ class PreRegistrationTest extends QmsTestBase {
         Service service = service(department(false), "Э");
         long kiosk = device(1, service.department(), null, "");
         JsonNode booking = call(post("/booking/web/addRegistration"), booking(service, TOMORROW + "T14:00:00"), 200);
-        // the kiosk compares with the server's clock
-        LocalDateTime soon = LocalDateTime.now().withNano(0).plusMinutes(10);
+        // the kiosk compares with the department's clock, two hours ahead of the server's
+        LocalDateTime soon = LocalDateTime.now(ZoneId.of("Antarctica/Vostok")).withNano(0).plusMinutes(10);
         jdbc.update("UPDATE registration SET start_service_date_time = ?, end_service_date_time = ? WHERE id = ?", soon, soon.plusMinutes(15),
                 booking.get("id").asLong());
         String code = booking.get("confirmationCode").asText();
@@ -193,6 +199,10 @@ class PreRegistrationTest extends QmsTestBase {
                 .param("serviceId", String.valueOf(service.node())).param("personalInfoAuthType", "code").param("authCode", code).param("personalInfoClientName", "Петров Пётр"), 201);
         assertThat(jdbc.queryForObject("SELECT registered_to_live_queue FROM registration WHERE id = ?", Boolean.class,
                 booking.get("id").asLong())).isTrue();
+        // the kept booking's visit is in the reports
+        assertThat(call(get("/ticketsReport/byFilters").param("departmentId", String.valueOf(service.department()))
+                .param("dateStart", LocalDate.now().toString()).param("dateEnd", TOMORROW).param("page", "1").param("pageSize", "10"), 200)
+                .get("ticketsReportDTOS").findValues("ticket")).extracting(JsonNode::asText).containsExactly(booking.get("ticketLetter").asText() + "1");
         assertThat(call(post("/integration/ticketKiosk/preRegistration"), "{\"department\":{\"id\":" + service.department()
                 + ",\"careScheme\":{\"id\":" + service.careScheme() + "}},\"operationNode\":{\"id\":" + service.node()
                 + ",\"operation\":{\"id\":" + service.operation() + "}},\"clientSegment\":{\"id\":" + service.segment() + "}}", 201)

@@ -122,6 +122,9 @@ class ReportsTest extends QmsTestBase {
                 .get("detailClientsServiceReportDTOS");
         assertThat(one).hasSize(1);
         assertThat(one.get(0).get("denialServiceSymptom").asText()).isEmpty();
+        // "Нет" keeps the served visit alone
+        assertThat(call(report("/detailClientsServiceReport/byFilters").param("deniedService", "2"), 200)
+                .get("detailClientsServiceReportDTOS").findValues("ticketLetterAndNumber")).extracting(JsonNode::asText).containsExactly("Р001");
         assertThat(exported(report("/detailClientsServiceReport/export"))).isEqualTo(4);
     }
 

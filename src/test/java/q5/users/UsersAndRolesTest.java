@@ -87,9 +87,15 @@ class UsersAndRolesTest extends QmsTestBase {
         long department = department(false);
         long workplace = workplaceWithConsole(department);
         String login = "petrov" + unique("").trim();
-        call(post("/user/add"), "{\"login\":\"" + login + "\",\"lastName\":\"Петров\",\"firstName\":\"Пётр\",\"password\":\""
-                + base64(login) + "\",\"language\":" + call(get("/language/byId/134"), 200) + ",\"roles\":["
-                + call(get("/role/byId/4"), 200) + "]}", 200);
+        String user = "\"login\":\"" + login + "\",\"lastName\":\"Петров\",\"firstName\":\"Пётр\",\"language\":"
+                + call(get("/language/byId/134"), 200) + ",\"roles\":[" + call(get("/role/byId/4"), 200) + "]}";
+        call(post("/user/add"), "{\"password\":\"" + base64(login) + "\"," + user, 200);
+        long id = call(post("/user/byLogin"), login, 200).get("id").asLong();
+        // the panel's edit, before the first sign-in
+        mockMvc.perform(multipart("/user/addUserAndSeparatePhoto").file(new MockMultipartFile("user", "", "application/json",
+                        ("{\"id\":" + id + "," + user.replace("Петров", "Петрова")).getBytes(StandardCharsets.UTF_8)))
+                        .param("deleteIcon", "false").header("Authorization", adminToken()))
+                .andExpect(status().isOk());
 
         assertThat(signInAsOperator(login, department, workplace).get("login").asText()).isEqualTo(login);
     }

@@ -75,7 +75,7 @@ public class GuidedTimeAlgorithmService {
         // list.
         List<Client> candidateClients = clientRepository
             .findCandidateClientsForGuidedTimeAlgorithm(
-                LocalDateTime.now(),
+                timeService.getLocalDateTime(department),
                 userDTO.getId(),
                 currentDispatchingSchemeId
             );

@@ -58,6 +58,7 @@ import q5.service.RegistrationStatisticsService;
 import q5.service.TicketTemplateService;
 import q5.service.custom.DepartmentCustomService;
 import q5.service.custom.DeviceSettingCustomService;
+import q5.service.custom.TimeService;
 import q5.service.custom.TicketTemplateInfoCustomService;
 import q5.service.customdtobased.RegisterClientResponseCustomService;
 
@@ -81,6 +82,7 @@ public class TicketKioskIntegrationService {
     private final RegistrationStatisticsService registrationStatisticsService;
     private final TicketTemplateInfoCustomService ticketTemplateInfoCustomService;
     private final TicketTemplateService ticketTemplateService;
+    private final TimeService timeService;
     private final ClientMapper clientMapper;
     private final ClientRepository clientRepository;
 
@@ -138,9 +140,9 @@ public class TicketKioskIntegrationService {
         final DepartmentDTO departmentDTO = departmentCustomService.findDepartmentById(deviceDTO.getDepartment().getId());
         if (registrationService.findByConfirmationCodeAndDepartmentId(Integer.parseInt(authorizationCode), departmentDTO.getId()) != null) {
             final LocalDateTime dateOfPreRegDateTime = registrationService.findByConfirmationCodeAndDepartmentId(Integer.parseInt(authorizationCode), departmentDTO.getId()).getStartServiceDateTime();
-            if (dateOfPreRegDateTime.toLocalDate() != LocalDate.now()) foundRegistrationDTO = registrationService
+            if (dateOfPreRegDateTime.toLocalDate() != timeService.getLocalDateTime(departmentDTO).toLocalDate()) foundRegistrationDTO = registrationService
                     .findByDepartmentAndDayAndConfirmationCode(departmentDTO.getId(), dateOfPreRegDateTime, authorizationCode);
-            else foundRegistrationDTO = registrationService.findByDepartmentAndDayAndConfirmationCode(departmentDTO.getId(), LocalDateTime.now(), authorizationCode);
+            else foundRegistrationDTO = registrationService.findByDepartmentAndDayAndConfirmationCode(departmentDTO.getId(), timeService.getLocalDateTime(departmentDTO), authorizationCode);
         }
         if (foundRegistrationDTO != null) {
             if (!foundRegistrationDTO.getOperationNode().getOperationTree().getHandbooksKit().equals(departmentDTO.getOperationTree().getHandbooksKit())) {
@@ -160,7 +162,7 @@ public class TicketKioskIntegrationService {
                 /* Allowed arrival interval around the pre-registration time */
                 final Long before = deviceSettingCustomService.getBeforePreRegInterval(deviceDTO, departmentDTO.getSettingsKit().getId());
                 final Long after = deviceSettingCustomService.getAfterPreRegInterval(deviceDTO, departmentDTO.getSettingsKit().getId());
-                final LocalDateTime now = LocalDateTime.now();
+                final LocalDateTime now = timeService.getLocalDateTime(departmentDTO);
                 final LocalDateTime beginDateTimeInterval = foundRegistrationDTO.getStartServiceDateTime().minusMinutes(before).minusNanos(1);
                 final LocalDateTime endDateTImeInterval = foundRegistrationDTO.getStartServiceDateTime().plusMinutes(after).plusNanos(1);
                 if (!beginDateTimeInterval.isBefore(now) || !endDateTImeInterval.isAfter(now)) {
@@ -345,14 +347,7 @@ public class TicketKioskIntegrationService {
             if (!operatorFound && clientService.tryToFindOperatorAndSendMessageOnSuccess(clientDTO)) operatorFound = true;
             final Client client = clientRepository.findById(clientDTO.getId()).get();
             clientDTO = clientMapper.toDTOForTicketKiosk(client);
-
-            /* Client registration event */
-            EventTypeDTO eventTypeDTO = eventTypeService.find9RegisterClient();
-            final String description = String.format(eventTypeDTO.getNameRu(), client.getTicketLetter(), client.getTicketNumber(), client.getOperationNode().getOperation().getNameRu());
-            EventDTO eventDTO = new EventDTO(eventTypeDTO, clientService.findById(client.getId()), null, null);
-            eventDTO.setDescription(description);
-            eventDTO.setDateTime(LocalDateTime.now());
-            eventService.save(eventDTO);
+            saveRegisterClientEvent(client);
 
             clientDTOS.add(clientDTO);
         }
@@ -362,6 +357,16 @@ public class TicketKioskIntegrationService {
         ticketTemplateDTOS.add(ticketTemplateDTO);
         ticketTemplateInfoDTOS.add(ticketTemplateInfoDTO);
         return registerClientResponseCustomService.generateSuccessResponse(clientDTOS, ticketTemplateDTOS, ticketTemplateInfoDTOS);
+    }
+
+    /* Client registration event */
+    private void saveRegisterClientEvent(@NonNull final Client client) {
+        EventTypeDTO eventTypeDTO = eventTypeService.find9RegisterClient();
+        final String description = String.format(eventTypeDTO.getNameRu(), client.getTicketLetter(), client.getTicketNumber(), client.getOperationNode().getOperation().getNameRu());
+        EventDTO eventDTO = new EventDTO(eventTypeDTO, clientService.findById(client.getId()), null, null);
+        eventDTO.setDescription(description);
+        eventDTO.setDateTime(LocalDateTime.now());
+        eventService.save(eventDTO);
     }
 
     public void preRegistration(@NonNull final ClientDTO clientDTO) {
@@ -460,6 +465,7 @@ public class TicketKioskIntegrationService {
         final TicketTemplateInfoDTO ticketTemplateInfoDTO = ticketTemplateInfoCustomService.getStatistics(departmentDTO, clientDTO.getOperationNode());
         final Long ticketTemplateId = groupQualificationDTO.getTicketTemplate().getId();
         clientDTO = clientService.save(clientDTO);
+        saveRegisterClientEvent(clientRepository.findById(clientDTO.getId()).get());
         TicketTemplateDTO ticketTemplateDTO = ticketTemplateService.fillLocalizedTicketTemplate(clientDTO, ticketTemplateId, ticketTemplateInfoDTO, groupQualificationDTO);
         clientService.tryToFindOperatorAndSendMessageOnSuccess(clientDTO);
 
