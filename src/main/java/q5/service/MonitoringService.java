@@ -42,6 +42,7 @@ import q5.repository.GroupQualificationRepository;
 import q5.repository.RoleGroupAssignmentRepository;
 import q5.repository.UserRepository;
 import q5.repository.WorkplaceRepository;
+import q5.service.custom.TimeService;
 
 /**
  * Сервис мониторинга очереди клиентов.
@@ -67,7 +68,7 @@ public class MonitoringService {
 
     private final WorkplaceMapper workplaceMapper;
 
-    private final CentralSettingService centralSettingService;
+    private final TimeService timeService;
 
     private final ClientRepository clientRepository;
 
@@ -121,8 +122,7 @@ public class MonitoringService {
     public List<DepartmentOperatorMonitoringDTO> operatorsMonitoringByDepartmentId(@NonNull Long departmentId,
                                                                                    UserDTO loginedUserDTO) {
         // Call times are on the monitored department's clock, so they are read in its zone.
-        String timeZoneCode = departmentRepository.findById(departmentId).get()
-                .getCity().getRegion().getTimezone().getCode();
+        String timeZoneCode = timeService.getZoneIdByDepartmentId(departmentId).getId();
 
         //Найти операторов
         List<UserDTO> users = userMapper.toDTONoPhotoList(userRepository
@@ -170,7 +170,7 @@ public class MonitoringService {
      */
     public List<DepartmentGroupMonitoringDTO> groupsMonitoringByDepartmentId(@NonNull Long departmentId, UserDTO loginedUserDTO) {
         DepartmentDTO department = departmentService.findById(departmentId);
-        ZoneId departmentTimeZone = ZoneId.of(department.getCity().getRegion().getTimezone().getCode());
+        ZoneId departmentTimeZone = timeService.getZoneIdByDepartmentDTO(department);
         CareSchemeDTO careScheme = department.getCareScheme();
         List<DepartmentGroupMonitoringDTO> result = new ArrayList<>();
 
@@ -298,7 +298,7 @@ public class MonitoringService {
                     .findByDepartmentIdAndStatusId(department.getId(), Constants.CLIENT_STATUS_9_SERVED_ID);
 
             long sumClientsAtQueue = clientsInQueue.size();
-            ZoneId departmentTimeZone = ZoneId.of(department.getCity().getRegion().getTimezone().getCode());
+            ZoneId departmentTimeZone = timeService.getZoneIdByDepartment(department);
             // A stored waitingTime of 0 means the wait is still running, so the live seconds since
             // registration are used instead. Stored 600 and live 300 average to 450.
             Long averageWaitingTime = clientsInQueue.size() == 0 ? 0L : clientsInQueue

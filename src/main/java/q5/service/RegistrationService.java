@@ -207,8 +207,9 @@ public class RegistrationService extends GenericService<Registration, Registrati
         // Only a result of exactly 0 blocks the booking; -1 (unlimited) and positive values pass.
         // An edit that keeps its slot and service is counted there already, so it is not checked.
         Registration stored = isNew ? null : repository.findById(registrationDTO.getId()).get();
-        if (!(stored != null && stored.getStartServiceDateTime().equals(startServiceDateTime)
-                && stored.getOperationNode().getId().equals(operationNodeDTO.getId())) && getAvailabilityLimit(departmentDTO,
+        boolean keepsItsPlace = stored != null && stored.getStartServiceDateTime().equals(startServiceDateTime)
+                && stored.getOperationNode().getId().equals(operationNodeDTO.getId());
+        if (!keepsItsPlace && getAvailabilityLimit(departmentDTO,
                 startServiceDateTime,
                 endServiceDateTime,
                 operationNodeDTO,

@@ -1,6 +1,5 @@
 package q5.integration.ticketkiosk.service;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.util.ArrayList;
