@@ -165,5 +165,13 @@ class AuthTest extends QmsTestBase {
         call(post("/api/auth/refresh"), "{\"refreshToken\":\"" + firstToken + "\"}", 403);
         assertThat(signInAsOperator(second, department, workplace).get("login").asText()).isEqualTo(second);
         assertThat(jdbc.queryForObject("SELECT workplace_id FROM user_table WHERE login_column = ?", Long.class, second)).isEqualTo(workplace);
+
+        // a user left on a workplace without a session is taken off it, and the new operator keeps it
+        long other = workplaceWithConsole(department);
+        jdbc.update("UPDATE user_table SET workplace_id = ? WHERE login_column = ?", other, first);
+        String third = operator(department);
+        assertThat(signInAsOperator(third, department, other).get("login").asText()).isEqualTo(third);
+        assertThat(jdbc.queryForObject("SELECT workplace_id FROM user_table WHERE login_column = ?", Long.class, first)).isNull();
+        assertThat(jdbc.queryForObject("SELECT workplace_id FROM user_table WHERE login_column = ?", Long.class, third)).isEqualTo(other);
     }
 }

@@ -334,10 +334,11 @@ public class AuthUserService {
 
                     for (UserDTO u : userDTOS) {
 
-                        if (!refreshTokenService.isExistRefreshTokenForUserAndProjectName(userDTO.getId(), ProjectName.voc)) {
+                        if (!refreshTokenService.isExistRefreshTokenForUserAndProjectName(u.getId(), ProjectName.voc)) {
                             // снять рабочее место с пользователя
-                            userDTO.setWorkplace(null);
-                            userService.save(userDTO);
+                            u.setWorkplace(null);
+                            userService.save(u);
+                            continue;
                         }
 
                         // если на рабочем месте найден другой пользователь
@@ -363,9 +364,10 @@ public class AuthUserService {
                             for (Client c : clients) {
 
                                 // изменить статус клиента в зависимости от настроек
-                                clientService.changeClientStatusDependingOnSetting(c, device.getId(), userDTO.getId());
+                                if (device != null)
+                                    clientService.changeClientStatusDependingOnSetting(c, device.getId(), userDTO.getId());
                                 // сбросить заявителя
-                                clientService.resetClient(c.getId(), c.getServiceTime() != null ? c.getServiceTime() : 0L, false, true);
+                                clientService.resetClient(c.getId(), 0L, false, true);
                             }
                         }
                     }
