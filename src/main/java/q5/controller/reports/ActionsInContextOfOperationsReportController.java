@@ -76,13 +76,13 @@ public class ActionsInContextOfOperationsReportController {
         // starts are not sent. Every export downloads under this one fixed file name.
         response.setHeader("Content-Disposition", "attachment; filename=\"myFileName.xlsx\"");
 
-        try {
-            ServletOutputStream out = response.getOutputStream();
+        try (ServletOutputStream out = response.getOutputStream()) {
             workbook.write(out);
-            workbook.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            workbook.close();
         }
 
         return new ResponseEntity<>(HttpStatus.OK);
