@@ -129,13 +129,13 @@ public class DetailClientsServiceReportController {
         // The download name is the same for every report.
         response.setHeader("Content-Disposition", "attachment; filename=\"myFileName.xlsx\"");
 
-        try {
-            ServletOutputStream out = response.getOutputStream();
+        try (ServletOutputStream out = response.getOutputStream()) {
             workbook.write(out);
-            workbook.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            workbook.close();
         }
 
         return new ResponseEntity<>(HttpStatus.OK);
