@@ -84,13 +84,13 @@ public class OperatorWorkSummaryReportController {
         // starts are not sent.
         response.setHeader("Content-Disposition", "attachment; filename=\"myFileName.xlsx\"");
 
-        try {
-            ServletOutputStream out = response.getOutputStream();
+        try (ServletOutputStream out = response.getOutputStream()) {
             workbook.write(out);
-            workbook.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            workbook.close();
         }
 
         return new ResponseEntity<>(HttpStatus.OK);
