@@ -49,13 +49,13 @@ public class PreRecordingReportController {
         // Must be set before the body is written, because headers added afterwards are not sent.
         response.setHeader("Content-Disposition", "attachment; filename=\"myFileName.xlsx\"");
 
-        try {
-            ServletOutputStream out = response.getOutputStream();
+        try (ServletOutputStream out = response.getOutputStream()) {
             workbook.write(out);
-            workbook.close();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            workbook.close();
         }
 
         return new ResponseEntity<>(HttpStatus.OK);
