@@ -62,17 +62,17 @@ public class TicketsReportController {
         // The download name is fixed and does not reflect the chosen filters.
         response.setHeader("Content-Disposition", "attachment; filename=\"myFileName.xlsx\"");
 
-        try {
+        // The workbook is written straight into the servlet stream, so the body is already
+        // committed when the empty ResponseEntity is returned.
+        try (ServletOutputStream out = response.getOutputStream()) {
 
-            // The workbook is written straight into the servlet stream, so the body is already
-            // committed when the empty ResponseEntity is returned.
-            ServletOutputStream out = response.getOutputStream();
             workbook.write(out);
-            workbook.close();
-            out.close();
 
         } catch (final IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            workbook.close();
         }
 
         return ResponseEntity.ok().build();
