@@ -21,7 +21,7 @@ import lombok.ToString;
 @Getter
 @Setter
 @EqualsAndHashCode(of = { "nameRu", "nameEn", "nameCustomLanguage", "handbooksKit" })
-@ToString(callSuper = true)
+@ToString(callSuper = true, exclude = { "handbooksKit", "clients" })
 @NoArgsConstructor
 public class ClientSegment extends AbstractEntity{
 	private String nameRu;
