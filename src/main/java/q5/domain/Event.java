@@ -505,6 +505,7 @@ public class Event extends AbstractEntity {
      * @param user Пользователь
      */
     public Event(@NonNull final EventType eventType, final Client client, final Device device, final User user){
+        this.dateTime = LocalDateTime.now();
         // The description is the Russian name of the event type. The registration constructor
         // takes it from the caller instead.
         this.description = eventType.getNameRu();
