@@ -29,7 +29,8 @@ import lombok.ToString;
 @EqualsAndHashCode(callSuper = false, of = {"nameRu", "nameEn", "nameCustomLanguage1", "nameCustomLanguage2",
         "nameCustomLanguage3", "operation", "operationTree"})
 @ToString(callSuper = true, exclude = {"operation", "operationTree", "parent", "schedule",
-        "operationNodeAvailabilities"})
+        "operationNodeAvailabilities", "clientsOperationNode", "clientsLastOperationNode",
+        "registrationStatisticsOperationNode"})
 public class OperationNode extends AbstractEntity {
 
     @Getter
