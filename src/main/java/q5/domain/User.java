@@ -52,7 +52,6 @@ public class User extends AbstractEntity {
     private String middleName;
     @Column(nullable = false)
     @NonNull
-    @ToString.Include
     private String password;
     @ManyToOne(fetch = FetchType.LAZY)
     @ToString.Include
