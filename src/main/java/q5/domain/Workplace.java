@@ -41,7 +41,6 @@ public class Workplace extends AbstractEntity {
      * Client.lastWorkplace owns the link, so changing only this set stores nothing.
      */
     @OneToMany(mappedBy = "lastWorkplace")
-    @ToString.Include
     private Set<Client> clients = new HashSet<>();
 
     // Detach clients that reference this workplace before it is deleted
