@@ -21,6 +21,7 @@ public class ClientMonitoringDTO {
     // The no-arg constructor leaves id null, but the setter throws NullPointerException on null.
     @NonNull
     @Setter
+    @EqualsAndHashCode.Include
     Long id;
 
     @Setter
