@@ -14,7 +14,7 @@ import q5.dto.DepartmentDTO;
 
 @Data
 @NoArgsConstructor
-@EqualsAndHashCode(onlyExplicitlyIncluded = true)
+@EqualsAndHashCode
 @ToString(callSuper = true)
 public class ConfigurationPackageUsageCustomDTO {
 
