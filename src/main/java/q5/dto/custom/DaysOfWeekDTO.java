@@ -8,7 +8,7 @@ import lombok.ToString;
 
 @Data
 @NoArgsConstructor
-@EqualsAndHashCode(onlyExplicitlyIncluded = true)
+@EqualsAndHashCode
 @ToString(callSuper = true)
 public class DaysOfWeekDTO {
 
