@@ -10,7 +10,7 @@ import lombok.ToString;
 import q5.dto.AbstractDTO;
 
 @Data
-@EqualsAndHashCode(callSuper = false, onlyExplicitlyIncluded = true)
+@EqualsAndHashCode(callSuper = false)
 @ToString(callSuper = true)
 @AllArgsConstructor
 @NoArgsConstructor
