@@ -29,16 +29,15 @@ public class OperatorConsoleSchedulerService {
     public void sendPing() {
         List<DeviceDTO> deviceDTOS = deviceService.findByDeviceTypeId(Constants.DEVICE_TYPE_3_OPERATOR_PANEL_ID);
 
-        // One try covers the whole loop. The first getInfo failure stops pinging the remaining
-        // devices, and only a fixed message is logged, without the exception.
-        try {
-            deviceDTOS.stream().forEach(deviceDTO -> {
+        // Each device has its own try. A getInfo failure is logged with the exception,
+        // and the remaining devices are still pinged.
+        deviceDTOS.stream().forEach(deviceDTO -> {
+            try {
                 log.error("Процесс: пинг табло оператора {}. Свойство Active = {}.", deviceDTO.getNameRu(), deviceDTO.getActive());
                 operatorConsoleService.getInfo(deviceDTO.getId());
-            });
-
-        } catch (Exception e) {
-            log.error("Табло оператора недоступно.");
-        }
+            } catch (Exception e) {
+                log.error("Табло оператора недоступно.", e);
+            }
+        });
     }
 }
