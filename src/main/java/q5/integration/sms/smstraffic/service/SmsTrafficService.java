@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.dataformat.xml.XmlMapper;
 
 import java.time.format.DateTimeFormatter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -87,25 +88,34 @@ public class SmsTrafficService extends MessageService {
       throw new FatalSmsException("Регистрация смс недоступна в настоящее время. Пожалуйста, повторите попытку позже.");
     } catch (JsonMappingException e) {
       e.printStackTrace();
+      throw new TransientSmsException(e.getMessage());
     } catch (JsonProcessingException e) {
       e.printStackTrace();
+      throw new TransientSmsException(e.getMessage());
     }
   }
 
   @Override
   public void send(@NonNull final Map<String, MessageAndDateDTO> consumerAndMessageDate) throws SmsException {
 
-    final Map<String, String> params = prepareData(consumerAndMessageDate);
+    for (Map.Entry<String, MessageAndDateDTO> entry : consumerAndMessageDate.entrySet()) {
+      final Map<String, String> params = prepareData(Collections.singletonMap(entry.getKey(), entry.getValue()));
 
-    try {
-      // Only a transient failure falls back. A fatal one, or any failure from the second server,
-      // reaches the caller.
-      ResponseEntity<String> smsResponse = sendRequest(url, params);
-      readResponse(smsResponse);
-    } catch (TransientSmsException e) {
-      if (isUseAlternativeServer) {
-        ResponseEntity<String> smsResponse = sendRequest(alternativeUrl, params);
+      try {
+        // Only a transient failure or an unreachable first server falls back. A fatal one, or any
+        // failure from the second server, reaches the caller.
+        ResponseEntity<String> smsResponse = sendRequest(url, params);
         readResponse(smsResponse);
+      } catch (TransientSmsException | RestClientException e) {
+        if (isUseAlternativeServer) {
+          ResponseEntity<String> smsResponse;
+          try {
+            smsResponse = sendRequest(alternativeUrl, params);
+          } catch (RestClientException rce) {
+            throw new FatalSmsException("Регистрация смс недоступна в настоящее время. Пожалуйста, повторите попытку позже.");
+          }
+          readResponse(smsResponse);
+        }
       }
     }
 
