@@ -328,16 +328,16 @@ public class TicketKioskIntegrationService {
             final OperationNodeDTO operationNodeDTO = operationNodeDTOS.get(i);
             final GroupQualificationDTO groupQualificationDTO = groupQualificationDTOS.get(i);
             /* User factor control */
-            if (factor == null) factor = groupQualificationDTO.getFactor();
+            final Long ticketFactor = factor != null ? factor : groupQualificationDTO.getFactor();
             ClientDTO clientDTO = null;
             if (i == 0) {
-                clientDTO = getClientDTO(departmentDTO, clientSegmentDTO, groupQualificationDTO, operationNodeDTO, authorizationMethod, authorizationString1, fullName, factor);
+                clientDTO = getClientDTO(departmentDTO, clientSegmentDTO, groupQualificationDTO, operationNodeDTO, authorizationMethod, authorizationString1, fullName, ticketFactor);
                 /* Multitalon: the first ticket's letter and number are reused */
                 ticketLetter = groupQualificationDTOS.get(0).getLetter();
                 ticketNumber = clientDTO.getTicketNumber();
                 ticketTemplateInfoDTO = ticketTemplateInfoCustomService.getStatistics(departmentDTO, clientDTO.getOperationNode());
             } else
-                clientDTO = getClientDTO(departmentDTO, clientSegmentDTO, groupQualificationDTO, operationNodeDTO, authorizationMethod, authorizationString1, fullName, factor, ticketLetter, ticketNumber);
+                clientDTO = getClientDTO(departmentDTO, clientSegmentDTO, groupQualificationDTO, operationNodeDTO, authorizationMethod, authorizationString1, fullName, ticketFactor, ticketLetter, ticketNumber);
             if (operationNodeIds.size() > 1) {
                 clientDTO.setMultioperationNumber(maxMultioperationNumber);
             }
