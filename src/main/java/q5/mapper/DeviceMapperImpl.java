@@ -272,7 +272,7 @@ public class DeviceMapperImpl implements DeviceMapper {
         // The result is registered before the loop runs, while it is still empty.
         cycleAvoidingMappingContext.storeMappedInstance(devices, list);
         for (Device device : devices) {
-            list.add(toDTOForDeviceList(device));
+            list.add(toDTOForDeviceList(device, cycleAvoidingMappingContext));
         }
 
         return list;
