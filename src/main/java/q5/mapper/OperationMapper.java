@@ -85,10 +85,16 @@ public interface OperationMapper extends GenericMapper<Operation, OperationDTO> 
         try {
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
                 outputStream.write(buffer, 0, count);
             }
             outputStream.close();
-        } catch (IOException | DataFormatException e) {}
+        } catch (IOException | DataFormatException e) {
+        } finally {
+            inflater.end();
+        }
         return outputStream.toByteArray();
     }
 
