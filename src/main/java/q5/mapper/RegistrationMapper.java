@@ -33,7 +33,7 @@ public interface RegistrationMapper extends GenericMapper<Registration, Registra
 
     // Registrar form: lightweight department and pre-registration node, keeping ticket letter and
     // number.
-    @Named("toDTOForModify")
+    @Named("toDTOForRegistrar")
     @Mappings({
             @Mapping(target = "department", qualifiedByName = "toDTOLightweight"),
             @Mapping(target = "operationNode", qualifiedByName = "toDTOForPreReg"),
