@@ -270,8 +270,8 @@ public class RegistrationStatisticsMapperImpl implements RegistrationStatisticsM
         RegistrationStatistics registrationStatistics = new RegistrationStatistics();
 
         registrationStatistics.setId(registrationStatisticsDTO.getId());
-        // A node reached here and again through its availabilities or parent is built twice, as
-        // separate OperationNode objects.
+        // A node reached here and again through its parent is built twice, as separate
+        // OperationNode objects.
         registrationStatistics.setOperationNode(this.operationNodeDTOToOperationNodeWithoutContext(registrationStatisticsDTO.getOperationNode()));
         registrationStatistics.setWayOfQueuing(this.wayOfQueuingDTOToWayOfQueuingWithoutContext(registrationStatisticsDTO.getWayOfQueuing()));
         registrationStatistics.setForPreRegistration(registrationStatisticsDTO.getForPreRegistration());
@@ -1440,8 +1440,8 @@ public class RegistrationStatisticsMapperImpl implements RegistrationStatisticsM
     }
 
     /**
-     * Requires that the node of this availability does not list the availability again. The node
-     * is rebuilt from scratch here.
+     * The node of this availability is not mapped here. The node helper that owns the list sets
+     * it to the node being built.
      */
     protected OperationNodeAvailability operationNodeAvailabilityDTOToOperationNodeAvailabilityWithoutContext(OperationNodeAvailabilityDTO dto) {
         if (dto == null) {
@@ -1451,9 +1451,8 @@ public class RegistrationStatisticsMapperImpl implements RegistrationStatisticsM
         OperationNodeAvailability operationNodeAvailability = new OperationNodeAvailability();
         operationNodeAvailability.setId(dto.getId());
         operationNodeAvailability.setClientSegment(this.clientSegmentDTOToClientSegmentWithoutContext(dto.getClientSegment()));
-        // Builds a new OperationNode for every availability, even when several availabilities name
-        // the same node.
-        operationNodeAvailability.setOperationNode(this.operationNodeDTOToOperationNodeWithoutContext(dto.getOperationNode()));
+        // The node is assigned by operationNodeDTOToOperationNodeWithoutContext after the list is
+        // built, so the node and its availabilities do not rebuild each other.
         operationNodeAvailability.setDispatchingScheme(this.dispatchingSchemeDTOToDispatchingSchemeWithoutContext(dto.getDispatchingScheme()));
         operationNodeAvailability.setActive(dto.getActive());
         operationNodeAvailability.setVisible(dto.getVisible());
@@ -1475,8 +1474,8 @@ public class RegistrationStatisticsMapperImpl implements RegistrationStatisticsM
     }
 
     /**
-     * Context-free node copy used by toEntity and the availability helper. The parent chain,
-     * schedule and availabilities must all be free of loops back to this DTO.
+     * Context-free node copy used by toEntity. The parent chain and schedule must be free of loops
+     * back to this DTO.
      */
     protected OperationNode operationNodeDTOToOperationNodeWithoutContext(OperationNodeDTO operationNodeDTO) {
         if (operationNodeDTO == null) {
@@ -1514,9 +1513,16 @@ public class RegistrationStatisticsMapperImpl implements RegistrationStatisticsM
         operationNode.setPreRegistrationInternetTicketLimit(operationNodeDTO.getPreRegistrationInternetTicketLimit());
         operationNode.setPreRegistrationTicketKioskTicketLimit(operationNodeDTO.getPreRegistrationTicketKioskTicketLimit());
         operationNode.setPreRegistrationAdministrationModuleTicketLimit(operationNodeDTO.getPreRegistrationAdministrationModuleTicketLimit());
-        // Each availability rebuilds its own node, so the list holds availabilities that point to
-        // copies and not to this operationNode instance.
-        operationNode.setOperationNodeAvailabilities(this.operationNodeAvailabilityDTOListToOperationNodeAvailabilityListWithoutContext(operationNodeDTO.getOperationNodeAvailabilities()));
+        // Each availability in the list points to this operationNode instance.
+        List<OperationNodeAvailability> availabilities = this.operationNodeAvailabilityDTOListToOperationNodeAvailabilityListWithoutContext(operationNodeDTO.getOperationNodeAvailabilities());
+        if (availabilities != null) {
+            for (OperationNodeAvailability availability : availabilities) {
+                if (availability != null) {
+                    availability.setOperationNode(operationNode);
+                }
+            }
+        }
+        operationNode.setOperationNodeAvailabilities(availabilities);
 
         return operationNode;
     }
