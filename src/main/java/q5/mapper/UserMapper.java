@@ -84,12 +84,17 @@ public interface UserMapper extends GenericMapper<User, UserDTO> {
             // take three calls: 1024 + 1024 + 952.
             while (!inflater.finished()) {
                 int count = inflater.inflate(buffer);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
                 outputStream.write(buffer, 0, count);
             }
             // Closing a ByteArrayOutputStream has no effect, and its bytes stay readable
             // afterwards.
             outputStream.close();
         } catch (IOException | DataFormatException ignored) {
+        } finally {
+            inflater.end();
         }
 
         // After a DataFormatException, whatever was inflated before it is returned.
