@@ -37,7 +37,7 @@ public interface ClientStatusCustomMapper {
             @Mapping(source = "id", target = "id"),
             @Mapping(source = "valueRu", target = "nameRu"),
             @Mapping(source = "valueEn", target = "nameEn"),
-            @Mapping(source = "valueEn", target = "descriptionRu"),
+            @Mapping(source = "valueRu", target = "descriptionRu"),
             @Mapping(source = "valueEn", target = "descriptionEn")
     })
     @Named("toDTO")

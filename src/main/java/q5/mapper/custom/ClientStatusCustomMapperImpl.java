@@ -37,7 +37,7 @@ public class ClientStatusCustomMapperImpl implements ClientStatusCustomMapper {
             clientStatusDTO.setDescriptionEn(centralSettingValueDTO.getValueEn());
             clientStatusDTO.setId(centralSettingValueDTO.getId());
             clientStatusDTO.setNameEn(centralSettingValueDTO.getValueEn());
-            clientStatusDTO.setDescriptionRu(centralSettingValueDTO.getValueEn());
+            clientStatusDTO.setDescriptionRu(centralSettingValueDTO.getValueRu());
             return clientStatusDTO;
         }
     }
