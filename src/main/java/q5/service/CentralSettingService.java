@@ -46,7 +46,8 @@ public class CentralSettingService  extends GenericService<CentralSetting, Centr
   public List<String> getActionEndServiceMultiTicket() {
     // Both lists keep the same order, so a given index names the same action in either language.
     // The returned lists are fixed-size.
-    if (getDefaultOperatorInterfaceLanguage().getId().equals(Constants.LANGUAGE_RUSSIAN_ID)) {
+    LanguageDTO defaultOperatorLanguage = getDefaultOperatorInterfaceLanguage();
+    if (defaultOperatorLanguage != null && defaultOperatorLanguage.getId().equals(Constants.LANGUAGE_RUSSIAN_ID)) {
       return Arrays.asList("Обнулять время ожидания", "Суммировать время ожидания", "Пометить 'С наивысшим приоритетом' по оставшимся услугам");
     }
     return Arrays.asList("Reset timeout", "Summarize waiting time", "Mark 'Highest Priority' on remaining services");
