@@ -223,22 +223,22 @@ public class ClientSegmentService
 
         // The pre-registration method ignores authorizationString1 and takes the kit's
         // non-editable segment; Optional.get throws NoSuchElementException if the kit has none.
-        if (authorizationMethodId == Constants.AUTHORIZATION_METHOD_4_PRE_REGISTER_CODE) {
+        if (authorizationMethodId.longValue() == Constants.AUTHORIZATION_METHOD_4_PRE_REGISTER_CODE) {
             ClientSegment clientSegment = clientSegmentRepository
                     .findByHandbooksKitIdAndEditableFalse(handbooksKitId).get();
             result = mapper.toDTO(clientSegment);
-        } else if (authorizationMethodId == Constants.AUTHORIZATION_METHOD_2_BANKCARD_ID ||
-                authorizationMethodId == Constants.AUTHORIZATION_METHOD_3_LOYALTY_CARD_ID) {
+        } else if (authorizationMethodId.longValue() == Constants.AUTHORIZATION_METHOD_2_BANKCARD_ID ||
+                authorizationMethodId.longValue() == Constants.AUTHORIZATION_METHOD_3_LOYALTY_CARD_ID) {
             // Hyphens are stripped before parsing, so "1234-5678" becomes 12345678. Start and end
             // are the same value, so the range lookup is given a single card number. A parse
             // failure escapes as NumberFormatException, not WrongFormatException.
             Long startNumber = Long.parseLong(authorizationString1.replace("-", ""));
             Long endNumber = Long.parseLong(authorizationString1.replace("-", ""));
-            if (authorizationMethodId == Constants.AUTHORIZATION_METHOD_2_BANKCARD_ID) {
+            if (authorizationMethodId.longValue() == Constants.AUTHORIZATION_METHOD_2_BANKCARD_ID) {
                 result = findClientSegmentByHandbooksKitIdAndRangeNumberBankCard(handbooksKitId,
                         startNumber,
                         endNumber);
-            } else if (authorizationMethodId == Constants.AUTHORIZATION_METHOD_3_LOYALTY_CARD_ID) {
+            } else if (authorizationMethodId.longValue() == Constants.AUTHORIZATION_METHOD_3_LOYALTY_CARD_ID) {
                 result = findClientSegmentByHandbooksKitIdAndRangeNumberLoyaltyCard(handbooksKitId,
                         startNumber,
                         endNumber);
