@@ -618,17 +618,19 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
         // Clients that are neither being served nor parked in status 6 go back to the queue
         // together with their siblings. For the other two statuses, the device setting decides: 1
         // resets, 2 postpones for 2 minutes, 3 finishes. Any other value leaves the client as it
-        // is, and a missing service time is passed as 0.
+        // is. Each path adds 0 to the stored service time, which it already holds.
         if (!(client.getStatus().equals(clientStatusRepository.find3BeingServed()) || client.getStatus().equals(clientStatusRepository.find6ServedUnderADifferentOperation()))) { // `Обслуживается` или `Обслужен по иной опреации`
             returnClient(userId, client.getId(), true);
         } else {
             int servedClientStatusId = deviceSettingService.getServedClientStatusInCaseOfOperatorLogout(deviceId);
             if (servedClientStatusId == 1) { //`Сброшен`
-                resetClient(client.getId(), client.getServiceTime() != null ? client.getServiceTime() : 0L, false, true);
+                resetClient(client.getId(), 0L, false, true);
             } else if (servedClientStatusId == 2) { //`Отложен`
-                postponeClient(findById(client.getId()), 2L, false);
+                ClientDTO storedClientDTO = findById(client.getId());
+                storedClientDTO.setServiceTime(0L);
+                postponeClient(storedClientDTO, 2L, false);
             } else if (servedClientStatusId == 3) { //`Обслужен (Завершен)`
-                finishClientService(client.getId(), (client.getServiceTime() != null ? client.getServiceTime() : 0L));
+                finishClientService(client.getId(), 0L);
             }
         }
     }
@@ -670,8 +672,10 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
         // Runs once, on the timer thread, after the delay. The status is re-read from the
         // repository, so a client that left status 4 in the meantime (called, returned or reset)
         // is left alone.
+        Timer timer = new Timer("Timer " + postponedClient.getId());
         TimerTask task = new TimerTask() {
             public void run() {
+                timer.cancel();
                 if (repository.findById(postponedClient.getId()).get().getStatus().getId() == Constants.CLIENT_STATUS_4_POSTPONED_ID) {
                     postponedClient.setStatus(clientStatusService.findById(Constants.CLIENT_STATUS_1_IN_QUEUE_ID));
                     postponedClient.setLastReturnAfterResetDateTime(timeService.getLocalDateTime(postponedClient));
@@ -699,7 +703,6 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
         };
         // Each postponement starts its own Timer thread, named after the client id. The delay is
         // the minutes converted to milliseconds, e.g. 2 minutes gives 120000 ms.
-        Timer timer = new Timer("Timer " + postponedClient.getId());
         timer.schedule(task, TimeUnit.MINUTES.toMillis(minutes));
     }
 
@@ -907,8 +910,10 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
         //минуты до начала обслуживания по записи
         long minutes = Math.max(0L, Duration.between(now, startServiceDateTime).toMinutes());
         //запускаем таймер для смены приоритета
+        Timer timer = new Timer("Timer changes priority by registration time by clientId " + clientId);
         TimerTask task = new TimerTask() {
             public void run() {
+                timer.cancel();
                 Client client = repository.findById(clientId).get();
                 //если клиент еще не обслужен, меняем приоритет
                 if (client.getStatus().getId() != CLIENT_STATUS_9_SERVED_ID) {
@@ -920,7 +925,6 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
 
             }
         };
-        Timer timer = new Timer("Timer changes priority by registration time by clientId " + clientId);
         timer.schedule(task, TimeUnit.MINUTES.toMillis(minutes));
     }
 
@@ -1065,6 +1069,8 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
                     } catch (IllegalStateException exception) {
                         // An IllegalStateException from the qualification check is reported to the
                         // department as an error notification instead of failing the registration.
+                        clientDTO.setStatus(clientStatusService.find1InQueue());
+                        clientDTO.setUser(null);
                         sseSenderService.send(new NotificationCommonDTO(currentUserDTO.getDepartment().getId(), "error",
                                 String.format("Пользователю %s, авторизовавшемуся под ролью %s на рабочем месте %s не назначена группа услуг %s. После специальной регистрации клиент отправлен в очередь.",
                                         currentUserDTO.getLogin(), currentUserDTO.getAuthorizationRole().getNameRu(), currentUserDTO.getWorkplace().getNameRu(), groupQualificationDTO.getGroup().getNameRu()), ""));
@@ -1326,8 +1332,11 @@ public class ClientService extends GenericService<Client, ClientDTO, ClientMappe
             for (Client client : multiClients) {
                 clients = repository.findByMultioperationNumber(client.getMultioperationNumber())
                         .stream()
-                        .filter(client1 -> client1.getStatus().getId().equals(Constants.CLIENT_STATUS_9_SERVED_ID))
+                        .filter(client1 -> !client1.getStatus().getId().equals(Constants.CLIENT_STATUS_9_SERVED_ID))
                         .collect(Collectors.toList());
+                if (!clients.isEmpty()) {
+                    break;
+                }
             }
         }
         return !clients.isEmpty();
