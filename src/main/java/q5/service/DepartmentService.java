@@ -229,7 +229,7 @@ public class DepartmentService extends GenericService<Department, DepartmentDTO,
         // The event type's Russian name is used as the format template. Arguments are, in order:
         // old scheme, new scheme, department, login.
         event.setDescription(String.format(
-                eventType.getNameRu(), oldDispatchingScheme.getNameRu(), dispatchingScheme.getNameRu(), department.getNameRu(), user.getLogin()
+                eventType.getNameRu(), oldDispatchingScheme == null ? "" : oldDispatchingScheme.getNameRu(), dispatchingScheme.getNameRu(), department.getNameRu(), user.getLogin()
         ));
         // The event is written only after the department has been saved, so a failed save leaves
         // no event.
