@@ -227,10 +227,14 @@ public class MonitoringService {
                                                                .toSecondOfDay()
                             )
                             .sum();
-            // Divides the longest-waiting client's time by the queue length. 900 s with 3 clients
-            // gives 300. Integer division truncates.
+            // Mean of the live waits of all clients in the queue, by time of day. Waits of 900, 600
+            // and 300 s give 600. Integer division truncates.
             Long averageWaitingTime = clientsInQueue.size() == 0 ? 0L :
-                    factWaitingTime / clientsInQueue.size();
+                    clientsInQueue
+                            .stream()
+                            .mapToLong(i -> LocalDateTime.now(departmentTimeZone).toLocalTime().toSecondOfDay() -
+                                    i.getRegistrationDateTime().toLocalTime().toSecondOfDay())
+                            .sum() / clientsInQueue.size();
             // 1210 s over 4 served clients gives 302, with the remainder dropped.
             Long averageServingTime = clientsServed.size() == 0 ? 0L :
                     factServicingTime / clientsServed.size();
