@@ -358,15 +358,17 @@ public class OperationNodeService extends GenericService<OperationNode, Operatio
                         List<OperationNodeCustomDTO> operationNodeCustomByCities = operationNodeCustomService.findAllAvailability(department.getId(), clientSegmentId,
                                 dispatchingSchemeService.find1Green().getId(), true);
 
-                        Boolean isContains = false;
-                        for (OperationNodeCustomDTO operationNodeCustomDTO : operationNodeCustomDTOS) {
-                            if (operationNodeCustomDTO.getOperationNodeId().equals(operationNodeCustomByCities.get(0).getOperationNodeId())) {
-                                isContains = true;
-                                break;
+                        for (OperationNodeCustomDTO operationNodeCustomByCity : operationNodeCustomByCities) {
+                            Boolean isContains = false;
+                            for (OperationNodeCustomDTO operationNodeCustomDTO : operationNodeCustomDTOS) {
+                                if (operationNodeCustomDTO.getOperationNodeId().equals(operationNodeCustomByCity.getOperationNodeId())) {
+                                    isContains = true;
+                                    break;
+                                }
                             }
-                        }
-                        if (!isContains) {
-                            operationNodeCustomDTOS.addAll(operationNodeCustomByCities);
+                            if (!isContains) {
+                                operationNodeCustomDTOS.add(operationNodeCustomByCity);
+                            }
                         }
                     }
                 }
@@ -807,6 +809,9 @@ public class OperationNodeService extends GenericService<OperationNode, Operatio
             }
         } else {
             Department department = departmentRepository.findByIdAndVisibleInPreRegistration(departmentId, true);
+            if (department == null) {
+                throw new NotFoundException("Отделение не найдено или для него недоступна предварительная запись.");
+            }
             operationTrees.add(department.getOperationTree());
         }
 
