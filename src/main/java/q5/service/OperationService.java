@@ -108,7 +108,10 @@ public class OperationService extends
       List<Client> multiClients = clientRepository.findByOperationIdAndMultioperationNumberIsNotNull(operationDTO.getId());
       for (Client client : multiClients) {
         clients = clientRepository.findByMultioperationNumber(client.getMultioperationNumber()).stream().filter(
-            foundClient -> foundClient.getStatus().getId().equals(Constants.CLIENT_STATUS_9_SERVED_ID)).collect(Collectors.toList());
+            foundClient -> !foundClient.getStatus().getId().equals(Constants.CLIENT_STATUS_9_SERVED_ID)).collect(Collectors.toList());
+        if (!clients.isEmpty()) {
+          break;
+        }
       }          
     }
     
@@ -125,14 +128,20 @@ public class OperationService extends
       findDependenciesAndSaveOperation(operationDTO);
       return;
     }
-    // When deleting, the file is removed first; uploadIcon then saves the operation even if
-    // multipartFile is null.
+    // When deleting, the old file is removed only after the save succeeds; uploadIcon saves the
+    // operation even if multipartFile is null.
+    String oldIconFileName = null;
     if (deleteIcon) {
       operationDTO.setIconFileType(null);
       operationDTO.setIcon(null);
-      deleteIcon(operationDTO.getId());
+      oldIconFileName = repository.findById(operationDTO.getId()).get().getIconFileName();
     }
     uploadIcon(operationDTO, multipartFile);
+    if (oldIconFileName != null
+        && !oldIconFileName.equals(repository.findById(operationDTO.getId()).get().getIconFileName())
+        && !checkImageExist(oldIconFileName, operationDTO.getId())) {
+      FileUtils.deleteQuietly(new File(oldIconFileName));
+    }
   }
 
   /**
@@ -159,6 +168,7 @@ public class OperationService extends
       int count = deflater.deflate(buffer);
       outputStream.write(buffer, 0, count);
     }
+    deflater.end();
 
     try {
       outputStream.close();
