@@ -134,6 +134,12 @@ public class RegistrationService extends GenericService<Registration, Registrati
                 repository.findByDepartmentIdAndOperationNodeIdAndStartServiceDateTimeBetweenAndConfirmationCode(
                         departmentId, operationNodeId, fromDateTime, toDateTime, confirmationCode);
 
+        if (registration == null) {
+            throw new NotFoundException(String.format(
+                    "В отделении с id = %s код подтверждения предварительной регистрации %d не найден в БД.",
+                    departmentId,
+                    confirmationCode));
+        }
         if (registration.getClientRegisteredToLiveQueue()) {
             throw new FatalRegistrationException(
                     String.format("Операция невозможна. Клиент с кодом регистрации %s уже зарегистрирован в очереди.",
@@ -445,14 +451,11 @@ public class RegistrationService extends GenericService<Registration, Registrati
                 startDateTime =
                         LocalDateTime.of(filterControllersDTO.getFromDateTime().toLocalDate(), LocalTime.MIN);
         }
+        // The query takes the whole last day: an end time of day is applied below to the start of
+        // each registration, which ends later than it starts.
         if (filterControllersDTO.getToDateTime() != null) {
-            if (filterControllersDTO.getEndServiceTime() != null) {
-                endDateTime =
-                        LocalDateTime.of(filterControllersDTO.getToDateTime().toLocalDate(),
-                                filterControllersDTO.getEndServiceTime()).plusDays(1L);
-            } else
-                endDateTime =
-                        LocalDateTime.of(filterControllersDTO.getToDateTime().toLocalDate(), LocalTime.MAX);
+            endDateTime =
+                    LocalDateTime.of(filterControllersDTO.getToDateTime().toLocalDate(), LocalTime.MAX);
         }
 
         List<Registration> registrations = repository.findAll(

@@ -89,6 +89,11 @@ class PreRegistrationTest extends QmsTestBase {
         JsonNode found = call(post("/preRegistration/byFilter"), "{\"departmentId\":" + service.department() + ",\"fromDateTime\":\"" + TOMORROW
                 + "T00:00:00\",\"toDateTime\":\"" + TOMORROW + "T23:59:59\",\"startServiceTime\":\"09:00:00\",\"endServiceTime\":\"12:00:00\"}", 200);
         assertThat(found).hasSize(1);
+        // the end time of day bounds each registration's start, on the last day of the range only
+        assertThat(call(post("/preRegistration/byFilter"), "{\"departmentId\":" + service.department() + ",\"toDateTime\":\"" + TOMORROW
+                + "T00:00:00\",\"endServiceTime\":\"11:00:00\"}", 200)).hasSize(1);
+        assertThat(call(post("/preRegistration/byFilter"), "{\"departmentId\":" + service.department() + ",\"toDateTime\":\""
+                + LocalDate.now() + "T00:00:00\",\"endServiceTime\":\"12:00:00\"}", 200)).isEmpty();
 
         ObjectNode registration = (ObjectNode) call(get("/preRegistration/byId/" + id), 200);
         // the department as the panel's list holds it
