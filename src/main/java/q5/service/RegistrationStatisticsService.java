@@ -82,10 +82,10 @@ public class RegistrationStatisticsService extends
 
         //Время последней регистрации и время конца дня
         LocalDateTime lastClientDateTime = registrationStatistics.getLastRegistrationDateTime().toLocalDate()
-                .atStartOfDay().plusDays(1).minusSeconds(1);
+                .atStartOfDay().plusDays(1);
 
         //если текущее время после конца дня последней регистрации - обнулить
-        if(LocalDateTime.now().isAfter(lastClientDateTime)){
+        if(!LocalDateTime.now().isBefore(lastClientDateTime)){
             // After a reset, the row is dated to the start of today with a count of 0, and the
             // limit is reported as not reached.
             registrationStatistics.setLastRegistrationDateTime(LocalDateTime.now().toLocalDate().atStartOfDay());
@@ -113,7 +113,7 @@ public class RegistrationStatisticsService extends
      * @param forPreRegistration Идёт ли проверка для предварительной регистрации
      * @return true если успешно увеличили, false если там где-то достигнут лимит либо не существует такого отделение
      */
-    public boolean tryIncreaseRegistrationsPerDayCount(@NonNull Long departmentId,
+    public synchronized boolean tryIncreaseRegistrationsPerDayCount(@NonNull Long departmentId,
                                                        @NonNull List<Long> operationNodeIds,
                                                        @NonNull Long wayOfQueuingId,
                                                        @NonNull Boolean forPreRegistration) {
