@@ -53,10 +53,11 @@ public class ScheduleService extends GenericService<Schedule, ScheduleDTO, Sched
      */
     public Boolean isNonWorkingTime(@NonNull DepartmentDTO departmentDTO, @NonNull OperationNodeDTO operationNodeDTO) {
         try {
-            // The weekday comes from the system-default LocalDate.now(), while the time of day
-            // comes from the department's own clock in timeService.
-            ScheduleDayOfWeekDTO scheduleDayOfWeekDTO = getScheduleDayOfWeek(departmentDTO, operationNodeDTO, LocalDate.now());
-            LocalTime localTime = timeService.getLocalDateTime(departmentDTO).toLocalTime();
+            // The weekday and the time of day both come from the department's own clock in
+            // timeService.
+            var departmentDateTime = timeService.getLocalDateTime(departmentDTO);
+            ScheduleDayOfWeekDTO scheduleDayOfWeekDTO = getScheduleDayOfWeek(departmentDTO, operationNodeDTO, departmentDateTime.toLocalDate());
+            LocalTime localTime = departmentDateTime.toLocalTime();
 
             // Start and end times count as working time because only strictly earlier or strictly
             // later times are rejected. With hours 09:00–18:00, 18:00 is working and 18:00:01 is
