@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.FileSystems;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -117,6 +118,7 @@ public class UserService extends GenericService<User, UserDTO, UserMapper, UserR
             int count = deflater.deflate(buffer);
             outputStream.write(buffer, 0, count);
         }
+        deflater.end();
         try {
             // Closing a ByteArrayOutputStream has no effect; the exception is ignored.
             outputStream.close();
@@ -138,7 +140,8 @@ public class UserService extends GenericService<User, UserDTO, UserMapper, UserR
                 userDTO.setAdminStatus(userDTO1.getAdminStatus());
             }
             //Проверка на изменение ролей пользователя
-            boolean isRolesChanged = !(userDTO1.getRoles().containsAll(userDTO.getRoles()));
+            boolean isRolesChanged = !(userDTO1.getRoles().containsAll(userDTO.getRoles())
+                    && userDTO.getRoles().containsAll(userDTO1.getRoles()));
 
             // Login, password and roles are locked while the user is signed in to the operator
             // console, i.e. any operator status but unauthorised.
@@ -654,7 +657,7 @@ public class UserService extends GenericService<User, UserDTO, UserMapper, UserR
             photoFileFullName = user.getLogin() + "_" + user.getId();
             Collection<File> oldFiles = FileUtils.listFiles(
                     new File(photoPath),
-                    new RegexFileFilter(Pattern.quote(photoFileFullName) + ".*"), TrueFileFilter.TRUE);
+                    new RegexFileFilter(Pattern.quote(photoFileFullName) + "(\\..*)?"), TrueFileFilter.TRUE);
             for (File oldFile : oldFiles) {
                 FileUtils.deleteQuietly(oldFile);
             }
@@ -747,14 +750,14 @@ public class UserService extends GenericService<User, UserDTO, UserMapper, UserR
         Long sumLoafingTime = (user.getSumLoafingTime() != null) ? user.getSumLoafingTime() : 0L;
 
         if (user.getOperatorStatus().getId().equals(OPERATOR_STATUS_8_BREAK_ID) && statusId.equals(OPERATOR_STATUS_2_READY_BUT_NO_CLIENTS_ID)) {
-            // Elapsed time is the difference in seconds of the day. Example: the status changed at
+            // Elapsed time is the difference in seconds between the two timestamps. Example: the status changed at
             // 10:15:00 (36900 s) and it is now 10:20:30 (37230 s), so 330 is added.
             user.setSumBreakTime(sumBreakTime +
-                    (LocalDateTime.now().toLocalTime().toSecondOfDay() - user.getStatusLastChangeDateTime().toLocalTime().toSecondOfDay()));
+                    Duration.between(user.getStatusLastChangeDateTime(), LocalDateTime.now()).getSeconds());
         }
         if (user.getOperatorStatus().getId().equals(OPERATOR_STATUS_3_LOAFING_AROUND_ID)) {
             user.setSumLoafingTime(sumLoafingTime +
-                    (LocalDateTime.now().toLocalTime().toSecondOfDay() - user.getStatusLastChangeDateTime().toLocalTime().toSecondOfDay()));
+                    Duration.between(user.getStatusLastChangeDateTime(), LocalDateTime.now()).getSeconds());
         }
         user.setOperatorStatus(operatorStatus);
         user.setStatusLastChangeDateTime(LocalDateTime.now());
