@@ -2,6 +2,7 @@ package q5.service.custom;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import lombok.AllArgsConstructor;
 import lombok.NonNull;
@@ -113,6 +114,8 @@ public class DeviceSettingParserService {
         Language defaultLanguage = centralSettingRepository.getDefaultOperatorInterfaceLanguage();
         Language languageRu = languageRepository.findRussianLanguage();
         Language languageEn = languageRepository.findEnglishLanguage();
+        defaultLanguage = sameLanguage(defaultLanguage, languageRu) ? languageRu
+            : sameLanguage(defaultLanguage, languageEn) ? languageEn : defaultLanguage;
 
         if (redefinedDeviceSettingValue.getValueCommon() != null) {
             return redefinedDeviceSettingValue.getValueCommon();
@@ -138,6 +141,8 @@ public class DeviceSettingParserService {
         Language defaultLanguage = centralSettingRepository.getDefaultOperatorInterfaceLanguage();
         Language languageRu = languageRepository.findRussianLanguage();
         Language languageEn = languageRepository.findEnglishLanguage();
+        defaultLanguage = sameLanguage(defaultLanguage, languageRu) ? languageRu
+            : sameLanguage(defaultLanguage, languageEn) ? languageEn : defaultLanguage;
 
         if (defaultDeviceSettingValue.getValueCommon() != null) {
             return defaultDeviceSettingValue.getValueCommon();
@@ -185,5 +190,9 @@ public class DeviceSettingParserService {
         }
 
         return list;
+    }
+
+    static boolean sameLanguage(Language a, Language b) {
+        return a == b || (a != null && b != null && Objects.equals(a.getId(), b.getId()));
     }
 }
