@@ -241,18 +241,18 @@ public class GuidedTimeAlgorithmService {
                     if (timeByMultioperation == null) {
                         timeByMultioperation = client.getRegistrationDateTime();
                     }
-                    // Only the time-of-day parts are compared; dates are dropped.
-                    seconds = Duration.between(timeByMultioperation.toLocalTime(), dateTimeNowByZone.toLocalTime()).getSeconds();
+                    // Full date-times are compared, so dates are kept.
+                    seconds = Duration.between(timeByMultioperation, dateTimeNowByZone).getSeconds();
                 } else {
-                    seconds = Duration.between(client.getRegistrationDateTime().toLocalTime(), dateTimeNowByZone.toLocalTime()).getSeconds(); //Время регистрации
+                    seconds = Duration.between(client.getRegistrationDateTime(), dateTimeNowByZone).getSeconds(); //Время регистрации
                 }
             } else if (client.getLastReturnAfterResetDateTime() != null) //если отмена перехода
             {
-                seconds = Duration.between(client.getLastReturnAfterResetDateTime().toLocalTime(), dateTimeNowByZone.toLocalTime()).getSeconds();
+                seconds = Duration.between(client.getLastReturnAfterResetDateTime(), dateTimeNowByZone).getSeconds();
             } else if (client.getLastServiceDateTime() == null) {
                 seconds = 0L;
             } else {
-                seconds = Duration.between(client.getLastServiceDateTime().toLocalTime(), dateTimeNowByZone.toLocalTime()).getSeconds();
+                seconds = Duration.between(client.getLastServiceDateTime(), dateTimeNowByZone).getSeconds();
             }
 
             waitingTime += seconds;
