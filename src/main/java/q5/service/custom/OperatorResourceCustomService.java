@@ -95,7 +95,8 @@ public class OperatorResourceCustomService {
             .stream().filter(u -> (!u.getAdminStatus().getId().equals(Constants.OPERATOR_STATUS_1_UNAUTHORISED_ID) ||
             (u.getAdminStatus().getId().equals(Constants.OPERATOR_STATUS_1_UNAUTHORISED_ID) && !u.getOperatorStatus().getId().equals(Constants.OPERATOR_STATUS_1_UNAUTHORISED_ID)))
             && u.getDepartment().getId().equals(id)).collect(Collectors.toList()).isEmpty();
-        boolean isLoggedInWorkplace = !userService.findByWorkplaceId(id).isEmpty();
+        boolean isLoggedInWorkplace = workplaceService.findByDepartmentId(id).stream()
+            .anyMatch(w -> !userService.findByWorkplaceId(w.getId()).isEmpty());
         if (isLoggedInDepartment || isLoggedInWorkplace) {
             throw new CannotBeDeletedException("Нельзя удалить отделение, так как пользователи авторизованы в этом отделении или на рабочем месте этого отделения.");
         }
@@ -261,7 +262,8 @@ public class OperatorResourceCustomService {
 
         // A language change on an existing department is pushed over server-sent events, keyed by
         // the department id.
-        if (!isNew && !Objects.equals(oldDepartment.getLanguage().getId(), departmentDTO.getLanguage().getId())) {
+        if (!isNew && !Objects.equals(oldDepartment.getLanguage() == null ? null : oldDepartment.getLanguage().getId(),
+            departmentDTO.getLanguage() == null ? null : departmentDTO.getLanguage().getId())) {
             NotificationUserDTO notificationUserDTO = new NotificationUserDTO(departmentDTO.getId(),
                 0L, "languageDepartmentChanged", "/currentLanguagesByUserId/{userId}");
             sseSenderService.send(notificationUserDTO);
