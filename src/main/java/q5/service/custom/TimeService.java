@@ -28,13 +28,13 @@ public class TimeService {
     private final DepartmentCustomService departmentCustomService;
 
     /**
-     * Attaches the zone without shifting the instant, so the fields come back unchanged. The
-     * exception is a local time inside a daylight-saving gap, which atZone moves later by the
-     * length of the gap.
+     * Reads the server wall time in the system default zone and returns the same instant as
+     * wall time in zoneId. A server local time inside a daylight-saving gap is moved later by
+     * atZone by the length of the gap.
      */
     public static LocalDateTime serverDateTimeToDateTimeAtZoneId(@NonNull LocalDateTime serverLocalDateTime, @NonNull ZoneId zoneId) {
 
-        return LocalDateTime.from(serverLocalDateTime.atZone(zoneId));
+        return serverLocalDateTime.atZone(ZoneId.systemDefault()).withZoneSameInstant(zoneId).toLocalDateTime();
     }
 
     public static LocalDateTime serverDateTimeToDateTimeAtZoneCode(@NonNull LocalDateTime serverLocalDateTime, @NonNull String zoneCode) {
