@@ -115,9 +115,9 @@ public class ValidatorService<D> {
             // so a dto may carry any subset of the names in each array.
             boolean fieldExists = Arrays.stream(dto.getClass().getFields()).anyMatch(f -> f.getName().equals(s));
             if(fieldExists) {
-                // getDeclaredField looks only in the dto's own class, so each checked name must be
-                // declared there; otherwise NoSuchFieldException reaches the caller.
-                Field field = dto.getClass().getDeclaredField(s);
+                // getField looks up public fields in the dto's class and its superclasses, the same
+                // set searched above.
+                Field field = dto.getClass().getField(s);
                 try {
                     // A primitive field is read boxed, so it is never null and never reported as
                     // empty.
