@@ -64,8 +64,8 @@ public class CentralSettingCustomService {
         // saved. A letter list is letters joined by single commas: "А,Б,В" matches, while "А, Б",
         // "А,,Б" and a blank value do not. A null value passes.
         if (centralSettingValueDTOS.stream().filter(c -> c.getCentralSetting().getId().equals(CENTRAL_SETTING_34_AVAILABLE_LETTERS_ID)).findAny().orElse(null) != null) {
-            centralSettingValueDTOS.stream().filter(c -> (c.getValueRu() == null) || (c.getValueRu() != null && !c.getValueRu().isBlank() && c.getValueRu().matches("^[а-яА-ЯёЁ]+(,[а-яА-ЯёЁ]+)*([а-яА-ЯёЁ]+(,[а-яА-ЯёЁ]+)*)*$"))).findFirst().orElseThrow(() -> new WrongValueException("Проверьте правильность набора букв, доступных для выбора в талоне. Набор букв определён неверно!"));
-            centralSettingValueDTOS.stream().filter(c -> (c.getValueEn() == null) || (c.getValueEn() != null && !c.getValueEn().isBlank() && c.getValueEn().matches("^[a-zA-Z]+(,[a-zA-Z]+)*([a-zA-Z]+(,[a-zA-Z]+)*)*$"))).findFirst().orElseThrow(() -> new WrongValueException("Проверьте правильность набора букв, доступных для выбора в талоне. Набор букв определён неверно!"));
+            if (!centralSettingValueDTOS.stream().filter(c -> c.getCentralSetting().getId().equals(CENTRAL_SETTING_34_AVAILABLE_LETTERS_ID)).allMatch(c -> (c.getValueRu() == null) || (c.getValueRu() != null && !c.getValueRu().isBlank() && c.getValueRu().matches("^[а-яА-ЯёЁ]+(,[а-яА-ЯёЁ]+)*([а-яА-ЯёЁ]+(,[а-яА-ЯёЁ]+)*)*$")))) { throw new WrongValueException("Проверьте правильность набора букв, доступных для выбора в талоне. Набор букв определён неверно!"); }
+            if (!centralSettingValueDTOS.stream().filter(c -> c.getCentralSetting().getId().equals(CENTRAL_SETTING_34_AVAILABLE_LETTERS_ID)).allMatch(c -> (c.getValueEn() == null) || (c.getValueEn() != null && !c.getValueEn().isBlank() && c.getValueEn().matches("^[a-zA-Z]+(,[a-zA-Z]+)*([a-zA-Z]+(,[a-zA-Z]+)*)*$")))) { throw new WrongValueException("Проверьте правильность набора букв, доступных для выбора в талоне. Набор букв определён неверно!"); }
         }
 
         // A value whose id equals SETTING_DELETED_ID is a marker asking to remove every stored
@@ -77,10 +77,10 @@ public class CentralSettingCustomService {
             var deleteValuesCentralSettingDTOS = centralSettingValueService.findByCentralSettingId(cs.getId());
             if (!deleteValuesCentralSettingDTOS.isEmpty()) {
                 deleteValuesCentralSettingDTOS.forEach(d->centralSettingValueService.deleteById(d.getId()));
-                // Drops the markers from the list so the save loop does not persist them. This
-                // happens only when the setting had stored values.
-                centralSettingValueDTOS.removeAll(deletedCentralSettingValueDTOS);
             }
+            // Drops the markers from the list so the save loop does not persist them, whether or
+            // not the setting had stored values.
+            centralSettingValueDTOS.removeAll(deletedCentralSettingValueDTOS);
         }
 
         // Settings 26 and 33 can hold several values; stored values missing from the request are
