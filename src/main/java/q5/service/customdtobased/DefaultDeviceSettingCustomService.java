@@ -47,6 +47,9 @@ import q5.service.DeviceSettingService;
    * Провести CRUD операции для всех Настроек по умолчанию в настроечном наборе отдела
    */
   public void doCRUDForDefaultDeviceSettingValue(List<DefaultDeviceSettingValueDTO> defaultDeviceSettingValueDTOS) {
+    if (defaultDeviceSettingValueDTOS.isEmpty()) {
+      return;
+    }
     // Подгрузить настройку, если у неё не задан тип устройства
     defaultDeviceSettingValueDTOS.stream().filter(d -> d.getDeviceSetting().getDeviceType() == null).forEach(d -> d.setDeviceSetting(deviceSettingService.findById(d.getDeviceSetting().getId())));
     // Runs only after the loop above, because it needs every entry's device type and reads the
@@ -66,10 +69,10 @@ import q5.service.DeviceSettingService;
       List<DefaultDeviceSettingValueDTO> deleteValuesDeviceSettingDTOS = defaultDeviceSettingValueService.findBySettingsKitIdAndDeviceSettingId(settingKitId, ds.getId());
       if (!deleteValuesDeviceSettingDTOS.isEmpty()) {
         deleteValuesDeviceSettingDTOS.forEach(d -> defaultDeviceSettingValueService.deleteById(d.getId()));
-        // This changes the caller's list, so those marker entries are not saved further down.
-        defaultDeviceSettingValueDTOS.removeAll(deletedDefaultDeviceSettingValueDTOS);
       }
     }
+    // This changes the caller's list, so those marker entries are not saved further down.
+    defaultDeviceSettingValueDTOS.removeAll(deletedDefaultDeviceSettingValueDTOS);
 
     // Клонировать список, клон сохраняется в базу данных, а в исходном остаются только выбираемые причины простоя
     List<DefaultDeviceSettingValueDTO> cloneDefaultDeviceSettingValueDTOS = new ArrayList<>();
