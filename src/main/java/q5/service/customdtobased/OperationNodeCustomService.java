@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import lombok.AllArgsConstructor;
@@ -223,6 +224,9 @@ public class OperationNodeCustomService {
             }
         } else {
             Department department = departmentRepository.findByIdAndVisibleInPreRegistration(departmentId, true);
+            if (department == null) {
+                throw new NotFoundException("Отделение не найдено или для него недоступна предварительная запись.");
+            }
             operationTrees.add(department.getOperationTree());
         }
         for (OperationTree operationTree : operationTrees) {
@@ -305,9 +309,9 @@ public class OperationNodeCustomService {
             return;
         }
         for (Map.Entry<Long, Boolean> entry : fo.entrySet()) {
-            if (!entry.getValue() && operationNodes.stream().anyMatch(o -> o.getOperationNodeId() == entry.getKey() && o.getParent() != null)) {
+            if (!entry.getValue() && operationNodes.stream().anyMatch(o -> Objects.equals(o.getOperationNodeId(), entry.getKey()) && o.getParent() != null)) {
                 operationNodes.stream()
-                        .filter(o -> o.getOperationNodeId() == entry.getKey() && o.getParent() != null)
+                        .filter(o -> Objects.equals(o.getOperationNodeId(), entry.getKey()) && o.getParent() != null)
                         .forEach(o -> fo.put(o.getParent().getId(), false));
                 entry.setValue(true);
                 // Break right after the put, because adding a key while still iterating the
