@@ -1,6 +1,6 @@
 package q5.service.customdtobased;
 
-import java.util.HashSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.Set;
 
 import org.springframework.web.bind.annotation.CrossOrigin;
@@ -19,10 +19,10 @@ import org.springframework.web.servlet.mvc.method.annotation.SseEmitter;
 public class SSEEmitterCreateService {
 
     /** Буфер для хранения HTTP-соединений с сервером */
-    protected final Set<SseEmitter> commonNotifications = new HashSet<>();
-    protected final Set<SseEmitter> userNotifications = new HashSet<>();
-    protected final Set<SseEmitter> rspUserNotifications = new HashSet<>();
-    protected final Set<SseEmitter> monitoringNotifications = new HashSet<>();
+    protected final Set<SseEmitter> commonNotifications = new CopyOnWriteArraySet<>();
+    protected final Set<SseEmitter> userNotifications = new CopyOnWriteArraySet<>();
+    protected final Set<SseEmitter> rspUserNotifications = new CopyOnWriteArraySet<>();
+    protected final Set<SseEmitter> monitoringNotifications = new CopyOnWriteArraySet<>();
     // методы createEmitter* создают SSE-эмиттер, сохраняют его в соответствующем наборе и возвращают вызвавшему методу
     public SseEmitter createEmitterCommonNotifications() {
         // -1L asks the servlet container for no timeout, so the stream stays open until one side
@@ -31,6 +31,8 @@ public class SSEEmitterCreateService {
         commonNotifications.add(emitter);
         // При таймауте удаляем emitter из набора
         emitter.onTimeout(() -> commonNotifications.remove(emitter));
+        emitter.onCompletion(() -> commonNotifications.remove(emitter));
+        emitter.onError(e -> commonNotifications.remove(emitter));
         return emitter;
     }
 
@@ -39,6 +41,8 @@ public class SSEEmitterCreateService {
         monitoringNotifications.add(emitter);
         // При таймауте удаляем emitter из набора
         emitter.onTimeout(() -> monitoringNotifications.remove(emitter));
+        emitter.onCompletion(() -> monitoringNotifications.remove(emitter));
+        emitter.onError(e -> monitoringNotifications.remove(emitter));
         return emitter;
     }
     public SseEmitter createEmitterUserNotifications() {
@@ -46,6 +50,8 @@ public class SSEEmitterCreateService {
         userNotifications.add(emitter);
         // При таймауте удаляем emitter из набора
         emitter.onTimeout(() -> userNotifications.remove(emitter));
+        emitter.onCompletion(() -> userNotifications.remove(emitter));
+        emitter.onError(e -> userNotifications.remove(emitter));
         return emitter;
     }
 
@@ -54,6 +60,8 @@ public class SSEEmitterCreateService {
         rspUserNotifications.add(emitter);
         // При таймауте удаляем emitter из набора
         emitter.onTimeout(() -> rspUserNotifications.remove(emitter));
+        emitter.onCompletion(() -> rspUserNotifications.remove(emitter));
+        emitter.onError(e -> rspUserNotifications.remove(emitter));
         return emitter;
     }
 
