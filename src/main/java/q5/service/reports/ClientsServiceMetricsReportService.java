@@ -128,8 +128,8 @@ public class ClientsServiceMetricsReportService
         Integer clientWaitingTimeInSecond = clientWaitingTime.toSecondOfDay();
 
         LocalDateTime localDateTimeStart = localDateStart.atStartOfDay(); // beginning of the start day
-        // The end bound is 23:59:00 on the end date.
-        LocalDateTime localDateTimeEnd = localDateEnd.atTime(23, 59);
+        // The end bound is the last microsecond of the end date.
+        LocalDateTime localDateTimeEnd = localDateEnd.atTime(23, 59, 59, 999_999_000);
 
         List<ClientsServiceMetricsReport> list = repository.callStoredFunction(departmentId, localDateTimeStart, localDateTimeEnd,
                 operationId, groupQualificationId, userId, clientWaitingTimeInSecond, groupMonth, groupDay, groupHour, groupGroupId, groupClientSegmentId, groupDepartmentId, groupUserId,
