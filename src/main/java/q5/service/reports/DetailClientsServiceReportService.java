@@ -132,8 +132,8 @@ public class DetailClientsServiceReportService
         Integer timeSpentInDepartmentToInSecond = timeSpentInDepartmentTo != null ? timeSpentInDepartmentTo.toSecondOfDay() : -1;
 
         LocalDateTime localDateTimeStart = dateStart.atStartOfDay(); // beginning of the start day
-        // The end bound is 23:59:00 on the end date.
-        LocalDateTime localDateTimeEnd = dateEnd.atTime(23, 59);
+        // The end bound is the last microsecond of the end date.
+        LocalDateTime localDateTimeEnd = dateEnd.atTime(23, 59, 59, 999_999_000);
 
         List<DetailClientsServiceReport> list = repository.callStoredFunction(departmentId, localDateTimeStart, localDateTimeEnd,
                 workplaceId, userId, groupQualificationId, operationId, ticketLetterAndNumber, clientSegmentId,
