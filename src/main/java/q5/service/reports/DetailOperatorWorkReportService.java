@@ -84,8 +84,8 @@ public class DetailOperatorWorkReportService extends GenericService<DetailOperat
         Integer orderByColumnId = 1;
 
         LocalDateTime localDateTimeStart = localDateStart.atStartOfDay();
-        // The window runs from midnight of the start date to 23:59 of the end date.
-        LocalDateTime localDateTimeEnd = localDateEnd.atTime(23, 59);
+        // The window runs from midnight of the start date to the last microsecond of the end date.
+        LocalDateTime localDateTimeEnd = localDateEnd.atTime(23, 59, 59, 999_999_000);
 
         List<DetailOperatorWorkReport> list = repository.callStoredFunction(
                 departmentId,
