@@ -98,8 +98,8 @@ public class ActionsInContextOfOperationsReportService
         }
 
         LocalDateTime localDateTimeStart = dateStart.atStartOfDay(); // beginning of the start day
-        // The end bound is 23:59:00 on the end date.
-        LocalDateTime localDateTimeEnd = dateEnd.atTime(23, 59);
+        // The end bound is the last microsecond of the end date.
+        LocalDateTime localDateTimeEnd = dateEnd.atTime(23, 59, 59, 999_999_000);
 
         List<ActionsInContextOfOperationsReport> list = repository.callStoredFunction(departmentId, localDateTimeStart, localDateTimeEnd,
                 workplaceId, userId, isGroupByGroup, prevPageLastId, pageSize, orderByColumnId, isDescending, currentLanguageId);

@@ -150,8 +150,8 @@ public class OperatorWorkSummaryReportService extends GenericService<OperatorWor
         }
 
         LocalDateTime localDateTimeStart = localDateStart.atStartOfDay();
-        // The window runs from midnight of the start date to 23:59 of the end date.
-        LocalDateTime localDateTimeEnd = localDateEnd.atTime(23, 59);
+        // The window runs from midnight of the start date to the last microsecond of the end date.
+        LocalDateTime localDateTimeEnd = localDateEnd.atTime(23, 59, 59, 999_999_000);
 
         List<OperatorWorkSummaryReport> list = repository.callStoredFunction(
                 departmentId,
