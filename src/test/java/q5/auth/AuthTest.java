@@ -16,8 +16,8 @@ import q5.QmsTestBase;
 import q5.license.dto.LicenseMetricsDTO;
 
 /**
- * J01 sign-in for the four front-ends and its licence limits, J02 refresh, J03 log-out and the
- * forced log-out that J07's user stream carries.
+ * Sign-in for the four front-ends and its licence limits, refresh, log-out and the forced log-out
+ * that the user stream carries.
  */
 class AuthTest extends QmsTestBase {
 

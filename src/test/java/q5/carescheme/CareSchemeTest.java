@@ -12,9 +12,8 @@ import org.junit.jupiter.api.Test;
 import q5.QmsTestBase;
 
 /**
- * J30 care schemes, J31 group qualifications, J32 groupings, J33 role-group assignments, J34
- * ticket-template kits, J35 ticket templates, J36 configuration packages and J37 their
- * application.
+ * Care schemes, group qualifications, groupings, role-group assignments, ticket-template kits,
+ * ticket templates, configuration packages and their application.
  */
 class CareSchemeTest extends QmsTestBase {
 

@@ -15,9 +15,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import q5.QmsTestBase;
 
 /**
- * The operator window: J46 call, J47 came, J48 no-show, J49 recall, J50 complete, J51 reset and
- * return, J52 postpone, J53 transfer, J54 pause, J55 break, J56 time exceeded, J57 shutdown and
- * J58 the console's setup.
+ * The operator window: call, came, no-show, recall, complete, reset and return, postpone, transfer,
+ * pause, break, time exceeded, shutdown and the console's setup.
  */
 class OperatorConsoleTest extends QmsTestBase {
 

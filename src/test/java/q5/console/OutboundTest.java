@@ -40,8 +40,8 @@ import q5.integration.maininformationboard.dto.MainInformationBoardDTO;
 import q5.integration.operatorconsole.service.OperatorConsoleSchedulerService;
 
 /**
- * J64 the remote service point, J65 monitoring, J78 the main information board, J79 the operator
- * panel and J76 its ping, and the newClient notice.
+ * The remote service point, monitoring, the main information board, the operator panel and its
+ * ping, and the newClient notice.
  */
 class OutboundTest extends QmsTestBase {
     @Autowired

@@ -16,8 +16,8 @@ import q5.QmsTestBase;
 import q5.license.dto.LicenseMetricsDTO;
 
 /**
- * J14 devices, J15 default device settings, J16 a device's own settings, J17 settings kits, J18
- * central settings and J20 printer states.
+ * Devices, default device settings, a device's own settings, settings kits, central settings and
+ * printer states.
  */
 class DevicesAndSettingsTest extends QmsTestBase {
 

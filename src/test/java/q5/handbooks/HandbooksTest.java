@@ -19,8 +19,8 @@ import org.springframework.mock.web.MockMultipartFile;
 import q5.QmsTestBase;
 
 /**
- * J21 handbooks kits, J22 operations, J23 groups, J24 client segments, J25 and J26 card ranges,
- * J27 operation trees, J28 their nodes and J29 the catalogues of a department.
+ * Handbooks kits, operations, groups, client segments, card ranges, operation trees, their nodes
+ * and the catalogues of a department.
  */
 class HandbooksTest extends QmsTestBase {
 

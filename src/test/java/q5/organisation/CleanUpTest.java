@@ -17,7 +17,7 @@ import q5.QmsApplication;
 import q5.QmsTestBase;
 
 /**
- * J74 the clean-up that main runs after the start, J75 the midnight clean-up of each time zone.
+ * The clean-up that main runs after the start, the midnight clean-up of each time zone.
  */
 class CleanUpTest extends QmsTestBase {
     @Autowired

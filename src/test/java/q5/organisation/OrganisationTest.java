@@ -21,8 +21,7 @@ import q5.QmsTestBase;
 import q5.license.dto.LicenseMetricsDTO;
 
 /**
- * J04 clock, J08 dictionaries, J09 regions, J10 cities, J11 departments, J12 dispatching schemes,
- * J13 workplaces and J19 schedules.
+ * Clock, dictionaries, regions, cities, departments, dispatching schemes, workplaces and schedules.
  */
 class OrganisationTest extends QmsTestBase {
 

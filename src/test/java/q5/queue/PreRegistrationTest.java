@@ -26,9 +26,8 @@ import q5.integration.sms.smstraffic.dto.MessageAndDateDTO;
 import q5.service.custom.PreRegistrationAutomaticConfirmationScheduleService;
 
 /**
- * J59 Internet booking, J60 pre-registrations in the administration module, J61 free slots, J62
- * a kiosk's booking, J63 the SMS sent again, J77 the confirmation of those due now, and the SMS
- * texts of J80.
+ * Internet booking, pre-registrations in the administration module, free slots, a kiosk's booking,
+ * the SMS sent again, the confirmation of those due now, and the SMS texts.
  */
 class PreRegistrationTest extends QmsTestBase {
     private static final String TOMORROW = LocalDate.now().plusDays(1).toString();

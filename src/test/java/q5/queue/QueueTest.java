@@ -14,8 +14,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import q5.QmsTestBase;
 
 /**
- * J41 a visitor identified at the kiosk, J42 the kiosk's ticket, J43 special registration, J44
- * the live queue and J45 a client taken out of it.
+ * A visitor identified at the kiosk, the kiosk's ticket, special registration, the live queue and a
+ * client taken out of it.
  */
 class QueueTest extends QmsTestBase {
 

@@ -24,7 +24,7 @@ import q5.integration.sms.smstraffic.service.SmsTrafficService;
 import q5.service.CentralSettingService;
 
 /**
- * J80: SmsTrafficService's requests, with this test playing the gateway at both of its URLs.
+ * SmsTrafficService's requests, with this test playing the gateway at both of its URLs.
  */
 class SmsGatewayTest extends QmsTestBase {
     @Autowired

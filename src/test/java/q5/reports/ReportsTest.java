@@ -16,8 +16,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import q5.QmsTestBase;
 
 /**
- * J66–J72 the reports and their exports, over a department where one client was served, one did
- * not come and two appointments were made; J73 the reports' filter lists.
+ * The reports and their exports, over a department where one client was served, one did not come
+ * and two appointments were made; the reports' filter lists.
  */
 class ReportsTest extends QmsTestBase {
     private static final String TODAY = LocalDate.now().toString();

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import q5.QmsTestBase;
 
 /**
- * J38 roles, J39 users, J40 operator resources, J06 client logs and the role guards.
+ * Roles, users, operator resources, client logs and the role guards.
  */
 class UsersAndRolesTest extends QmsTestBase {
     @Autowired
