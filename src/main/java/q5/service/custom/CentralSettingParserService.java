@@ -84,8 +84,7 @@ public class CentralSettingParserService {
             // falls through to null, because the custom branches exclude both. Any other language
             // takes the first non-null of custom fields 1, 2 and 3, in that order.
             defaultLanguage = defaultLanguage != null ? defaultLanguage : centralSettingRepository.getDefaultOperatorInterfaceLanguage();
-            defaultLanguage = DeviceSettingParserService.sameLanguage(defaultLanguage, languageRu) ? languageRu
-                : DeviceSettingParserService.sameLanguage(defaultLanguage, languageEn) ? languageEn : defaultLanguage;
+            defaultLanguage = DeviceSettingParserService.asLoadedLanguage(defaultLanguage, languageRu, languageEn);
             //Получение в дефолтном языке
             if (centralSettingValue.getValueRu() != null && defaultLanguage == languageRu) {
                 return centralSettingValue.getValueRu();

@@ -114,8 +114,7 @@ public class DeviceSettingParserService {
         Language defaultLanguage = centralSettingRepository.getDefaultOperatorInterfaceLanguage();
         Language languageRu = languageRepository.findRussianLanguage();
         Language languageEn = languageRepository.findEnglishLanguage();
-        defaultLanguage = sameLanguage(defaultLanguage, languageRu) ? languageRu
-            : sameLanguage(defaultLanguage, languageEn) ? languageEn : defaultLanguage;
+        defaultLanguage = asLoadedLanguage(defaultLanguage, languageRu, languageEn);
 
         if (redefinedDeviceSettingValue.getValueCommon() != null) {
             return redefinedDeviceSettingValue.getValueCommon();
@@ -141,8 +140,7 @@ public class DeviceSettingParserService {
         Language defaultLanguage = centralSettingRepository.getDefaultOperatorInterfaceLanguage();
         Language languageRu = languageRepository.findRussianLanguage();
         Language languageEn = languageRepository.findEnglishLanguage();
-        defaultLanguage = sameLanguage(defaultLanguage, languageRu) ? languageRu
-            : sameLanguage(defaultLanguage, languageEn) ? languageEn : defaultLanguage;
+        defaultLanguage = asLoadedLanguage(defaultLanguage, languageRu, languageEn);
 
         if (defaultDeviceSettingValue.getValueCommon() != null) {
             return defaultDeviceSettingValue.getValueCommon();
@@ -192,7 +190,17 @@ public class DeviceSettingParserService {
         return list;
     }
 
-    static boolean sameLanguage(Language a, Language b) {
-        return a == b || (a != null && b != null && Objects.equals(a.getId(), b.getId()));
+    /**
+     * The given language as the very instance of languageRu or languageEn when its id matches one
+     * of them, so that the identity comparisons hold for separately loaded entities.
+     */
+    static Language asLoadedLanguage(Language language, Language languageRu, Language languageEn) {
+        if (language != null && languageRu != null && Objects.equals(language.getId(), languageRu.getId())) {
+            return languageRu;
+        }
+        if (language != null && languageEn != null && Objects.equals(language.getId(), languageEn.getId())) {
+            return languageEn;
+        }
+        return language;
     }
 }
