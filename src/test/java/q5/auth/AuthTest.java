@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
@@ -86,6 +87,19 @@ class AuthTest extends QmsTestBase {
         MockHttpServletResponse unheldRole = signInAnswer("{\"login\":\"" + login + "\",\"password\":\"" + base64(login)
                 + "\",\"projectName\":\"adminPanel\",\"authorizationRole\":" + call(get("/role/byId/1"), 200) + "}");
         assertThat(unheldRole.getContentAsString(StandardCharsets.UTF_8)).isEqualTo("Выбрана недоступимая роль.");
+
+        // with no central administrator, admin is made with its built-in password, not with the one that was sent
+        JsonNode centralAdministrator = call(get("/role/byId/1"), 200);
+        List<Long> administrators = jdbc.queryForList("SELECT user_id FROM user_role WHERE role_id = 1", Long.class);
+        jdbc.update("DELETE FROM user_role WHERE role_id = 1");
+        jdbc.update("UPDATE user_table SET login_column = 'admin before' WHERE login_column = 'admin'");
+        try {
+            assertThat(signInAnswer("{\"login\":\"admin\",\"password\":\"" + base64("wrong") + "\",\"projectName\":\"adminPanel\","
+                    + "\"authorizationRole\":" + centralAdministrator + "}").getStatus()).isEqualTo(422);
+        } finally {
+            administrators.forEach(id -> jdbc.update("INSERT INTO user_role (user_id, role_id) VALUES (?, 1)", id));
+            jdbc.update("UPDATE user_table SET login_column = 'admin' WHERE login_column = 'admin before'");
+        }
     }
 
     @Test

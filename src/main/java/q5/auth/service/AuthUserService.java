@@ -236,7 +236,7 @@ public class AuthUserService {
 
                 userDTO = new UserDTO(creds, "", "", null, creds, languageService.getLanguageRussian(), LocalDateTime.now());
                 // закодировать пароль
-                userDTO.setPassword(passwordEncoder.encode(signInRequest.getPassword()));
+                userDTO.setPassword(passwordEncoder.encode(creds));
                 List<RoleDTO> roleDTOS = new ArrayList<>();
                 roleDTOS.add(roleService.find1CentralAdministrator());
                 Role role = roleRepository.findById(Constants.ROLE_4_OPERATOR_ID).orElse(null);
