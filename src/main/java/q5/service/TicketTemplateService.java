@@ -135,7 +135,9 @@ public class TicketTemplateService extends GenericService<TicketTemplate, Ticket
 		DateTimeFormatter regDateFmt = DateTimeFormatter.ofPattern("dd.MM.yyy");
 		DateTimeFormatter regDateFullFmt = DateTimeFormatter.ofPattern("HH:mm:ss dd.MM.yyyy");
 
-		String departmentName = Optional.ofNullable(clientDTOS.get(0).getDepartment().getNameEn()).orElse("");
+		String departmentName = Optional.ofNullable(clientDTOS.get(0).getDepartment().getNameRu()).orElse("");
+		String departmentNameEn = Optional.ofNullable(clientDTOS.get(0).getDepartment().getNameEn()).orElse("");
+		String departmentNameCL = Optional.ofNullable(clientDTOS.get(0).getDepartment().getNameCustomLanguage()).orElse("");
 		String departmentAddress = Optional.ofNullable(clientDTOS.get(0).getDepartment().getAddress()).orElse("");
 		String departmentHead = Optional.ofNullable(clientDTOS.get(0).getDepartment().getHead()).orElse("");
 		String departmentPhone = Optional.ofNullable(clientDTOS.get(0).getDepartment().getPhone()).orElse("");
@@ -156,6 +158,8 @@ public class TicketTemplateService extends GenericService<TicketTemplate, Ticket
 		String aTemplateCL = ticketTemplateDTO.getPatternCustomLanguage() != null ? ticketTemplateDTO.getPatternCustomLanguage() : "";
 		
 		String promoText = Optional.ofNullable(groupQualificationDTO.getPromoTextRu()).orElse("");
+		String promoTextEn = Optional.ofNullable(groupQualificationDTO.getPromoTextEn()).orElse("");
+		String promoTextCL = Optional.ofNullable(groupQualificationDTO.getPromoTextCustomLanguage()).orElse("");
 
 		List<String> operationDisplayNameRUs = clientDTOS.stream()
 				.map(ClientDTO::getOperationNode)
@@ -193,13 +197,13 @@ public class TicketTemplateService extends GenericService<TicketTemplate, Ticket
 		ticketTemplateDTO.setPatternRu(aTemplateRu);
 
 		// En
-		aTemplateEn = fillLocalizedTicketTemplate(clientDTOS.get(0).getTicketLetter(), clientDTOS.get(0).getTicketNumber(), ticketTemplateInfoDTO, aTemplateEn, departmentName,
-				departmentAddress, departmentHead, departmentPhone, operationsDisplayNameEN, regTimeStr, regDateStr, regDateTimeStr, hostName, deviceList, departmentSite, EQID, promoText);
+		aTemplateEn = fillLocalizedTicketTemplate(clientDTOS.get(0).getTicketLetter(), clientDTOS.get(0).getTicketNumber(), ticketTemplateInfoDTO, aTemplateEn, departmentNameEn,
+				departmentAddress, departmentHead, departmentPhone, operationsDisplayNameEN, regTimeStr, regDateStr, regDateTimeStr, hostName, deviceList, departmentSite, EQID, promoTextEn);
 		ticketTemplateDTO.setPatternEn(aTemplateEn);
 
 		// C Lang
-		aTemplateCL = fillLocalizedTicketTemplate(clientDTOS.get(0).getTicketLetter(), clientDTOS.get(0).getTicketNumber(), ticketTemplateInfoDTO, aTemplateCL, departmentName,
-				departmentAddress, departmentHead, departmentPhone, operationsDisplayNameCL, regTimeStr, regDateStr, regDateTimeStr, hostName, deviceList, departmentSite, EQID, promoText);
+		aTemplateCL = fillLocalizedTicketTemplate(clientDTOS.get(0).getTicketLetter(), clientDTOS.get(0).getTicketNumber(), ticketTemplateInfoDTO, aTemplateCL, departmentNameCL,
+				departmentAddress, departmentHead, departmentPhone, operationsDisplayNameCL, regTimeStr, regDateStr, regDateTimeStr, hostName, deviceList, departmentSite, EQID, promoTextCL);
 		ticketTemplateDTO.setPatternCustomLanguage(aTemplateCL);
 
 		return ticketTemplateDTO;
@@ -215,49 +219,48 @@ public class TicketTemplateService extends GenericService<TicketTemplate, Ticket
 	}
 
 	/**
-	 * Replaces each %Name% placeholder in one language's template text. replaceAll reads both the
-	 * placeholder and the value as regular-expression syntax, so a '$' or '\' inside a substituted
-	 * value is taken as a group reference or escape rather than literal text.
+	 * Replaces each %Name% placeholder in one language's template text with its value, both taken
+	 * as literal text.
 	 */
 	@NotNull
 	private String fillLocalizedTicketTemplate(@NonNull String ticketLetter, @NonNull String ticketNumber, @NonNull TicketTemplateInfoDTO ticketTemplateInfoDTO, @NonNull String localizedTemplateText, @NonNull String departmentName, @NonNull String departmentAddress, @NonNull String departmentHead, @NonNull String departmentPhone, @NonNull String operationDisplayName,
 											   @NonNull String regTimeStr, @NonNull String regDateStr, @NonNull String regDateTimeStr, @NonNull String hostName, @NonNull String deviceList, @NonNull String departmentSite, @NonNull String EQID, @NonNull String promoText) {
 		// Номер клиента.
-		localizedTemplateText = localizedTemplateText.replaceAll("%ClientNumber%", generateClientNumber(ticketLetter, ticketNumber));
+		localizedTemplateText = localizedTemplateText.replace("%ClientNumber%", generateClientNumber(ticketLetter, ticketNumber));
 		// Название услуги:
-		localizedTemplateText = localizedTemplateText.replaceAll("%ServiceName%", operationDisplayName);
+		localizedTemplateText = localizedTemplateText.replace("%ServiceName%", operationDisplayName);
 		// Количество людей в очереди:
-		localizedTemplateText = localizedTemplateText.replaceAll("%ClientsCount%", String.valueOf(ticketTemplateInfoDTO.getClientsCountNotStopped()));
+		localizedTemplateText = localizedTemplateText.replace("%ClientsCount%", String.valueOf(ticketTemplateInfoDTO.getClientsCountNotStopped()));
 		// Количество людей в очереди на эту услугу:
-		localizedTemplateText = localizedTemplateText.replaceAll("%ClientsCountByService%", String.valueOf(ticketTemplateInfoDTO.getClientsOfOperationCount()));
+		localizedTemplateText = localizedTemplateText.replace("%ClientsCountByService%", String.valueOf(ticketTemplateInfoDTO.getClientsOfOperationCount()));
 		// Количество людей в очереди на группу:
-		localizedTemplateText = localizedTemplateText.replaceAll("%ClientsGroupCount%", String.valueOf(ticketTemplateInfoDTO.getClientsOfGroupCount()));
+		localizedTemplateText = localizedTemplateText.replace("%ClientsGroupCount%", String.valueOf(ticketTemplateInfoDTO.getClientsOfGroupCount()));
 		// Список устройств, обслуживающих услугу:
-		localizedTemplateText = localizedTemplateText.replaceAll("%DevicesList%", deviceList);
+		localizedTemplateText = localizedTemplateText.replace("%DevicesList%", deviceList);
 		// Расчетное время ожидания:
-		localizedTemplateText = localizedTemplateText.replaceAll("%AverageWaitingTime%", String.valueOf(ticketTemplateInfoDTO.getAverageWaitingTime()));
+		localizedTemplateText = localizedTemplateText.replace("%AverageWaitingTime%", String.valueOf(ticketTemplateInfoDTO.getAverageWaitingTime()));
 
 		// Название отдела:
-		localizedTemplateText = localizedTemplateText.replaceAll("%OfficeName%", departmentName);
+		localizedTemplateText = localizedTemplateText.replace("%OfficeName%", departmentName);
 		// Адрес отдела:
-		localizedTemplateText = localizedTemplateText.replaceAll("%OfficeAddress%", departmentAddress);
+		localizedTemplateText = localizedTemplateText.replace("%OfficeAddress%", departmentAddress);
 		// Телефон для справок в отделе:
-		localizedTemplateText = localizedTemplateText.replaceAll("%OfficeTelephone%", departmentPhone);
+		localizedTemplateText = localizedTemplateText.replace("%OfficeTelephone%", departmentPhone);
 		// Руководитель отдела:
-		localizedTemplateText = localizedTemplateText.replaceAll("%OfficeManager%", departmentHead);
+		localizedTemplateText = localizedTemplateText.replace("%OfficeManager%", departmentHead);
 		// Интернет-ресурс отдела:
-		localizedTemplateText = localizedTemplateText.replaceAll("%OfficeSite%", departmentSite);
+		localizedTemplateText = localizedTemplateText.replace("%OfficeSite%", departmentSite);
 
 		// Время регистрации (текущее время на стойке):
-		localizedTemplateText = localizedTemplateText.replaceAll("%TimeReg%", regTimeStr);
+		localizedTemplateText = localizedTemplateText.replace("%TimeReg%", regTimeStr);
 		// Дата регистрации (текущее время на стойке):
-		localizedTemplateText = localizedTemplateText.replaceAll("%DateReg%", regDateStr);
+		localizedTemplateText = localizedTemplateText.replace("%DateReg%", regDateStr);
 		// Дата+Время регистрации (текущее время на стойке):
-		localizedTemplateText = localizedTemplateText.replaceAll("%DateTimeReg%", regDateTimeStr);
+		localizedTemplateText = localizedTemplateText.replace("%DateTimeReg%", regDateTimeStr);
 		// EQ_ID
-		localizedTemplateText = localizedTemplateText.replaceAll("%EQID%", EQID);
+		localizedTemplateText = localizedTemplateText.replace("%EQID%", EQID);
 		// PromoText QualificationField
-		localizedTemplateText = localizedTemplateText.replaceAll("%PromoText%", promoText);
+		localizedTemplateText = localizedTemplateText.replace("%PromoText%", promoText);
 
 		return localizedTemplateText;
 	}

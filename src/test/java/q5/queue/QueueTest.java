@@ -6,6 +6,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.time.LocalDateTime;
+import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
@@ -36,7 +37,16 @@ class QueueTest extends QmsTestBase {
                 .isEqualTo("С001");
         assertThat(ticket.get("ticketTemplateDTOS").get(0).get("patternRu").asText()).isEqualTo("Ваш номер: С001\nУслуга: Вклады");
 
+        // a ticket for two services names the department and the promotion in each template's language, '$' included
+        jdbc.update("UPDATE ticket_template SET pattern_ru = '%OfficeName%: %PromoText%', pattern_en = '%OfficeName%: %PromoText%' WHERE id = ?",
+                service.ticketTemplate());
+        jdbc.update("UPDATE group_qualification SET promo_text_ru = 'Вклады от 100$', promo_text_en = 'Deposits from $100' WHERE id = ?",
+                service.groupQualification());
+        Map<String, Object> names = jdbc.queryForMap("SELECT name_ru, name_en FROM department WHERE id = ?", service.department());
+
         JsonNode both = call(ticketRequest(service, service.node(), service.secondNode()), 201);
+        assertThat(both.get("ticketTemplateDTOS").get(0).get("patternRu").asText()).isEqualTo(names.get("name_ru") + ": Вклады от 100$");
+        assertThat(both.get("ticketTemplateDTOS").get(0).get("patternEn").asText()).isEqualTo(names.get("name_en") + ": Deposits from $100");
         assertThat(both.get("clientDTOS")).hasSize(2);
         assertThat(both.get("clientDTOS").get(0).get("ticketNumber").asText()).isEqualTo("002")
                 .isEqualTo(both.get("clientDTOS").get(1).get("ticketNumber").asText());
