@@ -98,6 +98,9 @@ class DevicesAndSettingsTest extends QmsTestBase {
         assertThat(call(get("/redefinedDeviceSettingCustom/byDeviceId/" + kiosk), 200).toString()).contains("\"45\"");
         assertThat(call(get("/redefinedDeviceSettingCustom/registrar/byDeviceId").param("deviceId", String.valueOf(kiosk))
                 .param("languageId", "134"), 200).toString()).contains("45");
+        // a deletion marker for a setting that the device doesn't override saves nothing
+        call(put("/redefinedDeviceSettingCustom/edit"), "[{\"id\":-1,\"device\":{\"id\":" + kiosk + "},\"deviceSetting\":{\"id\":28}}]", 200);
+        assertThat(jdbc.queryForObject("SELECT count(*) FROM redefined_device_setting_value WHERE device_id = ?", Long.class, kiosk)).isOne();
     }
 
     @Test

@@ -95,10 +95,10 @@ public class RedefinedDeviceSettingCustomService {
             List<RedefinedDeviceSettingValueDTO> deleteValuesDeviceSettingDTOS = redefinedDeviceSettingValueService.findByDeviceIdAndDeviceSettingId(deviceId, ds.getId());
             if (!deleteValuesDeviceSettingDTOS.isEmpty()) {
                 deleteValuesDeviceSettingDTOS.forEach(d -> redefinedDeviceSettingValueService.deleteById(d.getId()));
-                // The markers leave the list only when stored values were found for them.
-                redefinedDeviceSettingValueDTOS.removeAll(deletedRedefinedDeviceSettingValueDTOS);
             }
         }
+        // The markers leave the list, whether or not stored values were found for them.
+        redefinedDeviceSettingValueDTOS.removeAll(deletedRedefinedDeviceSettingValueDTOS);
 
         // Обновление Причин для отказа из выбора на устройстве
         // 1) Проверка изменений Причин для отказа из выбора на устройстве
