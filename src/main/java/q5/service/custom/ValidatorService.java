@@ -87,15 +87,15 @@ public class ValidatorService<D> {
             fields.addAll(getAllFieldsEmptyInTheLanguage(dto, FIELD_IN_ADDITIONAL_LANGUAGE));
         }
 
-        if(centralSettingService.isControlVisitorInterfaceInRussian()) {
+        if(centralSettingService.isControlVisitorInterfaceInAdditionalLanguage1()) {
             fields.addAll(getAllFieldsEmptyInTheLanguage(dto, FIELD_IN_ADDITIONAL_LANGUAGE1));
         }
 
-        if(centralSettingService.isControlVisitorInterfaceInRussian()) {
+        if(centralSettingService.isControlVisitorInterfaceInAdditionalLanguage2()) {
             fields.addAll(getAllFieldsEmptyInTheLanguage(dto, FIELD_IN_ADDITIONAL_LANGUAGE2));
         }
 
-        if(centralSettingService.isControlVisitorInterfaceInRussian()) {
+        if(centralSettingService.isControlVisitorInterfaceInAdditionalLanguage3()) {
             fields.addAll(getAllFieldsEmptyInTheLanguage(dto, FIELD_IN_ADDITIONAL_LANGUAGE3));
         }
         return fields;
