@@ -45,12 +45,10 @@ public class Schedule extends AbstractEntity {
         // List.remove matches by ScheduleDayOfWeek.equals, which compares dayOfWeek and schedule.
         // Only the first such element is removed.
         scheduleDays.remove(scheduleDayOfWeek);
-        scheduleDayOfWeek.setSchedule(null);
     }
 
     public void removeScheduleExclusion(ScheduleExclusion scheduleExclusion) {
         scheduleExclusions.remove(scheduleExclusion);
-        scheduleExclusion.setSchedule(null);
     }
 
     public String getNameRu() {

@@ -87,7 +87,6 @@ public class OperationDTO extends AbstractDTO {
   }
 
   public void removeNormativeTime(NormativeTimeDTO normativeTime) {
-    normativeTime.setOperation(null);
     normativeTimes.remove(normativeTime);
   }
 }
