@@ -84,12 +84,12 @@ class AuthTest extends QmsTestBase {
         assertThat(wrongPassword.getContentAsString(StandardCharsets.UTF_8)).isEqualTo("Неверный логин или пароль.");
         assertThat(signInAnswer("{\"login\":\"nobody\",\"password\":\"" + base64("x") + "\",\"projectName\":\"adminPanel\"}")
                 .getStatus()).isEqualTo(400);
+        JsonNode centralAdministrator = call(get("/role/byId/1"), 200);
         MockHttpServletResponse unheldRole = signInAnswer("{\"login\":\"" + login + "\",\"password\":\"" + base64(login)
-                + "\",\"projectName\":\"adminPanel\",\"authorizationRole\":" + call(get("/role/byId/1"), 200) + "}");
+                + "\",\"projectName\":\"adminPanel\",\"authorizationRole\":" + centralAdministrator + "}");
         assertThat(unheldRole.getContentAsString(StandardCharsets.UTF_8)).isEqualTo("Выбрана недоступимая роль.");
 
         // with no central administrator, admin is made with its built-in password, not with the one that was sent
-        JsonNode centralAdministrator = call(get("/role/byId/1"), 200);
         List<Long> administrators = jdbc.queryForList("SELECT user_id FROM user_role WHERE role_id = 1", Long.class);
         jdbc.update("DELETE FROM user_role WHERE role_id = 1");
         jdbc.update("UPDATE user_table SET login_column = 'admin before' WHERE login_column = 'admin'");
